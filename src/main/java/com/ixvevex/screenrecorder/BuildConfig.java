@@ -1,0 +1,5 @@
+package com.ixvevex.screenrecorder;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

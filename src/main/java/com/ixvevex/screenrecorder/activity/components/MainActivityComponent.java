@@ -1,0 +1,130 @@
+package com.ixvevex.screenrecorder.activity.components;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.ixvevex.screenrecorder.App;
+import com.ixvevex.screenrecorder.service.CaptureService;
+
+import unnamed.ad;
+import unnamed.bd;
+import unnamed.FcmAppInterface;
+import unnamed.kd;
+import unnamed.AppMessaging;
+import unnamed.MessageHandler;
+import unnamed.CaptureStateListener;
+
+/**
+ * Keeps a binding to CaptureService for its owner and forwards service and recording events to
+ * ComponentCallback.
+ */
+public class MainActivityComponent implements bd {
+    public final Context context;
+    public final ComponentCallback callback;
+    public boolean connected;
+    public CaptureStateListener menu;
+
+    public MainActivityComponent(final Context context, final kd lifecycleOwner, final ComponentCallback callback) {
+        this.menu = new CaptureStateListener(new CaptureStateListener.Callback() {
+            @Override
+            public void onRecordClick() {
+                callback.onRecordClick();
+            }
+
+            @Override
+            public void onRecordingChanged(boolean recording) {
+                callback.onRecordingChanged(false);
+            }
+        });
+        this.context = context;
+        this.callback = callback;
+        lifecycleOwner.getLifecycle().a(this);
+    }
+
+    public final ServiceConnection serviceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName componentName, IBinder service) {
+            CaptureService.ServiceBinder mCaptureServiceBinder = (CaptureService.ServiceBinder) service;
+            // The listener is attached before onServiceBound so the owner never holds a service
+            // that reports to no one.
+            mCaptureServiceBinder.getService().setCaptureStateListener(menu);
+            callback.onServiceBound(mCaptureServiceBinder.getService());
+
+            // connected is set only after both callbacks have run.
+            connected = true;
+
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName componentName) {
+            callback.onServiceLost();
+            connected = false;
+        }
+
+    };
+
+    @Override
+    public void a(kd kdVar) {
+        // Binds only when not already connected, so a repeat call does not issue a second bind.
+        if (!connected) {
+            context.bindService(new Intent(context, CaptureService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        }
+    }
+
+    @Override
+    public void b(kd kdVar) {
+        context.unbindService(serviceConnection);
+    }
+
+    @Override
+    public void c(kd kdVar) {
+        // Unlike a(), this binds without checking connected.
+        bindCaptureService();
+        initAppServices();
+    }
+
+    public void bindCaptureService() {
+        context.bindService(new Intent(context, CaptureService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+    }
+
+
+    /**
+     * Uses the application context rather than the component's context for messaging registration
+     * and the saved-message check.
+     */
+    public final void initAppServices() {
+        new FcmAppInterface(App.getAppContext()).registerAutomatically();
+        //Check message
+        AppMessaging.enqueuePull(App.getAppContext());
+        AppMessaging.showSavedMessage(App.getAppContext(), new MessageHandler());
+
+    }
+
+    @Override
+    public void e(kd kdVar) {
+
+    }
+
+    @Override
+    public void f(kd kdVar) {
+        ad.e(this, kdVar);
+    }
+
+    @Override
+    public void g(kd kdVar) {
+        ad.f(this, kdVar);
+    }
+
+    public interface ComponentCallback {
+        void onRecordingChanged(boolean recording);
+
+        void onServiceBound(CaptureService captureService);
+
+        void onServiceLost();
+
+        void onRecordClick();
+    }
+}

@@ -1,0 +1,139 @@
+package com.ixvevex.screenrecorder.preference;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.TypedArray;
+import android.preference.DialogPreference;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.ixvevex.screenrecorder.R;
+
+import unnamed.AppUtils;
+import unnamed.Styleables;
+
+/**
+ * Edits an int percentage through a seek bar. The bar's progress runs from 0 to maxValue -
+ * minValue, and the stored value is progress + minValue.
+ */
+public class FaceCamTransparencyDialogPreference extends DialogPreference implements SeekBar.OnSeekBarChangeListener {
+    public int maxValue = 100;
+    public int minValue = 0;
+    public int step = 0;
+    public int value = 0;
+    public View dialogView;
+
+    public FaceCamTransparencyDialogPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        //retrieve custom attributes max, min and step
+        TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.SEEK_BAR_DIALOG_PREFERENCE);
+        // Read by index from the seek bar styleable. Defaults are max 0, min 0 and step 1 when the
+        // attributes are absent.
+        maxValue = ta.getInteger(0, 0);
+        minValue = ta.getInteger(1, 0);
+        step = ta.getInteger(2, 1);
+        ta.getString(3);
+        ta.recycle();   //ta is no longer used
+    }
+
+    /**
+     * Scales a percentage to a view alpha. For example, 75 gives 0.75, and 0..100 maps to
+     * 0.0..1.0.
+     */
+    public float getConvertedValue2(int value) {
+        float s = (float) value * 0.01f;
+        AppUtils.logDebug("TransparencyDialogPreference", "getConvertedValue() value: " + value + ", float value:" + s);
+        return s;
+    }
+
+    /**
+     * Persists on every call, but listeners are notified only when the value actually differs.
+     */
+    public void setValue2(int value) {
+        if (shouldPersist()) {
+            AppUtils.logDebug("TransparencyDialogPreference", "setValue(): " + value);
+            persistInt(value);
+        }
+        if (this.value != value) {
+            this.value = value;
+            notifyChanged();
+        }
+    }
+
+    /**
+     * val is bar progress, so minValue is added back before converting. Needs dialogView, so call
+     * it only after onCreateDialogView.
+     */
+    public final void applyAlpha(int val) {
+        float alpha = getConvertedValue2((val + minValue));
+        dialogView.setAlpha(alpha);
+    }
+
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Only the positive button saves. Dismissing leaves the persisted value untouched.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
+            setValue2(value + minValue);
+        }
+        super.onClick(dialog, which);
+    }
+
+    @Override
+    public View onCreateDialogView() {
+        dialogView = LayoutInflater.from(getContext()).inflate(R.layout.camera_opacity_dialog_preference_layout, null);
+        SeekBar seekBar = (SeekBar) dialogView.findViewById(R.id.seekbar);
+        value = getPersistedInt(value) - minValue;  //load last persisted seekbar value, offset by minValue
+        // A persisted value below minValue would give negative progress, so it is clamped to the
+        // bar's start.
+        if (value < 0) value = 0;
+        AppUtils.logDebug("TransparencyDialogPreference", "onCreateDialogView() value: " + value);
+        //init seekbar
+        seekBar.setOnSeekBarChangeListener(this);
+        seekBar.setKeyProgressIncrement(step);
+        // With min 20 and max 100, the bar spans 0..80.
+        seekBar.setMax(maxValue - minValue);
+        seekBar.setProgress(value);
+        // Shows the preview at the loaded opacity before the user touches the bar.
+        applyAlpha(value);
+        return dialogView;
+    }
+
+    @Override
+    public Object onGetDefaultValue(TypedArray a, int index) {
+        return a.getInt(index, 0);
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int newValue, boolean changedByUser) {
+        // Progress set from code, such as the initial setProgress, does not refire the preview or
+        // the listener.
+        if (changedByUser) {
+            if (step >= 1)
+                value = Math.round(newValue / step) * step;
+            else
+                value = newValue;
+            AppUtils.logDebug("TransparencyDialogPreference", "onProgressChanged() value: " + newValue);
+            applyAlpha(value);
+            // The result is ignored, so a listener cannot veto the live preview.
+            callChangeListener(value);  //fire change event
+        }
+    }
+
+    @Override
+    public void onSetInitialValue(boolean restorePersistedValue, Object default_Value_Object) {
+        AppUtils.logDebug("TransparencyDialogPreference", "onSetInitialValue(): restoreValue ? " + restorePersistedValue);
+        setValue2(restorePersistedValue ? getPersistedInt(value - minValue) : (Integer) default_Value_Object);
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seek) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seek) {
+    }
+}

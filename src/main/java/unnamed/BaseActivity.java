@@ -1,0 +1,42 @@
+package unnamed;
+
+import android.os.Bundle;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.ixvevex.screenrecorder.App;
+import com.ixvevex.screenrecorder.R;
+
+public abstract class BaseActivity extends t {
+    public Toolbar toolbar;
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Logs a screen view on every start, named after the concrete subclass.
+        ViewItemEvents.logScreenView(this.getClass().getCanonicalName());
+
+    }
+
+    public void initToolbar() {
+        // Call after setContentView so the toolbar view exists.
+        toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        setSupportActionBar(toolbar);
+    }
+
+    public void configureActionBar() {
+
+        // Needs an action bar to be set, for example by initToolbar.
+        getSupportActionBar().r(true);
+        getSupportActionBar().u(true);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The locale is applied before super.onCreate so creation uses the selected locale.
+        App.setLocale(this, App.getSelectedLocale());
+        super.onCreate(savedInstanceState);
+
+    }
+
+}

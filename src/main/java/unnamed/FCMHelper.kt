@@ -1,0 +1,213 @@
+package unnamed
+
+import java.io.IOException
+import java.util.Random
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+
+class FCMHelper {
+    companion object {
+        private val TAG: String = "FCMHelper"
+
+        /**
+         * Returns true only when the request succeeds and the response's "d" field is true. An I/O
+         * error, empty body or unreadable reply gives false.
+         */
+        private fun saveToServer(
+            serviceEndPoint: String,
+            hashMap: Map<String, String>
+        ): Boolean {
+
+            MessagingLogger.also {
+                if (it.get().isLoggable()) {
+                    it.get().debug(TAG, "Saving to the server: $serviceEndPoint")
+                }
+            }
+
+            val okClientBuilder =
+                aw4.b().apply {
+                    // Each of these three settings is 10000 ms, which is 10 seconds.
+                    c(10000L, TimeUnit.MILLISECONDS)
+                    d(10000L, TimeUnit.MILLISECONDS)
+                    e(10000L, TimeUnit.MILLISECONDS)
+                    a(RequestInterceptor())
+                }
+
+            val okClientBuilderInstance: aw4 =
+                okClientBuilder.b()
+            val mediaType: zv4? =
+                zv4.d("application/json; charset=utf-8")
+            val json = JSONObject()
+            // If a put throws, the loop stops, and the object keeps only the entries added before
+            // that point.
+            try {
+                val set = hashMap.entries
+                for ((key, value) in set) {
+                    json.put(key, value)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+
+            MessagingLogger.also {
+                if (it.get().isLoggable()) {
+                    it.get().debug(TAG, "Data is: $json")
+                }
+            }
+            val mdw: dw4.a =
+                dw4.a()
+            mdw.h(serviceEndPoint)
+            mdw.c("User-Agent", "GCMUA")
+            mdw.a("Accept", "application/json")
+            mdw.f(ew4.c(mediaType, json.toString()))
+            val httpRequest: dw4 = mdw.b()
+            val resp: String?
+            try {
+                val response: fw4 = okClientBuilderInstance.t(httpRequest).B()
+                if (!response.D()) {
+                    MessagingLogger.also {
+                        if (it.get().isLoggable()) {
+                            it.get().debug(TAG, "Request was not successful")
+                        }
+                    }
+                    return false
+                }
+
+                resp = response.a()?.B()
+
+                if (resp == null) {
+                    MessagingLogger.also {
+                        if (it.get().isLoggable()) {
+                            it.get().debug(TAG, "response.body was null. Return false")
+                        }
+                    }
+
+                    return false
+                } else {
+                    MessagingLogger.also {
+                        if (it.get().isLoggable()) {
+                            it.get().debug(TAG, "Response was: $resp")
+                        }
+                    }
+                }
+            } catch (e: IOException) {
+                e.printStackTrace()
+                return false
+            }
+
+            var data = false
+            try {
+                // A missing or non-boolean "d" leaves data false.
+                data = JSONObject(resp).getBoolean("d")
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+
+            return data
+        }
+
+        /**
+         * Any exception is only printed, so callers cannot tell whether the ping reached the
+         * endpoint.
+         */
+        fun sendPing(endpoint: String) {
+            try {
+                val okClientBuilder = aw4.b().apply {
+                    c(10000L, TimeUnit.MILLISECONDS)
+                    d(10000L, TimeUnit.MILLISECONDS)
+                    e(10000L, TimeUnit.MILLISECONDS)
+                }
+
+                val okClientBuilderInstance = okClientBuilder.b()
+
+                val mdw = dw4.a().apply {
+                    h(endpoint)
+                }
+
+                val httpRequest = mdw.b()
+
+                val fw = okClientBuilderInstance.t(httpRequest).B()
+
+                MessagingLogger.also {
+                    if (it.get().isLoggable()) {
+                        it.get().debug(TAG, "sendPingToEndPoint response : ${fw.a()?.B()}")
+                    }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+
+
+        /**
+         * Sends the registration parameters to the server, making up to two attempts.
+         * After a failed attempt it waits for an exponentially growing time before the next one.
+         */
+        suspend fun talkToBackendServer(
+            serviceEndPoint: String,
+            registrationParameters: RegistrationParameters
+        ): Boolean = withContext(zr4.b()) {
+            var isSaved = false
+            // The first wait is between 10000 and 10999 ms and doubles after each failed attempt,
+            // for example 10500 then 21000.
+            var backoffTimeOut: Long = Random().nextInt(1000) + 10000L
+            val maxRetry = 2
+
+            // Only a thrown exception leads to a wait. A false result from saveToServer goes
+            // straight to the next attempt with no delay.
+            for (attempt in 1..maxRetry) {
+                val itShouldLog =
+                    MessagingLogger.also {
+                        if (it.get().isLoggable()) {
+                            it.get().debug(TAG, "Attempt #$attempt to registerManually")
+                        }
+                    }
+                try {
+                    isSaved = saveToServer(serviceEndPoint, registrationParameters.toMap())
+                    MessagingLogger.also {
+                        // itShouldLog is MessagingLogger itself, because also returns its
+                        // receiver.
+                        if (itShouldLog.get().isLoggable()) {
+                            it.get().debug(TAG, "Result is:  $isSaved")
+                        }
+                    }
+                    if (isSaved)
+                        break
+                } catch (e: Exception) {
+
+                    MessagingLogger.also {
+                        if (it.get().isLoggable()) {
+                            it.get().debug(TAG, "Failed to registerManually on attempt $attempt")
+                        }
+                    }
+
+                    // With maxRetry at 2, the delay can run at most once, after attempt 1 throws.
+                    if (attempt == maxRetry) {
+                        // Don't sleep since we are not going to retry anyway
+                        break
+                    }
+
+                    MessagingLogger.also {
+                        if (it.get().isLoggable()) {
+                            it.get().debug(TAG, "Sleeping for $backoffTimeOut ms before retry")
+                        }
+                    }
+
+                    try {
+                        delay(backoffTimeOut)
+                    } catch (interruptException: InterruptedException) {
+                        interruptException.printStackTrace()
+                    }
+
+                    // Increase backoff exponentially
+                    backoffTimeOut *= 2
+                    e.printStackTrace()
+                }
+            }
+            // withContext returns this value, which is false unless an attempt saved successfully.
+            isSaved
+        }
+    }
+}

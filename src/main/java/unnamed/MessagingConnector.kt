@@ -1,0 +1,218 @@
+package unnamed
+
+import android.content.Context
+import android.content.Intent
+import com.ixvevex.messaging.nll.worker.PullWorker
+import java.io.IOException
+import java.util.concurrent.TimeUnit
+import org.json.JSONObject
+
+class MessagingConnector {
+    companion object {
+        /**
+         * Chosen once per process, between 1440 and 2880 minutes, which is one to two days.
+         */
+        val periodicIntervalMinutes = (1440..2880)
+            .shuffled()
+            .first()
+            .toLong()
+
+        /**
+         * A response is saved only if it parses as a message. A response that fails to parse, or a
+         * null one, leaves the earlier saved message in place.
+         */
+        fun fetchAndSave(context: Context) {
+            val pullMessageService = getMessageFromServer(
+                "https://messaging.example/GCMServer/MessagingService.asmx/MessagingNew",
+                PullRequestParameters.create(context)
+            )
+
+            if (pullMessageService != null) {
+                val message = PulledMessage.parse(pullMessageService)
+                if (message != null) {
+                    MessagingLogger.also {
+                        if (it.get().isLoggable()) {
+                            it.get().debug(
+                                "NLLMessagingConnector",
+                                "Save message as string ($pullMessageService)"
+                            )
+                        }
+                    }
+
+                    var savedMessage by preference(context.applicationContext, "saved-nll-message", "")
+                    savedMessage =
+                        pullMessageService
+                } else {
+                    MessagingLogger.also {
+                        if (it.get().isLoggable()) {
+                            it.get().debug("NLLMessagingConnector", "Message was null")
+                        }
+                    }
+                }
+
+            } else {
+                MessagingLogger.also {
+                    if (it.get().isLoggable()) {
+                        it.get().debug("NLLMessagingConnector", "Server response was null")
+                    }
+                }
+            }
+
+        }
+
+        @JvmStatic
+        fun enqueuePeriodicPull(context: Context) {
+            MessagingLogger.also {
+                if (it.get().isLoggable()) {
+                    it.get().debug("NLLMessagingConnector", "enqueuePeriodicPullJob")
+                }
+            }
+
+            // The periodic work runs only when the vi.CONNECTED constraint holds.
+            val constraints = oi.a().apply {
+                b(vi.CONNECTED)
+            }.a()
+
+            val pullMessage =
+                xi
+                    .a(
+                        PullWorker::class.java,
+                        MessagingConnector.periodicIntervalMinutes, TimeUnit.MINUTES
+                    )
+                    .e(constraints)
+                    .a("periodic-pull-message")
+                    .b()
+
+            // The work is enqueued under a fixed name, so repeated calls refer to the same
+            // periodic work. ri.KEEP decides what happens to an existing entry.
+            bj.b(context.applicationContext)
+                .a(
+                    "periodic-pull-message",
+                    ri.KEEP,
+                    pullMessage
+                )
+        }
+
+
+        /**
+         * Returns the response body, or null on a non-success status, an I/O error or a missing
+         * body.
+         */
+        private fun getMessageFromServer(serviceEndPoint: String, requestParameters: PullRequestParameters): String? {
+            MessagingLogger.also {
+                if (it.get().isLoggable()) {
+                    it.get().debug("NLLMessagingConnector", "getMessageFromServer: $serviceEndPoint")
+                }
+            }
+
+            val okClientBuilder =
+                aw4.b().apply {
+                    c(10000L, TimeUnit.MILLISECONDS)
+                    d(10000L, TimeUnit.MILLISECONDS)
+                    e(10000L, TimeUnit.MILLISECONDS)
+                }
+
+            val okClientBuilderInstance: aw4 =
+                okClientBuilder.b()
+            val mediaType: zv4? =
+                zv4.d("application/json; charset=utf-8")
+            val json = JSONObject()
+            // If a put throws, the request carries only the entries added before that point.
+            try {
+                val set = requestParameters.toMap().entries
+                for ((key, value) in set) {
+                    json.put(key, value)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+
+            MessagingLogger.also {
+                if (it.get().isLoggable()) {
+                    it.get().debug("NLLMessagingConnector", "Data is: $json")
+                }
+            }
+
+            val mdw: dw4.a =
+                dw4.a()
+            mdw.h(serviceEndPoint)
+            mdw.c("User-Agent", "GCMUA")
+            mdw.a("Accept", "application/json")
+            mdw.f(ew4.c(mediaType, json.toString()))
+            val httpRequest: dw4 = mdw.b()
+
+            try {
+                val fw = okClientBuilderInstance.t(httpRequest).B()
+                if (fw.D()) {
+                    return fw.a()?.B()
+                } else {
+                    MessagingLogger.also {
+                        if (it.get().isLoggable()) {
+                            it.get().debug(
+                                "NLLMessagingConnector",
+                                "getMessageFromServer Request was not successful"
+                            )
+                        }
+                    }
+                }
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+
+            return null
+        }
+
+        @JvmStatic
+        fun showSavedMessage(
+            context: Context,
+            messagingAppInterface: MessagingAppInterface
+        ) {
+            val savedMessage by preference(context.applicationContext, "saved-nll-message", "")
+            // The stored id defaults to 0, so a message with id 0 counts as already shown unless
+            // alwaysShow is set.
+            var lastMessageUniqueId by preference(context.applicationContext, "last-nll-message-id", 0L)
+
+            MessagingLogger.also {
+                if (it.get().isLoggable()) {
+                    it.get().debug(
+                        "NLLMessagingConnector",
+                        "Saved message string is ($savedMessage)"
+                    )
+                }
+            }
+
+            val message = PulledMessage.parse(savedMessage)
+            if (message != null) {
+                // A message is shown when subject and body are both non-empty and its id differs
+                // from the last one shown. alwaysShow overrides all three checks, so id 5 after a
+                // last id of 5 is skipped unless alwaysShow is set.
+                if (!((message.subject.isNotEmpty() && message.message.isNotEmpty()) && message.id != lastMessageUniqueId) && !message.alwaysShow) {
+                    MessagingLogger.also {
+                        if (it.get().isLoggable()) {
+                            it.get().debug(
+                                "NLLMessagingConnector",
+                                "Not showing the message $message"
+                            )
+                        }
+                    }
+                } else {
+                    // Show message
+                    val showMessageAppInterface =
+                        Intent(context, messagingAppInterface.activityClass())
+                    showMessageAppInterface.putExtra("Subject", message.subject)
+                    showMessageAppInterface.putExtra("Message", message.message)
+                    showMessageAppInterface.putExtra("ExtraString", message.extraString)
+                    // Android requires NEW_TASK when an activity is started from a non-activity
+                    // context such as the application context.
+                    showMessageAppInterface.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                    context.startActivity(showMessageAppInterface)
+
+                    // Recording the id means the next call skips this message unless alwaysShow is
+                    // set.
+                    lastMessageUniqueId = message.id
+                }
+            }
+
+        }
+    }
+}

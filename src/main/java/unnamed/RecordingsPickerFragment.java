@@ -1,0 +1,113 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.LoaderManager;
+import android.content.Intent;
+import android.content.Loader;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixvevex.screenrecorder.R;
+import com.ixvevex.screenrecorder.provider.AttachmentProvider;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Lists recordings from the recording folder and returns the chosen one to the calling activity as
+ * an attachment URI. Delete, share, open and more do nothing here.
+ */
+public class RecordingsPickerFragment extends Fragment implements LoaderManager.LoaderCallbacks<List<RecordedVideo>>, RecordingAdapter.RecordingClickListener {
+    public String tag = "RecordingsPickerFragment";
+    public RecyclerView recyclerView;
+
+    /**
+     * restartLoader discards any earlier load with id 2, so every call rescans the folder. The
+     * path goes in the bundle because onCreateLoader reads it back from there.
+     */
+    public final void loadRecordings() {
+        DeviceHelper.log(this.tag, "Load recordings");
+        File recordingFolder = StorageHelper.getRecordingFolder();
+        Bundle bundle = new Bundle();
+        bundle.putString("path", recordingFolder.getAbsolutePath());
+        getLoaderManager().restartLoader(2, bundle, this);
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // Loading starts at attach time. onLoadFinished relies on recyclerView, which onCreateView
+        // sets.
+        loadRecordings();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.recordings_list, viewGroup, false);
+        this.recyclerView = (RecyclerView) inflate.findViewById(R.id.recordingsList);
+        // Tablets show two columns and phones show a single list.
+        if (DeviceHelper.isTablet(getActivity())) {
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
+            this.recyclerView.setLayoutManager(gridLayoutManager);
+        } else {
+            this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        }
+        return inflate;
+    }
+
+    @Override // unnamed.RecordingAdapter.RecordingClickListener
+    public void onDelete(RecordedVideo item) {
+    }
+
+    @Override
+    public Loader<List<RecordedVideo>> onCreateLoader(int i, Bundle bundle) {
+        return new RecordingsLoader(getActivity(), new File(bundle.getString("path")));
+    }
+
+    @Override
+    public void onLoadFinished(Loader<List<RecordedVideo>> loader, List<RecordedVideo> list) {
+        // Passing true recycles the old adapter's views instead of reusing them with the new one.
+        this.recyclerView.swapAdapter(new RecordingAdapter(list, this, true), true);
+    }
+
+    @Override
+    public void onLoaderReset(Loader<List<RecordedVideo>> loader) {
+        this.recyclerView.swapAdapter(null, true);
+    }
+
+    @Override // unnamed.RecordingAdapter.RecordingClickListener
+    public void onItemSelected(RecordedVideo item) {
+        // The launching intent is reused as the result.
+        Intent intent = getActivity().getIntent();
+        // 1 is FLAG_GRANT_READ_URI_PERMISSION, so the caller may read the returned URI.
+        intent.setFlags(1);
+        intent.setData(AttachmentProvider.getAttachmentUri(item));
+        // -1 is RESULT_OK.
+        getActivity().setResult(-1, intent);
+        getActivity().finish();
+    }
+
+    @Override // unnamed.RecordingAdapter.RecordingClickListener
+    public void onShare(RecordedVideo item) {
+    }
+
+    @Override // unnamed.RecordingAdapter.RecordingClickListener
+    public void onItemOpened(RecordedVideo item) {
+    }
+
+    @Override // unnamed.RecordingAdapter.RecordingClickListener
+    public void onMoreClicked(View view, RecordedVideo item) {
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * This is a generic interface with no members of its own.
+ */
+interface ResultHolder<R>
