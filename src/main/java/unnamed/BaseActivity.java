@@ -2,12 +2,13 @@ package unnamed;
 
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.ixvevex.screenrecorder.App;
 import com.ixvevex.screenrecorder.R;
 
-public abstract class BaseActivity extends t {
+public abstract class BaseActivity extends AppCompatActivity {
     public Toolbar toolbar;
 
     @Override
@@ -27,8 +28,8 @@ public abstract class BaseActivity extends t {
     public void configureActionBar() {
 
         // Needs an action bar to be set, for example by initToolbar.
-        getSupportActionBar().r(true);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     @Override

@@ -164,7 +164,7 @@ public class DeviceHelper {
         builder.setTitle(R.string.warning);
         builder.setMessage(R.string.system_ui_crash)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                    AppPreferences.getInstance().setInt(AppPreferences.PrefKey.SYSTEM_UI_CRASH_INFO_SHOWN_TIMES, timesShown + 1);
+                    AppPreferences.getInstance().putInt(AppPreferences.PrefKey.SYSTEM_UI_CRASH_INFO_SHOWN_TIMES, timesShown + 1);
                     dialog.dismiss();
                 })
                 .show();

@@ -10,7 +10,7 @@ import com.ixvevex.screenrecorder.R;
 import com.ixvevex.screenrecorder.activity.MainActivity;
 
 import unnamed.AppPreferences;
-import unnamed.t7;
+import androidx.core.content.ContextCompat;
 import unnamed.SetupSlideFragment;
 import unnamed.PolicySlideFragment;
 
@@ -28,8 +28,8 @@ public class Intro extends AppIntro {
         showSkipButton(false);
         setProgressButtonEnabled(true);
         setDoneText(getText(R.string.finish));
-        setBarColor(t7.d(this, R.color.appColorPrimary));
-        setSeparatorColor(t7.d(this, R.color.appColorPrimary));
+        setBarColor(ContextCompat.getColor(this, R.color.appColorPrimary));
+        setSeparatorColor(ContextCompat.getColor(this, R.color.appColorPrimary));
         addSlide(PolicySlideFragment.newInstance());
         addSlide(SetupSlideFragment.newInstance());
     }
