@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
@@ -20,6 +21,7 @@ import java.lang.ref.WeakReference;
  * Helper to show consent dialog
  */
 public class ConsentManager {
+    public static final String TAG = "ConsentManager";
     public WeakReference<Context> contextRef;
     public ConsentCallback listener;
     public String[] publisherIds = {""};
@@ -59,34 +61,34 @@ public class ConsentManager {
      * @return if the app is in EU
      */
     public static boolean isInEu(Context context) {
-        return ConsentInformation.e(context).h();
+        return ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown();
     }
 
     /**
      * Request Consent info status and show consent dialog if necessary
      */
     public void requestConsent() {
-        DebugLog.log("Get saved consent status from settings");
+        DeviceHelper.log(TAG, "Get saved consent status from settings");
         final ConsentStatus savedStatus = getSavedStatus(contextRef.get());
 
-        DebugLog.log("Set saved consent status on SDK to " + savedStatus.name());
-        ConsentInformation.e(contextRef.get()).o(savedStatus);
+        DeviceHelper.log(TAG, "Set saved consent status on SDK to " + savedStatus.name());
+        ConsentInformation.getInstance(contextRef.get()).setConsentStatus(savedStatus);
 
-        DebugLog.log("Process status");
-        ConsentInformation.e(contextRef.get()).l(publisherIds, new ConsentInfoUpdateListener() {
+        DeviceHelper.log(TAG, "Process status");
+        ConsentInformation.getInstance(contextRef.get()).requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
-            public void a(String reason) {
-                DebugLog.log("User's consent status failed to update with error: " + reason + ". Call consentListener.onConsent(false)");
+            public void onFailedToUpdateConsentInfo(String reason) {
+                DeviceHelper.log(TAG, "User's consent status failed to update with error: " + reason + ". Call consentListener.onConsent(false)");
                 listener.onConsent2(false);
             }
 
             @Override
-            public void b(ConsentStatus consentStatus) {
+            public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 if (ConsentManager.isInEu(contextRef.get())) {
-                    DebugLog.log("User is in the EU. Set consent status");
+                    DeviceHelper.log(TAG, "User is in the EU. Set consent status");
                     applyStatus(consentStatus);
                 } else {
-                    DebugLog.log("Not in the EU. No consent needed. Call consentListener.onConsent(false)");
+                    DeviceHelper.log(TAG, "Not in the EU. No consent needed. Call consentListener.onConsent(false)");
                     listener.onConsent2(false);
                 }
             }
@@ -108,7 +110,7 @@ public class ConsentManager {
 
     public final void showConsentDialog() {
 
-        final AppDialog alertDialog = new AppDialog(contextRef.get());
+        final Dialog alertDialog = new Dialog(contextRef.get());
         alertDialog.setCancelable(false);
 
         final View view = LayoutInflater.from(contextRef.get()).inflate(R.layout.advert_consent_layout, null);
@@ -121,8 +123,8 @@ public class ConsentManager {
         final Switch firebaseAnalyticsSwitch = view.findViewById(R.id.buttonAnalytics);
         firebaseAnalyticsSwitch.setChecked(AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.ANALYTICS_ENABLED, true));
         firebaseAnalyticsSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            DebugLog.log("Firebase Analytics is " + (isChecked ? "" : "off"));
-            ((App) App.getAppContext()).getAnalytics().b(isChecked);
+            DeviceHelper.log(TAG, "Firebase Analytics is " + (isChecked ? "" : "off"));
+            ((App) App.getAppContext()).getAnalytics().setAnalyticsCollectionEnabled(isChecked);
             AppPreferences.getInstance().putBoolean(AppPreferences.PrefKey.ANALYTICS_ENABLED, isChecked);
         });
 
@@ -139,15 +141,15 @@ public class ConsentManager {
     public final void applyStatus(ConsentStatus status) {
         switch (status) {
             case PERSONALIZED:
-                DebugLog.log("User selected PERSONALIZED. Call consentListener.onConsent(false)");
+                DeviceHelper.log(TAG, "User selected PERSONALIZED. Call consentListener.onConsent(false)");
                 listener.onConsent2(false);
                 break;
             case NON_PERSONALIZED:
-                DebugLog.log("User selected NON_PERSONALIZED. Call onConsent(true)");
+                DeviceHelper.log(TAG, "User selected NON_PERSONALIZED. Call onConsent(true)");
                 listener.onConsent2(true);
                 break;
             case UNKNOWN:
-                DebugLog.log("User's consent status is UNKNOWN. Call requestConsentForm");
+                DeviceHelper.log(TAG, "User's consent status is UNKNOWN. Call requestConsentForm");
                 showConsentDialog();
                 break;
             default:
@@ -156,28 +158,28 @@ public class ConsentManager {
 
     }
 
-    private void onConsentSelected(AppDialog dialog, RadioGroup radioGroup, View view) {
+    private void onConsentSelected(Dialog dialog, RadioGroup radioGroup, View view) {
         dialog.dismiss();
         switch (radioGroup.getCheckedRadioButtonId()) {
 
             case -1:
-                DebugLog.log("No consent selected");
+                DeviceHelper.log(TAG, "No consent selected");
                 showConsentDialog();
                 break;
             case R.id.see_relevant_ads:
-                DebugLog.log("Relevant ads selected");
+                DeviceHelper.log(TAG, "Relevant ads selected");
                 saveStatus(contextRef.get(), ConsentStatus.PERSONALIZED);
                 listener.onConsent2(false);
                 ViewItemEvents.logViewItem("ad_consent", "PERSONALIZED");
                 break;
             case R.id.see_non_relevant_ads:
-                DebugLog.log("Non-Relevant ads selected");
+                DeviceHelper.log(TAG, "Non-Relevant ads selected");
                 saveStatus(contextRef.get(), ConsentStatus.NON_PERSONALIZED);
                 listener.onConsent2(true);
                 ViewItemEvents.logViewItem("ad_consent", "NON_PERSONALIZED");
                 break;
             case R.id.no_ads:
-                DebugLog.log("Pro upgrade selected");
+                DeviceHelper.log(TAG, "Pro upgrade selected");
                 ViewItemEvents.logViewItem("ad_consent", "UPGRADE");
                 listener.onUpgrade();
                 break;

@@ -11,8 +11,7 @@ import android.widget.SeekBar;
 
 import com.ixvevex.screenrecorder.R;
 
-import unnamed.AppUtils;
-import unnamed.Styleables;
+import unnamed.DeviceHelper;
 
 /**
  * Edits an int percentage through a seek bar. The bar's progress runs from 0 to maxValue -
@@ -29,7 +28,7 @@ public class FaceCamTransparencyDialogPreference extends DialogPreference implem
         super(context, attrs);
 
         //retrieve custom attributes max, min and step
-        TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.SEEK_BAR_DIALOG_PREFERENCE);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SeekBarDialogPreference);
         // Read by index from the seek bar styleable. Defaults are max 0, min 0 and step 1 when the
         // attributes are absent.
         maxValue = ta.getInteger(0, 0);
@@ -45,7 +44,7 @@ public class FaceCamTransparencyDialogPreference extends DialogPreference implem
      */
     public float getConvertedValue2(int value) {
         float s = (float) value * 0.01f;
-        AppUtils.logDebug("TransparencyDialogPreference", "getConvertedValue() value: " + value + ", float value:" + s);
+        DeviceHelper.log("TransparencyDialogPreference", "getConvertedValue() value: " + value + ", float value:" + s);
         return s;
     }
 
@@ -54,7 +53,7 @@ public class FaceCamTransparencyDialogPreference extends DialogPreference implem
      */
     public void setValue2(int value) {
         if (shouldPersist()) {
-            AppUtils.logDebug("TransparencyDialogPreference", "setValue(): " + value);
+            DeviceHelper.log("TransparencyDialogPreference", "setValue(): " + value);
             persistInt(value);
         }
         if (this.value != value) {
@@ -90,7 +89,7 @@ public class FaceCamTransparencyDialogPreference extends DialogPreference implem
         // A persisted value below minValue would give negative progress, so it is clamped to the
         // bar's start.
         if (value < 0) value = 0;
-        AppUtils.logDebug("TransparencyDialogPreference", "onCreateDialogView() value: " + value);
+        DeviceHelper.log("TransparencyDialogPreference", "onCreateDialogView() value: " + value);
         //init seekbar
         seekBar.setOnSeekBarChangeListener(this);
         seekBar.setKeyProgressIncrement(step);
@@ -113,10 +112,10 @@ public class FaceCamTransparencyDialogPreference extends DialogPreference implem
         // the listener.
         if (changedByUser) {
             if (step >= 1)
-                value = Math.round(newValue / step) * step;
+                value = Math.round((float) newValue / step) * step;
             else
                 value = newValue;
-            AppUtils.logDebug("TransparencyDialogPreference", "onProgressChanged() value: " + newValue);
+            DeviceHelper.log("TransparencyDialogPreference", "onProgressChanged() value: " + newValue);
             applyAlpha(value);
             // The result is ignored, so a listener cannot veto the live preview.
             callChangeListener(value);  //fire change event
@@ -125,7 +124,7 @@ public class FaceCamTransparencyDialogPreference extends DialogPreference implem
 
     @Override
     public void onSetInitialValue(boolean restorePersistedValue, Object default_Value_Object) {
-        AppUtils.logDebug("TransparencyDialogPreference", "onSetInitialValue(): restoreValue ? " + restorePersistedValue);
+        DeviceHelper.log("TransparencyDialogPreference", "onSetInitialValue(): restoreValue ? " + restorePersistedValue);
         setValue2(restorePersistedValue ? getPersistedInt(value - minValue) : (Integer) default_Value_Object);
     }
 

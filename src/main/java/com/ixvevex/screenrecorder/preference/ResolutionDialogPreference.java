@@ -17,9 +17,8 @@ import com.ixvevex.screenrecorder.R;
 
 import java.util.Locale;
 
-import unnamed.AppUtils;
+import unnamed.DeviceHelper;
 import unnamed.ResolutionCalculator;
-import unnamed.Styleables;
 
 @SuppressWarnings("FieldCanBeLocal")
 public class ResolutionDialogPreference extends DialogPreference implements SeekBar.OnSeekBarChangeListener {
@@ -39,7 +38,7 @@ public class ResolutionDialogPreference extends DialogPreference implements Seek
         valueFormat = null;
         value = 0;
         this.context = context;
-        TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.SEEK_BAR_DIALOG_PREFERENCE);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SeekBarDialogPreference);
         maxValue = ta.getInteger(0, 0);
         minValue = ta.getInteger(1, 0);
         step = ta.getInteger(2, 1);
@@ -49,7 +48,7 @@ public class ResolutionDialogPreference extends DialogPreference implements Seek
 
     public void setValue3(int i) {
         if (shouldPersist()) {
-            AppUtils.logDebug(TAG, (new StringBuilder()).append("setValue(): ").append(value).toString());
+            DeviceHelper.log(TAG, (new StringBuilder()).append("setValue(): ").append(value).toString());
             persistInt(i);
         }
         if (value != i) {
@@ -83,7 +82,7 @@ public class ResolutionDialogPreference extends DialogPreference implements Seek
         // Keeps progress non-negative when the persisted value is below minValue.
         if (value < 0)
             value = 0;
-        AppUtils.logDebug(TAG, (new StringBuilder()).append("onCreateDialogView() value: ").append(value).toString());
+        DeviceHelper.log(TAG, (new StringBuilder()).append("onCreateDialogView() value: ").append(value).toString());
         seekbar.setOnSeekBarChangeListener(this);
         seekbar.setKeyProgressIncrement(step);
         seekbar.setMax(maxValue - minValue);
@@ -100,7 +99,7 @@ public class ResolutionDialogPreference extends DialogPreference implements Seek
     public void onProgressChanged(SeekBar seekbar, int value1, boolean changedByUser) {
         if (changedByUser) {
             if (step >= 1)
-                value = Math.round(value1 / step) * step;
+                value = Math.round((float) value1 / step) * step;
             else
                 value = value1;
             // While dragging, the label shows the plain number through valueFormat. The width x
@@ -118,13 +117,13 @@ public class ResolutionDialogPreference extends DialogPreference implements Seek
     }
 
     public void onSetInitialValue(boolean restoreValue, Object defaultValue) {
-        AppUtils.logDebug(TAG, (new StringBuilder()).append("onSetInitialValue(): restoreValue ? ").append(restoreValue).toString());
+        DeviceHelper.log(TAG, (new StringBuilder()).append("onSetInitialValue(): restoreValue ? ").append(restoreValue).toString());
         // Real metrics cover the full physical display, system bars included, so the default
         // follows the whole screen size.
         DisplayMetrics metrics = new DisplayMetrics();
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(metrics);
         // The XML default is not used. The fallback is derived from the display.
-        setValue3(restoreValue ? getPersistedInt(value) : AppUtils.getDefaultResolution(metrics).intValue());
+        setValue3(restoreValue ? getPersistedInt(value) : DeviceHelper.getDefaultScreenSizePercentage(metrics).intValue());
     }
 
     public void onStartTrackingTouch(SeekBar seekbar) {
