@@ -25,6 +25,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.ixvevex.screenrecorder.App;
 import com.ixvevex.screenrecorder.R;
 import com.ixvevex.screenrecorder.activity.PauseTooltipActivity;
@@ -115,7 +117,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         initPreferences();
         // Registered in onCreate and removed in onDestroy, not tied to onPause/onResume, so a
         // reply arriving while paused still dismisses the dialog.
-        LocalBroadcaster.getInstance(this.context).registerReceiver(requestCompletedReceiver, new IntentFilter("request-completed"));
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(requestCompletedReceiver, new IntentFilter("request-completed"));
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage(getString(R.string.loading));
         progressDialog.setCancelable(false);
@@ -123,7 +125,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
     @Override
     public void onDestroy() {
-        LocalBroadcaster.getInstance(this.context).unregisterReceiver(requestCompletedReceiver);
+        LocalBroadcastManager.getInstance(this.context).unregisterReceiver(requestCompletedReceiver);
         super.onDestroy();
     }
 
@@ -575,7 +577,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         // Falls back to the device default percentage when no size was saved.
         int resolutionPercent = AppPreferences.getInstance().getInt(AppPreferences.PrefKey.VIDEO_SIZE_PERCENT_NEW, DeviceHelper.getDefaultScreenSizePercentage(context)); //base it off current value or default resolution
         ResolutionCalculator resolutionCalculator = new ResolutionCalculator(context);
-        Size videoResolution = resolutionCalculator.getSize(resolutionPercent, 2);
+        Size videoResolution = resolutionCalculator.calculateSize(resolutionPercent, 2);
         videoSizePercent.setSummary(String.format(Locale.ENGLISH, "%dx%d", videoResolution.getWidth(), videoResolution.getHeight()));
 
 
