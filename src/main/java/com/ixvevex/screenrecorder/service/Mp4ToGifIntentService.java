@@ -10,7 +10,11 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.ixvevex.screenrecorder.App;
 import com.ixvevex.screenrecorder.R;
@@ -20,12 +24,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import unnamed.AppLog;
+import unnamed.DeviceHelper;
 import unnamed.GifEncoder;
 import unnamed.GifScanListener;
-import unnamed.NotificationBuilder;
+import unnamed.NotificationChannelHelper;
 import unnamed.NotificationIds;
-import unnamed.ResourceColors;
 
 /**
  * Converts a span of a video at URI into a GIF in the public Pictures directory, showing progress
@@ -39,7 +42,7 @@ public class Mp4ToGifIntentService extends IntentService {
     long startTime;
     long endTime;
     NotificationManager notificationManager;
-    NotificationBuilder notificationBuilder;
+    NotificationCompat.Builder notificationBuilder;
     MediaMetadataRetriever retriever = null;
 
     /**
@@ -62,7 +65,7 @@ public class Mp4ToGifIntentService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppLog.log("Mp4ToGifIntentService", "Mp4ToGifIntentService created");
+        DeviceHelper.log("Mp4ToGifIntentService", "Mp4ToGifIntentService created");
         context = this;
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -70,7 +73,7 @@ public class Mp4ToGifIntentService extends IntentService {
 
     @Override
     public void onDestroy() {
-        AppLog.log("Mp4ToGifIntentService", "Mp4ToGifIntentService FINISHED");
+        DeviceHelper.log("Mp4ToGifIntentService", "Mp4ToGifIntentService FINISHED");
         super.onDestroy();
     }
 
@@ -79,17 +82,17 @@ public class Mp4ToGifIntentService extends IntentService {
         // A null intent does nothing, and the GIF_EXPORT_SERVICE_RUNNING flag is not touched.
         if (intent != null) {
             String fileName = intent.getStringExtra("FILE_NAME");
-            AppLog.log(tag, "fileName: " + fileName);
+            DeviceHelper.log(tag, "fileName: " + fileName);
             Uri uri = Uri.parse(intent.getStringExtra("URI"));
-            AppLog.log(tag, "uri: " + uri);
+            DeviceHelper.log(tag, "uri: " + uri);
             // STARTTIME and ENDTIME are in microseconds, the unit getFrameAtTime takes.
             // FRAMES_PERSECOND must be above zero, because encodeGif divides by it.
             framesPerSecond = intent.getIntExtra("FRAMES_PERSECOND", 0);
-            AppLog.log(tag, "gifFramesPersecond: " + framesPerSecond);
+            DeviceHelper.log(tag, "gifFramesPersecond: " + framesPerSecond);
             startTime = intent.getLongExtra("STARTTIME", 0);
-            AppLog.log(tag, "gifStartTime: " + startTime);
+            DeviceHelper.log(tag, "gifStartTime: " + startTime);
             endTime = intent.getLongExtra("ENDTIME", 0);
-            AppLog.log(tag, "gifEndTime: " + endTime);
+            DeviceHelper.log(tag, "gifEndTime: " + endTime);
             retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this, uri);
             // The flag is set only for the length of saveGif. finishGifNotification clears it too,
@@ -103,7 +106,7 @@ public class Mp4ToGifIntentService extends IntentService {
 
 
     private boolean saveGif(String fileName) {
-        AppLog.log(tag, "fileName : " + fileName);
+        DeviceHelper.log(tag, "fileName : " + fileName);
         File pictureDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         File outfile = new File(pictureDirectory, fileName);
         pictureDirectory.mkdirs();
@@ -150,10 +153,10 @@ public class Mp4ToGifIntentService extends IntentService {
             bmp.recycle();
 
             long framesRomaining = (endTime - currentTime) / ms;
-            AppLog.log(tag, "Step: " + step + ", frame time:" + currentTime + " out of " + totalFramestoExtract + " added remaining " + framesRomaining);
+            DeviceHelper.log(tag, "Step: " + step + ", frame time:" + currentTime + " out of " + totalFramestoExtract + " added remaining " + framesRomaining);
             // step * 100 is computed before dividing. Example: step 15 of 30 gives 50.
             int currProgress = (int) ((step * 100) / totalFramestoExtract);
-            AppLog.log(tag, "Notification currProgress: " + currProgress + ", step:" + step + " totalFramestoExtract " + totalFramestoExtract);
+            DeviceHelper.log(tag, "Notification currProgress: " + currProgress + ", step:" + step + " totalFramestoExtract " + totalFramestoExtract);
             updateProgressNotification(currProgress, step, totalFramestoExtract);
             step++;
 
@@ -166,14 +169,18 @@ public class Mp4ToGifIntentService extends IntentService {
 
     private void showGifMakingNotification(long step, long totalFramestoExtract) {
         String text = String.format(getString(R.string.gif_making), step, totalFramestoExtract);
-        notificationBuilder = new NotificationBuilder(this);
+        notificationBuilder = new NotificationCompat.Builder(this);
+        // Without a channel, API 26+ does not show the notification. Progress updates stay silent.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationBuilder.setChannelId(new NotificationChannelHelper(notificationManager).getSilentChannel().getId());
+        }
         notificationBuilder
                 .setContentTitle(getText(R.string.gif_maker))
                 .setContentText(text)
                 .setSmallIcon(R.drawable.screen_recording_flash_new)
                 .setWhen(System.currentTimeMillis())
                 .setShowWhen(true)
-                .setColor(ResourceColors.getColor(context, R.color.notificationBgColor));
+                .setColor(ContextCompat.getColor(context, R.color.notificationBgColor));
 
         // Progress is shown as a percentage, so the maximum is 100 and not the frame count.
         notificationBuilder.setProgress(100, 0, false);
@@ -190,7 +197,7 @@ public class Mp4ToGifIntentService extends IntentService {
 
     private void finishGifNotification(final File fileName) {
         App.getSettings().put("GIF_EXPORT_SERVICE_RUNNING", false);
-        AppLog.log(tag, "fileName : " + fileName);
+        DeviceHelper.log(tag, "fileName : " + fileName);
         //update notification
         notificationBuilder.setContentText(getText(R.string.gif_made))
                 .setSmallIcon(R.drawable.notification_rec_on)
@@ -203,7 +210,7 @@ public class Mp4ToGifIntentService extends IntentService {
         // Blocks the worker thread until waitingForMediaScanner is cleared, either from outside or
         // by the limit below. The counter counts 500 ms sleeps, not milliseconds.
         while (waitingForMediaScanner) {
-            AppLog.log(tag, "Waiting for mediascanner: " + mediaScannerWaitTime);
+            DeviceHelper.log(tag, "Waiting for mediascanner: " + mediaScannerWaitTime);
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
@@ -211,7 +218,7 @@ public class Mp4ToGifIntentService extends IntentService {
             }
             if (mediaScannerWaitTime > 5000) {
                 // stop waiting if the media scanner never reports back
-                AppLog.log(tag, "Waited too long! waitingForMediaScanner is now false");
+                DeviceHelper.log(tag, "Waited too long! waitingForMediaScanner is now false");
                 waitingForMediaScanner = false;
             }
             mediaScannerWaitTime++;
@@ -227,7 +234,7 @@ public class Mp4ToGifIntentService extends IntentService {
      * Shows a notification that opens or shares the finished GIF.
      */
     private void buildShareNotification(Uri outPutUri, Bitmap thumb) {
-        AppLog.log(tag, "Sharing uri: " + outPutUri);
+        DeviceHelper.log(tag, "Sharing uri: " + outPutUri);
         Intent viewIntent = new Intent(Intent.ACTION_VIEW, outPutUri);
         // Both PendingIntents use request code 0. They stay distinct because their intent actions
         // differ.
@@ -245,11 +252,14 @@ public class Mp4ToGifIntentService extends IntentService {
                 .setContentText(content)
                 .setWhen(System.currentTimeMillis())
                 .setShowWhen(true)
-                .setColor(ResourceColors.getColor(context, R.color.notificationBgColor))
+                .setColor(ContextCompat.getColor(context, R.color.notificationBgColor))
                 .setSmallIcon(R.drawable.notification_rec_on)
                 .setContentIntent(viewPendingIntent)
                 .setAutoCancel(true)
                 .addAction(R.drawable.ic_share, getString(R.string.share), sharePendingIntent);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            builder.setChannelId(new NotificationChannelHelper(notificationManager).getDefaultChannel().getId());
+        }
         if (thumb != null) {
             builder.setLargeIcon(thumb).setStyle(new Notification.BigPictureStyle().setBigContentTitle(title).setSummaryText(content)
                     .bigPicture(thumb));

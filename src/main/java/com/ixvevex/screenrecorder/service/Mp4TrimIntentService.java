@@ -14,7 +14,11 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaMuxer;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.ixvevex.screenrecorder.App;
 import com.ixvevex.screenrecorder.R;
@@ -28,10 +32,9 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.AppLog;
-import unnamed.NotificationBuilder;
+import unnamed.DeviceHelper;
+import unnamed.NotificationChannelHelper;
 import unnamed.NotificationIds;
-import unnamed.ResourceColors;
 import unnamed.TrimScanListener;
 
 /**
@@ -45,7 +48,7 @@ public class Mp4TrimIntentService extends IntentService {
     long startTime;
     long endTime;
     NotificationManager notificationManager;
-    NotificationBuilder notificationBuilder;
+    NotificationCompat.Builder notificationBuilder;
     MediaMetadataRetriever retriever = null;
 
     /**
@@ -68,7 +71,7 @@ public class Mp4TrimIntentService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppLog.log("Mp4TrimIntentService", "Mp4TrimIntentService created");
+        DeviceHelper.log("Mp4TrimIntentService", "Mp4TrimIntentService created");
         context = this;
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -76,7 +79,7 @@ public class Mp4TrimIntentService extends IntentService {
 
     @Override
     public void onDestroy() {
-        AppLog.log("Mp4TrimIntentService", "Mp4TrimIntentService FINISHED");
+        DeviceHelper.log("Mp4TrimIntentService", "Mp4TrimIntentService FINISHED");
         super.onDestroy();
     }
 
@@ -84,14 +87,14 @@ public class Mp4TrimIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             uri = Uri.parse(intent.getStringExtra("URI"));
-            AppLog.log(tag, "uri: " + uri);
+            DeviceHelper.log(tag, "uri: " + uri);
             // inFile is only logged. All reading goes through the uri.
             File inFile = new File(uri.getPath());
-            AppLog.log(tag, "in file: " + inFile);
+            DeviceHelper.log(tag, "in file: " + inFile);
             startTime = intent.getLongExtra("STARTTIME", 0);
-            AppLog.log(tag, "exportStartTime: " + startTime);
+            DeviceHelper.log(tag, "exportStartTime: " + startTime);
             endTime = intent.getLongExtra("ENDTIME", 0);
-            AppLog.log(tag, "exportEndTime: " + endTime);
+            DeviceHelper.log(tag, "exportEndTime: " + endTime);
             retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this, uri);
             App.getSettings().put("VIDEO_TRIM_SERVICE_RUNNING", true);
@@ -196,7 +199,7 @@ public class Mp4TrimIntentService extends IntentService {
                 bufferInfo.offset = 0;
                 bufferInfo.size = sampleExtractor.readSampleData(buffer, bufferInfo.offset);
                 if (bufferInfo.size < 0) {
-                    AppLog.log(tag, "Saw input EOS.");
+                    DeviceHelper.log(tag, "Saw input EOS.");
                     bufferInfo.size = 0;
                     break;
                 } else {
@@ -206,7 +209,7 @@ public class Mp4TrimIntentService extends IntentService {
                     // An end of 0 means copy to the end of the file. Reading stops at the first
                     // sample past the end on any track.
                     if (exportEndTimeUS > 0 && bufferInfo.presentationTimeUs > exportEndTimeUS) {
-                        AppLog.log(tag, "The current sample is over the trim end time.");
+                        DeviceHelper.log(tag, "The current sample is over the trim end time.");
                         break;
                     } else {
                         bufferInfo.flags = sampleExtractor.getSampleFlags();
@@ -221,7 +224,7 @@ public class Mp4TrimIntentService extends IntentService {
             // lands in the catch, and release() always runs.
             mediaMuxer.stop();
         } catch (IllegalStateException ise) {
-            AppLog.log(tag, "The source video file is malformed");
+            DeviceHelper.log(tag, "The source video file is malformed");
         } finally {
             mediaMuxer.release();
         }
@@ -229,14 +232,18 @@ public class Mp4TrimIntentService extends IntentService {
 
     private void showTrimmingNotification() {
         String text = getString(R.string.triming);
-        notificationBuilder = new NotificationBuilder(this);
+        notificationBuilder = new NotificationCompat.Builder(this);
+        // Without a channel, API 26+ does not show the notification. Progress updates stay silent.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationBuilder.setChannelId(new NotificationChannelHelper(notificationManager).getSilentChannel().getId());
+        }
         notificationBuilder
                 .setContentTitle(getText(R.string.video_trimer))
                 .setContentText(text)
                 .setSmallIcon(R.drawable.screen_recording_flash_new)
                 .setWhen(System.currentTimeMillis())
                 .setShowWhen(true)
-                .setColor(ResourceColors.getColor(context, R.color.notificationBgColor));
+                .setColor(ContextCompat.getColor(context, R.color.notificationBgColor));
 
         // Indeterminate progress, because trimMedia reports no progress.
         notificationBuilder.setProgress(0, 0, true);
@@ -245,14 +252,14 @@ public class Mp4TrimIntentService extends IntentService {
 
     private void finishTrimNotification(final File fileName) {
         App.getSettings().put("VIDEO_TRIM_SERVICE_RUNNING", false);
-        AppLog.log(tag, "finishNotification fileName : " + fileName);
+        DeviceHelper.log(tag, "finishNotification fileName : " + fileName);
         waitingForMediaScanner = true;
         MediaScannerConnection.scanFile(context, new String[]{fileName.getAbsolutePath()}, null, new TrimScanListener(this, fileName));
         // Blocks the worker thread until waitingForMediaScanner is cleared or the limit is
         // reached. The counter is checked before it is incremented, so the limit ends the loop
         // after 12 sleeps, about 6 s.
         while (waitingForMediaScanner) {
-            AppLog.log(tag, "Waiting for mediascanner: " + mediaScannerWaitTime);
+            DeviceHelper.log(tag, "Waiting for mediascanner: " + mediaScannerWaitTime);
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
@@ -260,7 +267,7 @@ public class Mp4TrimIntentService extends IntentService {
             }
             if (mediaScannerWaitTime > 10) {
                 // stop waiting if the media scanner never reports back
-                AppLog.log(tag, "Waited too long! waitingForMediaScanner is now false");
+                DeviceHelper.log(tag, "Waited too long! waitingForMediaScanner is now false");
                 waitingForMediaScanner = false;
             }
             mediaScannerWaitTime++;
@@ -276,7 +283,7 @@ public class Mp4TrimIntentService extends IntentService {
      * shows the complete notification
      */
     private void buildCompleteNotification(File fileName, Uri outPutUri, Bitmap thumb) {
-        AppLog.log(tag, "showCompleteNotification Sharing uri: " + outPutUri);
+        DeviceHelper.log(tag, "showCompleteNotification Sharing uri: " + outPutUri);
         Intent viewIntent = new Intent(Intent.ACTION_VIEW, outPutUri);
         // Both PendingIntents use request code 0. They stay distinct because their intent actions
         // differ.
@@ -298,18 +305,21 @@ public class Mp4TrimIntentService extends IntentService {
                 .setContentText(content)
                 .setWhen(System.currentTimeMillis())
                 .setShowWhen(true)
-                .setColor(ResourceColors.getColor(context, R.color.notificationBgColor))
+                .setColor(ContextCompat.getColor(context, R.color.notificationBgColor))
                 .setSmallIcon(R.drawable.notification_rec_on)
                 .setContentIntent(viewPendingIntent)
                 .setAutoCancel(true)
                 .addAction(R.drawable.ic_share, getString(R.string.share), sharePendingIntent);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            builder.setChannelId(new NotificationChannelHelper(notificationManager).getDefaultChannel().getId());
+        }
 
         if (thumb != null) {
             builder.setLargeIcon(thumb)
                     .setStyle(new Notification.BigPictureStyle().setBigContentTitle(title).setSummaryText(content)
                             .bigPicture(thumb));
         } else {
-            AppLog.log(tag, "Cannot get bitmap for : " + outPutUri);
+            DeviceHelper.log(tag, "Cannot get bitmap for : " + outPutUri);
 
         }
 
