@@ -1,0 +1,178 @@
+package com.ixvevex.screenrecorder.service;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.ixvevex.screenrecorder.R;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import unnamed.NotificationIds;
+
+/** Job 12: trim a recording and make a GIF of it, each service started with its extras. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {Mp4ServicesTest.Scanner.class, Mp4ServicesTest.TimedExtractor.class})
+public class Mp4ServicesTest {
+    static final Uri SCANNED = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), 1);
+    static final int SAMPLE = 1000;
+
+    /** The host's media scanner: indexes the file and reports back, as a device's does. */
+    @Implements(MediaScannerConnection.class)
+    public static class Scanner {
+        @Implementation
+        protected static void scanFile(Context c, String[] paths, String[] types, MediaScannerConnection.OnScanCompletedListener l) {
+            for (String path : paths) l.onScanCompleted(path, SCANNED);
+        }
+    }
+
+    /**
+     * The host's extractor with sample times (the recording's samples lie one second apart), and
+     * reading each sample at offset as a device does (position at offset, limit at its end).
+     */
+    @Implements(MediaExtractor.class)
+    public static class TimedExtractor extends ShadowMediaExtractor {
+        private int read;
+
+        @Implementation
+        protected boolean advance() {
+            read++;
+            return super.advance();
+        }
+
+        @Implementation
+        protected int readSampleData(ByteBuffer buffer, int offset) {
+            buffer.clear().position(offset);
+            int size = super.readSampleData(buffer, offset);
+            if (size >= 0) buffer.limit(offset + size).position(offset);
+            return size;
+        }
+
+        @Implementation
+        protected long getSampleTime() {
+            return read * 1_000_000L;
+        }
+    }
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final ShadowNotificationManager notifications =
+            shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+
+    private static void run(Class<? extends IntentService> service, Intent extras) {
+        IntentService s = Robolectric.buildService(service, extras).create().startCommand(0, 1).get();
+        shadowOf((Looper) ReflectionHelpers.getField(s, "mServiceLooper")).idle();
+    }
+
+    /** Trims a three-sample recording up to endTime and returns the bytes of the trimmed file. */
+    private byte[] trim(long endTime, byte[] samples) throws Exception {
+        Uri recording = Uri.fromFile(new File(app.getFilesDir(), "rec" + endTime + ".mp4"));
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 320, 240);
+        format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, SAMPLE);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, recording, null), format, samples);
+        run(Mp4TrimIntentService.class, new Intent(app, Mp4TrimIntentService.class)
+                .putExtra("URI", recording.toString()).putExtra("STARTTIME", 0L).putExtra("ENDTIME", endTime));
+        File[] out = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).listFiles();
+        assertEquals(1, out.length);
+        assertTrue(out[0].getName().startsWith("ScreenRecorder_Trimed_"));
+        return Files.readAllBytes(out[0].toPath());
+    }
+
+    private static byte[] samples() {
+        byte[] samples = new byte[3 * SAMPLE];
+        for (int i = 0; i < samples.length; i++) samples[i] = (byte) (i % 251);
+        return samples;
+    }
+
+    @Test
+    public void trimWritesTheSpanAndEndsWithOpenShareNotification() throws Exception {
+        byte[] samples = samples();
+        assertArrayEquals(Arrays.copyOf(samples, 2 * SAMPLE), trim(1_500_000L, samples));
+        Notification done = notifications.getNotification(7);
+        assertEquals(SCANNED, shadowOf(done.contentIntent).getSavedIntent().getData());
+        assertEquals(app.getString(R.string.share), done.actions[0].title);
+        assertNull(notifications.getNotification(NotificationIds.VIDEO_TRIM));
+    }
+
+    @Test
+    public void trimEndTimeZeroMeansTheEndOfTheVideo() throws Exception {
+        byte[] samples = samples();
+        assertArrayEquals(samples, trim(0L, samples));
+    }
+
+    @Test
+    public void gifHasOneFramePerStepOfTheSpanAtTheRate() throws Exception {
+        Uri recording = Uri.fromFile(new File(app.getFilesDir(), "rec.mp4"));
+        for (long t = 0; t <= 3_000_000L; t += 200_000L) {
+            Bitmap frame = Bitmap.createBitmap(160, 16, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(Color.rgb((int) (t / 20_000), 0, 255));
+            ShadowMediaMetadataRetriever.addFrame(app, recording, t, frame);
+        }
+        run(Mp4ToGifIntentService.class, new Intent(app, Mp4ToGifIntentService.class)
+                .putExtra("URI", recording.toString()).putExtra("FILE_NAME", "clip.gif")
+                .putExtra("FRAMES_PERSECOND", 5).putExtra("STARTTIME", 1_000_000L).putExtra("ENDTIME", 2_000_000L));
+
+        byte[] gif = Files.readAllBytes(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "clip.gif").toPath());
+        assertEquals("GIF89a", new String(gif, 0, 6, "US-ASCII"));
+        assertEquals(720, u16(gif, 6));
+        assertEquals(72, u16(gif, 8));
+        int p = 13 + ((gif[10] & 0x80) != 0 ? 3 << ((gif[10] & 7) + 1) : 0), frames = 0;
+        while (gif[p] != 0x3B) {
+            if (gif[p] == 0x21) {
+                if ((gif[p + 1] & 0xFF) == 0xF9) assertEquals(20, u16(gif, p + 4)); // 1/5 s in 1/100 s
+                p = skipSubBlocks(gif, p + 2);
+            } else {
+                assertEquals(0x2C, gif[p]);
+                frames++;
+                int flags = gif[p + 9];
+                p = skipSubBlocks(gif, p + 11 + ((flags & 0x80) != 0 ? 3 << ((flags & 7) + 1) : 0));
+            }
+        }
+        assertEquals(5, frames);
+        Notification done = notifications.getNotification(6);
+        assertEquals(SCANNED, shadowOf(done.contentIntent).getSavedIntent().getData());
+        assertNull(notifications.getNotification(NotificationIds.GIF_EXPORT));
+    }
+
+    private static int u16(byte[] b, int p) {
+        return (b[p] & 0xFF) | (b[p + 1] & 0xFF) << 8;
+    }
+
+    private static int skipSubBlocks(byte[] b, int p) {
+        while (b[p] != 0) p += (b[p] & 0xFF) + 1;
+        return p + 1;
+    }
+}
