@@ -12,6 +12,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.ixvevex.screenrecorder.R;
 
 import java.util.Locale;
@@ -51,14 +53,14 @@ public class BannerTextView extends LinearLayout
     bannerText = ((TextView)findViewById(R.id.video_banner_text));
     // The text view's background must be a GradientDrawable, or the cast below throws
     // ClassCastException.
-    int i = AppPreferences.getInstance().getInt(AppPreferences.PrefKey.VIDEO_BANNER_TEXT_BG_COLOR, ContextColors.getColor(context, R.color.appColorPrimary));
+    int i = AppPreferences.getInstance().getInt(AppPreferences.PrefKey.VIDEO_BANNER_TEXT_BG_COLOR, ContextCompat.getColor(context, R.color.appColorPrimary));
     ((GradientDrawable)bannerText.getBackground()).setColor(i);
-    bannerText.setText(AppPreferences.getInstance().width(AppPreferences.PrefKey.VIDEO_BANNER_TEXT, context.getString(R.string.app_name)));
-    i = AppPreferences.getInstance().getInt(AppPreferences.PrefKey.VIDEO_BANNER_TEXT_COLOR, ContextColors.getColor(context, R.color.white));
+    bannerText.setText(AppPreferences.getInstance().getString(AppPreferences.PrefKey.VIDEO_BANNER_TEXT, context.getString(R.string.app_name)));
+    i = AppPreferences.getInstance().getInt(AppPreferences.PrefKey.VIDEO_BANNER_TEXT_COLOR, ContextCompat.getColor(context, R.color.white));
     bannerText.setTextColor(i);
     // The stored size is a string read as whole sp units; a non-integer value throws
     // NumberFormatException.
-    bannerText.setTextSize(2, Integer.valueOf(AppPreferences.getInstance().width(AppPreferences.PrefKey.VIDEO_BANNER_TEXT_SIZE, "18")).intValue());
+    bannerText.setTextSize(2, Integer.valueOf(AppPreferences.getInstance().getString(AppPreferences.PrefKey.VIDEO_BANNER_TEXT_SIZE, "18")).intValue());
   }
   
   @SuppressLint({"RtlHardcoded"})

@@ -295,13 +295,13 @@ public class CameraConfig {
         int rotation = Integer.parseInt(AppPreferences.getInstance().getString(((AppPreferences.PrefKey) null).VIDEO_ORIENTATION, "0"));
 
         ResolutionCalculator calculator = new ResolutionCalculator(context);
-        Size size = calculator.calculate(percents, rotation);
+        Size size = calculator.calculateSize(percents, rotation);
 
         screenWidth = size.getWidth();
         screenHeight = size.getHeight();
         screenDpi = realMetrics.densityDpi;
 
-        DeviceHelper.log(TAG, "setVideoResolution screenWidth:" + screenWidth + ", screenHeight:" + screenHeight + ", screenDpi:" + screenDpi + ", aspectRation:" + AspectRatioUtils.calculate(screenWidth, screenHeight));
+        DeviceHelper.log(TAG, "setVideoResolution screenWidth:" + screenWidth + ", screenHeight:" + screenHeight + ", screenDpi:" + screenDpi + ", aspectRation:" + AspectRatioResolver.resolve(screenWidth, screenHeight));
         // Needs maxVideoFrame* from findCamera and may overwrite the screen size just set.
         adjustResolution(screenWidth, screenHeight);
     }

@@ -101,6 +101,21 @@ public class FloatingView extends FrameLayout {
         postRemoveView(this);
     }
 
+    public void show() {
+        addView2();
+    }
+
+    /**
+     * Subclasses release what they hold (the face cam its camera) before the window is removed.
+     */
+    public void destroy() {
+        removeView2();
+    }
+
+    public void dismiss() {
+        destroy();
+    }
+
     public final void moveBy(float x, float y) {
         // The compound assignment truncates the float sum to int, so 10 plus 0.7 stays 10.
         getViewParams().x += x;
