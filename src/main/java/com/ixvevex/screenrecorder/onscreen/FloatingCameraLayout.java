@@ -17,9 +17,9 @@ import unnamed.FloatingView;
 public class FloatingCameraLayout extends FloatingView {
 
     final static String logTag = "FloatingCameraLayout";
-    public TextureViewFaceCam faceCam;
+    public volatile TextureViewFaceCam faceCam;
 
-    public TextureViewFaceCam.TextureViewCamCallback cameraCallback;
+    public volatile TextureViewFaceCam.TextureViewCamCallback cameraCallback;
 
     public FloatingCameraLayout(Context context, AttributeSet attrs) {
         super(context, attrs);

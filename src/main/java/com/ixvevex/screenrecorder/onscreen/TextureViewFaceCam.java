@@ -19,9 +19,11 @@ import unnamed.DeviceHelper;
  */
 public class TextureViewFaceCam extends TextureView implements TextureView.SurfaceTextureListener {
     final static String logTag = "TextureViewFaceCam";
-    public TextureViewCamCallback cameraCallback;
+    public volatile TextureViewCamCallback cameraCallback;
     public Camera camera;
     public int cameraId = -1;
+    // Set by stopCamera, so a start still on its way from another thread opens nothing after it.
+    public boolean stopped;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public interface TextureViewCamCallback {
@@ -40,7 +42,7 @@ public class TextureViewFaceCam extends TextureView implements TextureView.Surfa
     }
 
     public synchronized void startCamera() {
-        if (camera != null) return;
+        if (camera != null || stopped) return;
         cameraId = findFrontCamera();
         if (cameraId < 0) {
             DeviceHelper.log(logTag, "No front camera");
@@ -59,6 +61,7 @@ public class TextureViewFaceCam extends TextureView implements TextureView.Surfa
     }
 
     public synchronized void stopCamera() {
+        stopped = true;
         if (camera != null) {
             camera.stopPreview();
             camera.release();
@@ -93,14 +96,14 @@ public class TextureViewFaceCam extends TextureView implements TextureView.Surfa
     }
 
     /**
-     * A null exception reports the missing front camera.
+     * A null exception reports the missing front camera. The callback is read on the main thread,
+     * so one set there just after startCamera began still hears it.
      */
     public final void report(final Exception e) {
-        if (cameraCallback == null) return;
-        final TextureViewCamCallback callback = cameraCallback;
         mainHandler.post(() -> {
-            if (e == null) callback.onFrontCameraMissing();
-            else callback.onCameraError(e);
+            if (cameraCallback == null) return;
+            if (e == null) cameraCallback.onFrontCameraMissing();
+            else cameraCallback.onCameraError(e);
         });
     }
 
