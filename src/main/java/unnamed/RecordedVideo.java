@@ -64,11 +64,12 @@ public class RecordedVideo {
     }
 
     public boolean delete() {
-        // Broadcasts a scan for the file and drops its cached thumbnail before deleting it.
-        // Returns whether the delete succeeded.
-        this.context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(this.file)));
+        // Drops its cached thumbnail, deletes the file, then broadcasts a scan so the media store
+        // forgets it. Returns whether the delete succeeded.
         ThumbnailCache.getInstance().remove(getName());
-        return this.file.delete();
+        boolean deleted = this.file.delete();
+        this.context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(this.file)));
+        return deleted;
     }
 
     public String getModifiedDateString() {

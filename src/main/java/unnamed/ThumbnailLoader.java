@@ -9,6 +9,8 @@ import android.graphics.drawable.TransitionDrawable;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -47,7 +49,7 @@ public class ThumbnailLoader extends AsyncTask<RecordedVideo, Void, Bitmap> {
         // If the view has already been collected, nothing is set.
         if (imageView != null) {
             final Resources resources = imageView.getContext().getResources();
-            Drawable placeholderDrawable = a8.a(resources, placeholderResId, null);
+            Drawable placeholderDrawable = ResourcesCompat.getDrawable(resources, placeholderResId, null);
             if (bitmap != null) {
                 // Fades from transparent to the thumbnail over 500 ms.
                 final TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[]{

@@ -17,9 +17,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import unnamed.AppUtils;
+import unnamed.DeviceHelper;
 import unnamed.RecordedVideo;
-import unnamed.StoragePaths;
+import unnamed.StorageHelper;
 
 /**
  * Read-only provider for recordings and their JPEG thumbnails. Insert, query, update and delete do
@@ -32,14 +32,14 @@ public class AttachmentProvider extends ContentProvider {
     public UriMatcher uriMatcher;
 
     public static Uri getAttachmentUri(RecordedVideo recordedVideo) {
-        final Uri attachmentUri = contentUri.buildUpon().appendPath("download").appendPath(recordedVideo.getFileName()).build();
-        AppUtils.logDebug("AttachmentProvider", "Attachment URI is: " + attachmentUri.toString());
+        final Uri attachmentUri = contentUri.buildUpon().appendPath("download").appendPath(recordedVideo.getName()).build();
+        DeviceHelper.log("AttachmentProvider", "Attachment URI is: " + attachmentUri.toString());
         return attachmentUri;
     }
 
     public static Uri getAttachmentUriForFile(final File videoFile) {
         final Uri attachmentUri = contentUri.buildUpon().appendPath("download").appendPath(videoFile.getName()).build();
-        AppUtils.logDebug("AttachmentProvider", "Attachment URI is: " + attachmentUri);
+        DeviceHelper.log("AttachmentProvider", "Attachment URI is: " + attachmentUri);
         return attachmentUri;
     }
 
@@ -86,15 +86,15 @@ public class AttachmentProvider extends ContentProvider {
             throw new SecurityException(uri + " is not allowed");
         }
 
-        AppUtils.logDebug("AttachmentProvider", "Called with uri: " + uri + " uriMatcher.match(uri): " + uriMatcher.match(uri));
+        DeviceHelper.log("AttachmentProvider", "Called with uri: " + uri + " uriMatcher.match(uri): " + uriMatcher.match(uri));
         final int uriCode = uriMatcher.match(uri);
         switch (uriCode) {
             case 1: //video file
-                AppUtils.logDebug("AttachmentProvider", "File to download is : " + uri.getLastPathSegment());
+                DeviceHelper.log("AttachmentProvider", "File to download is : " + uri.getLastPathSegment());
                 // Opened read-only whatever mode the caller asked for.
                 return ParcelFileDescriptor.open(resolveRecordingFile(uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
             case 2: //thumbnail
-                AppUtils.logDebug("AttachmentProvider", "File to thumbnail is : " + uri.getLastPathSegment());
+                DeviceHelper.log("AttachmentProvider", "File to thumbnail is : " + uri.getLastPathSegment());
                 ParcelFileDescriptor[] pipe = null;
 
                 try {
@@ -119,7 +119,7 @@ public class AttachmentProvider extends ContentProvider {
                     throw new FileNotFoundException("Could not open pipe for: " + uri.toString());
                 }
             default: //unsupported
-                AppUtils.logDebug("AttachmentProvider", "Unsupported uri: '" + uri + "'.");
+                DeviceHelper.log("AttachmentProvider", "Unsupported uri: '" + uri + "'.");
                 throw new FileNotFoundException("Unsupported uri: " + uri.toString());
         }
     }
@@ -128,7 +128,7 @@ public class AttachmentProvider extends ContentProvider {
         try {
             // Canonical form resolves ".." and symlinks, so the prefix test below compares real
             // paths.
-            File base = new File(StoragePaths.getRecordingsDirectory(), ".").getCanonicalFile();
+            File base = new File(StorageHelper.getRecordingFolder(), ".").getCanonicalFile();
             File file = new File(base, name).getCanonicalFile();
             // The trailing separator rejects siblings like "<base>2/x" and the base directory
             // itself.
