@@ -52,6 +52,9 @@ public class RecordingsListTest {
         emptyRecordingFolder();
         older = recording(context, "older.mp4", 1_600_000_000_000L);
         newer = recording(context, "newer.mp4", 1_700_000_000_000L);
+        // The recorder's own temp folder and files that are no video are not listed.
+        new File(StorageHelper.getRecordingFolder(), "temp").mkdirs();
+        Files.write(new File(StorageHelper.getRecordingFolder(), "notes.txt").toPath(), new byte[1]);
     }
 
     /** The folder stays from test to test (its path is fixed when AppSettings loads): each starts empty. */
