@@ -3,8 +3,14 @@ package unnamed
 import java.io.IOException
 import java.util.Random
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
 import org.json.JSONObject
 
 class FCMHelper {
@@ -27,18 +33,18 @@ class FCMHelper {
             }
 
             val okClientBuilder =
-                aw4.b().apply {
+                OkHttpClient.Builder().apply {
                     // Each of these three settings is 10000 ms, which is 10 seconds.
-                    c(10000L, TimeUnit.MILLISECONDS)
-                    d(10000L, TimeUnit.MILLISECONDS)
-                    e(10000L, TimeUnit.MILLISECONDS)
-                    a(RequestInterceptor())
+                    connectTimeout(10000L, TimeUnit.MILLISECONDS)
+                    readTimeout(10000L, TimeUnit.MILLISECONDS)
+                    writeTimeout(10000L, TimeUnit.MILLISECONDS)
+                    addInterceptor(RequestInterceptor())
                 }
 
-            val okClientBuilderInstance: aw4 =
-                okClientBuilder.b()
-            val mediaType: zv4? =
-                zv4.d("application/json; charset=utf-8")
+            val okClientBuilderInstance: OkHttpClient =
+                okClientBuilder.build()
+            val mediaType: MediaType? =
+                MediaType.parse("application/json; charset=utf-8")
             val json = JSONObject()
             // If a put throws, the loop stops, and the object keeps only the entries added before
             // that point.
@@ -56,17 +62,17 @@ class FCMHelper {
                     it.get().debug(TAG, "Data is: $json")
                 }
             }
-            val mdw: dw4.a =
-                dw4.a()
-            mdw.h(serviceEndPoint)
-            mdw.c("User-Agent", "GCMUA")
-            mdw.a("Accept", "application/json")
-            mdw.f(ew4.c(mediaType, json.toString()))
-            val httpRequest: dw4 = mdw.b()
+            val mdw: Request.Builder =
+                Request.Builder()
+            mdw.url(serviceEndPoint)
+            mdw.header("User-Agent", "GCMUA")
+            mdw.addHeader("Accept", "application/json")
+            mdw.post(RequestBody.create(mediaType, json.toString()))
+            val httpRequest: Request = mdw.build()
             val resp: String?
             try {
-                val response: fw4 = okClientBuilderInstance.t(httpRequest).B()
-                if (!response.D()) {
+                val response: Response = okClientBuilderInstance.newCall(httpRequest).execute()
+                if (!response.isSuccessful) {
                     MessagingLogger.also {
                         if (it.get().isLoggable()) {
                             it.get().debug(TAG, "Request was not successful")
@@ -75,7 +81,7 @@ class FCMHelper {
                     return false
                 }
 
-                resp = response.a()?.B()
+                resp = response.body()?.string()
 
                 if (resp == null) {
                     MessagingLogger.also {
@@ -114,25 +120,25 @@ class FCMHelper {
          */
         fun sendPing(endpoint: String) {
             try {
-                val okClientBuilder = aw4.b().apply {
-                    c(10000L, TimeUnit.MILLISECONDS)
-                    d(10000L, TimeUnit.MILLISECONDS)
-                    e(10000L, TimeUnit.MILLISECONDS)
+                val okClientBuilder = OkHttpClient.Builder().apply {
+                    connectTimeout(10000L, TimeUnit.MILLISECONDS)
+                    readTimeout(10000L, TimeUnit.MILLISECONDS)
+                    writeTimeout(10000L, TimeUnit.MILLISECONDS)
                 }
 
-                val okClientBuilderInstance = okClientBuilder.b()
+                val okClientBuilderInstance = okClientBuilder.build()
 
-                val mdw = dw4.a().apply {
-                    h(endpoint)
+                val mdw = Request.Builder().apply {
+                    url(endpoint)
                 }
 
-                val httpRequest = mdw.b()
+                val httpRequest = mdw.build()
 
-                val fw = okClientBuilderInstance.t(httpRequest).B()
+                val fw = okClientBuilderInstance.newCall(httpRequest).execute()
 
                 MessagingLogger.also {
                     if (it.get().isLoggable()) {
-                        it.get().debug(TAG, "sendPingToEndPoint response : ${fw.a()?.B()}")
+                        it.get().debug(TAG, "sendPingToEndPoint response : ${fw.body()?.string()}")
                     }
                 }
             } catch (e: Exception) {
@@ -148,7 +154,7 @@ class FCMHelper {
         suspend fun talkToBackendServer(
             serviceEndPoint: String,
             registrationParameters: RegistrationParameters
-        ): Boolean = withContext(zr4.b()) {
+        ): Boolean = withContext(Dispatchers.IO) {
             var isSaved = false
             // The first wait is between 10000 and 10999 ms and doubles after each failed attempt,
             // for example 10500 then 21000.

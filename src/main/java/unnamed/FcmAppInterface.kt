@@ -29,7 +29,8 @@ class FcmAppInterface(val context: Context) : NotificationHandler {
     private val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     private val versionPrefs = VersionStore(context.applicationContext)
 
-    private val mEndPoint = "https://fcm-backend.example/GCMServer/GCMRegistartionReceiverService.asmx"
+    // The system property "messaging.backend" points runs at another backend.
+    private val mEndPoint = System.getProperty("messaging.backend", "https://fcm-backend.example/GCMServer/GCMRegistartionReceiverService.asmx")
     /**
      * The register and unregister URLs append a method name to the base endpoint.
      */
@@ -268,7 +269,7 @@ class FcmAppInterface(val context: Context) : NotificationHandler {
         }
         val bigText = NotificationCompat.BigTextStyle(builder)
         bigText.bigText(text)
-        val notification = bigText.build()
+        val notification = bigText.build()!!
         // AUTO_CANCEL removes the notification once it is tapped.
         notification.flags = notification.flags or Notification.FLAG_AUTO_CANCEL
         return notification

@@ -2,9 +2,18 @@ package unnamed
 
 import android.content.Context
 import android.content.Intent
+import androidx.work.Constraints
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
 import com.ixvevex.messaging.nll.worker.PullWorker
 import java.io.IOException
 import java.util.concurrent.TimeUnit
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
 import org.json.JSONObject
 
 class MessagingConnector {
@@ -22,8 +31,9 @@ class MessagingConnector {
          * null one, leaves the earlier saved message in place.
          */
         fun fetchAndSave(context: Context) {
+            // The system property "messaging.pull" points runs at another messaging server.
             val pullMessageService = getMessageFromServer(
-                "https://messaging.example/GCMServer/MessagingService.asmx/MessagingNew",
+                System.getProperty("messaging.pull", "https://messaging.example/GCMServer/MessagingService.asmx/MessagingNew"),
                 PullRequestParameters.create(context)
             )
 
@@ -68,27 +78,27 @@ class MessagingConnector {
                 }
             }
 
-            // The periodic work runs only when the vi.CONNECTED constraint holds.
-            val constraints = oi.a().apply {
-                b(vi.CONNECTED)
-            }.a()
+            // The periodic work runs only when the NetworkType.CONNECTED constraint holds.
+            val constraints = Constraints.Builder().apply {
+                setRequiredNetworkType(NetworkType.CONNECTED)
+            }.build()
 
             val pullMessage =
-                xi
-                    .a(
+                PeriodicWorkRequest
+                    .Builder(
                         PullWorker::class.java,
                         MessagingConnector.periodicIntervalMinutes, TimeUnit.MINUTES
                     )
-                    .e(constraints)
-                    .a("periodic-pull-message")
-                    .b()
+                    .setConstraints(constraints)
+                    .addTag("periodic-pull-message")
+                    .build()
 
             // The work is enqueued under a fixed name, so repeated calls refer to the same
-            // periodic work. ri.KEEP decides what happens to an existing entry.
-            bj.b(context.applicationContext)
-                .a(
+            // periodic work. ExistingPeriodicWorkPolicy.KEEP decides what happens to an existing entry.
+            WorkManager.getInstance(context.applicationContext)
+                .enqueueUniquePeriodicWork(
                     "periodic-pull-message",
-                    ri.KEEP,
+                    ExistingPeriodicWorkPolicy.KEEP,
                     pullMessage
                 )
         }
@@ -106,16 +116,16 @@ class MessagingConnector {
             }
 
             val okClientBuilder =
-                aw4.b().apply {
-                    c(10000L, TimeUnit.MILLISECONDS)
-                    d(10000L, TimeUnit.MILLISECONDS)
-                    e(10000L, TimeUnit.MILLISECONDS)
+                OkHttpClient.Builder().apply {
+                    connectTimeout(10000L, TimeUnit.MILLISECONDS)
+                    readTimeout(10000L, TimeUnit.MILLISECONDS)
+                    writeTimeout(10000L, TimeUnit.MILLISECONDS)
                 }
 
-            val okClientBuilderInstance: aw4 =
-                okClientBuilder.b()
-            val mediaType: zv4? =
-                zv4.d("application/json; charset=utf-8")
+            val okClientBuilderInstance: OkHttpClient =
+                okClientBuilder.build()
+            val mediaType: MediaType? =
+                MediaType.parse("application/json; charset=utf-8")
             val json = JSONObject()
             // If a put throws, the request carries only the entries added before that point.
             try {
@@ -133,18 +143,18 @@ class MessagingConnector {
                 }
             }
 
-            val mdw: dw4.a =
-                dw4.a()
-            mdw.h(serviceEndPoint)
-            mdw.c("User-Agent", "GCMUA")
-            mdw.a("Accept", "application/json")
-            mdw.f(ew4.c(mediaType, json.toString()))
-            val httpRequest: dw4 = mdw.b()
+            val mdw: Request.Builder =
+                Request.Builder()
+            mdw.url(serviceEndPoint)
+            mdw.header("User-Agent", "GCMUA")
+            mdw.addHeader("Accept", "application/json")
+            mdw.post(RequestBody.create(mediaType, json.toString()))
+            val httpRequest: Request = mdw.build()
 
             try {
-                val fw = okClientBuilderInstance.t(httpRequest).B()
-                if (fw.D()) {
-                    return fw.a()?.B()
+                val fw = okClientBuilderInstance.newCall(httpRequest).execute()
+                if (fw.isSuccessful) {
+                    return fw.body()?.string()
                 } else {
                     MessagingLogger.also {
                         if (it.get().isLoggable()) {

@@ -127,6 +127,7 @@ class FCMAppCommandProvider : ContentProvider() {
                         }
                     }
                 }
+                else -> {}
             }
         }
         return null

@@ -9,10 +9,10 @@ import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.FirebaseMessaging
+import unnamed.FcmPrefKeys
 import unnamed.Logger
 import unnamed.MessagingConstants
 import unnamed.PreferenceDelegate
-import unnamed.PreferencesProvider
 import unnamed.ProviderCommands
 import unnamed.TopicsProvider
 
@@ -21,7 +21,7 @@ class FCMRegistrationIntentService : JobIntentService() {
     override fun onHandleWork(intent: Intent) {
         // This is backed by shared preferences with "" as the default. Each assignment below
         // writes through to storage.
-        var fcmToken: String by PreferenceDelegate(applicationContext, PreferencesProvider.preferences, "")
+        var fcmToken: String by PreferenceDelegate(applicationContext, FcmPrefKeys.fcmToken, "")
 
         Logger.instance().apply {
             if (isLoggable()) Logger.instance().log(TAG, "onHandleWork")
