@@ -60,6 +60,7 @@ public class PulledMessagesTest {
     public void tearDown() {
         server.close();
         System.clearProperty("messaging.pull");
+        WorkManagerImpl.setDelegate(null);
     }
 
     /** The saved message as a later start shows it: the GCMAlertActivity it opens, or null. */
