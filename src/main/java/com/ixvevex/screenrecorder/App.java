@@ -17,7 +17,7 @@ import java.util.Locale;
 
 import unnamed.AppPreferences;
 
-public class App extends Application implements androidx.work.Configuration.Provider {
+public class App extends Application {
     public static boolean pro;
     private static App instance;
     private Tracker tracker;
@@ -33,12 +33,6 @@ public class App extends Application implements androidx.work.Configuration.Prov
         super.onCreate();
         instance = this;
         pro = AppHelper.isProLicenceInstaled(AppSettings.PRO_PACKAGE_NAME, this);
-    }
-
-    /** WorkManager's configuration, for its start on first use where no startup provider has run. */
-    @Override
-    public androidx.work.Configuration getWorkManagerConfiguration() {
-        return new androidx.work.Configuration.Builder().build();
     }
 
     public static Context getAppContext() {

@@ -40,6 +40,7 @@ public class PulledMessagesTest {
     private static final String NEWS = "{\"title\":\"Hello\",\"body\":\"New effects\",\"url\":\"https://example.org\",\"id\":7,\"permanent\":false}";
     private Application app;
     private MessagingServer server;
+    private WorkManagerImpl earlier;
 
     @Before
     public void setUp() throws Exception {
@@ -50,6 +51,7 @@ public class PulledMessagesTest {
         shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), validated);
         // WorkManager on this test's application, running its work on the calling thread.
+        earlier = WorkManagerImpl.getInstance();
         Configuration configuration = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration, new WorkManagerTaskExecutor(Runnable::run), true));
         server = new MessagingServer();
@@ -60,7 +62,7 @@ public class PulledMessagesTest {
     public void tearDown() {
         server.close();
         System.clearProperty("messaging.pull");
-        WorkManagerImpl.setDelegate(null);
+        WorkManagerImpl.setDelegate(earlier);
     }
 
     /** The saved message as a later start shows it: the GCMAlertActivity it opens, or null. */
