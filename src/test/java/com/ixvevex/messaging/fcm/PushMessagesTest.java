@@ -136,6 +136,14 @@ public class PushMessagesTest {
     }
 
     @Test
+    public void updatePushRegistersTheTokenAgain() throws Exception {
+        startBackend(app.getPackageName());
+        push("Update", "all");
+        for (int i = 0; i < 500 && backend.tokens(app.getPackageName()).isEmpty(); i++) Thread.sleep(20);
+        assertTrue(backend.tokens(app.getPackageName()).contains(token));
+    }
+
+    @Test
     public void settingsSwitchRegistersAndUnregisters() throws Exception {
         startBackend(app.getPackageName());
         FcmAppInterface fcm = new FcmAppInterface(app);
