@@ -6,7 +6,7 @@ import android.media.MediaRecorder;
 import android.media.projection.MediaProjection;
 
 /**
- * Records the projected screen through MediaRecorder into config.outputFile. Pause and resume do
+ * Records the projected screen through MediaRecorder into config.tempFile. Pause and resume do
  * nothing, and isPaused is always false.
  */
 public class ScreenRecorder2 implements ScreenRecorder {
@@ -32,7 +32,7 @@ public class ScreenRecorder2 implements ScreenRecorder {
         String tag = "ScreenRecorderAndroid";
         DeviceHelper.log(tag, "somehow prepare failed errors don't reach here!");
         callback.onError(new Exception("MediaRecorder error"), what);
-        callback.setRecording(false);
+        callback.onComplete(false);
 
         if (virtualDisplay != null) {
             virtualDisplay.release();
@@ -95,8 +95,8 @@ public class ScreenRecorder2 implements ScreenRecorder {
 
         mediaRecorder.setVideoEncodingBitRate(config.cameraConfig.videoBitrate);
 
-        mediaRecorder.setOutputFile(config.outputFile.getAbsolutePath());
-        DeviceHelper.log(dom, "Temporary recording file: " + config.outputFile.getAbsolutePath());
+        mediaRecorder.setOutputFile(config.tempFile.getAbsolutePath());
+        DeviceHelper.log(dom, "Temporary recording file: " + config.tempFile.getAbsolutePath());
 
         try {
             mediaRecorder.prepare();
@@ -148,7 +148,7 @@ public class ScreenRecorder2 implements ScreenRecorder {
     @Override
     public void release() {
         mediaRecorder.release();
-        callback.setRecording(true);
+        callback.onComplete(true);
     }
 
     @Override

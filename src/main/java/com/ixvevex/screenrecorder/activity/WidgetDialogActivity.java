@@ -44,7 +44,7 @@ public class WidgetDialogActivity extends Activity implements DialogInterface.On
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            WidgetDialogActivity.this.captureService = ((CaptureService.ServiceBinder) service).getService();
+            WidgetDialogActivity.this.captureService = ((CaptureService.LocalBinder) service).getService();
             bound = true;
             DeviceHelper.log(TAG, "Service is connected, mCaptureService.isRecording() ? " + captureService.isRecording());
             if (captureService.isRecording()) {

@@ -21,6 +21,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
 import com.ixvevex.screenrecorder.App;
 import com.ixvevex.screenrecorder.R;
 import com.ixvevex.screenrecorder.activity.RouterActivity;
@@ -50,8 +53,6 @@ import unnamed.ShakeDetector;
 import unnamed.ShakeListener;
 import unnamed.StorageInfo;
 import unnamed.StorageMonitor;
-import unnamed.n7;
-import unnamed.t7;
 
 /**
  * This service is both bound and started. It owns the projection, the recorder, the overlays, the
@@ -301,7 +302,7 @@ public class CaptureService extends Service {
             mScreenRecorder = new ScreenRecorderMediaCodec(mRecordingConfig, mMediaProjection);
         }
 
-        mScreenRecorder.setListener(mScreenRecorderListener);
+        mScreenRecorder.setCallback(mScreenRecorderListener);
         mScreenRecorder.prepare();
 
         // A null inner recorder means prepare could not set it up. The stored video size is reset
@@ -318,7 +319,7 @@ public class CaptureService extends Service {
         try {
             mScreenRecorder.start();
         } catch (Exception ex) {
-            ACRA.getErrorReporter().a(ex);
+            ACRA.getErrorReporter().handleSilentException(ex);
             stopRecording();
             //wait for delayed recording before reporting
             if (mRecordingConfig.delayedStart) {
@@ -383,7 +384,7 @@ public class CaptureService extends Service {
     }
 
     private void scanInBackground(RecordedVideo recording) {
-        final Bitmap thumbnail = recording.createThumbnail();
+        final Bitmap thumbnail = recording.getThumbnail();
         // The thumbnail is built on the calling io thread, and the scan then runs on the
         // background executor.
         executor.backgroundExecutor().execute(() -> scanRecording(recording,thumbnail));
@@ -512,42 +513,42 @@ public class CaptureService extends Service {
         // Both PendingIntents use request code 0. They stay separate only while the open and share
         // intents differ under Intent.filterEquals; otherwise FLAG_UPDATE_CURRENT would merge
         // them.
-        final PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, recordingFile.getOpenIntent(ctx), PendingIntent.FLAG_UPDATE_CURRENT);
-        final PendingIntent sharePendingIntent = PendingIntent.getActivity(ctx, 0, recordingFile.getShareIntent(ctx), PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, recordingFile.createPlayIntent(ctx), PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent sharePendingIntent = PendingIntent.getActivity(ctx, 0, recordingFile.createShareIntent(ctx), PendingIntent.FLAG_UPDATE_CURRENT);
         final String notificationTit = getString(R.string.app_name);
         final String notificationText = getString(R.string.sendMail_subject);
-        n7.e builder = new n7.e(ctx);
-        builder.s(notificationTit);
-        builder.r(notificationText);
-        builder.N(System.currentTimeMillis());
-        builder.F(true);
-        builder.M(1);
-        builder.G(R.drawable.ic_record_white_24dp);
-        builder.p(t7.d(ctx, R.color.notificationBgColor));
-        builder.q(pendingIntent);
-        builder.m(true);
-        builder.N(System.currentTimeMillis());
-        builder.F(true);
-        builder.a(R.drawable.ic_share_gray_24dp, getString(R.string.share), sharePendingIntent);
-        builder.E(Notification.PRIORITY_HIGH);
-        builder.L(new long[]{0});
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx);
+        builder.setContentTitle(notificationTit);
+        builder.setContentText(notificationText);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setShowWhen(true);
+        builder.setVisibility(1);
+        builder.setSmallIcon(R.drawable.ic_record_white_24dp);
+        builder.setColor(ContextCompat.getColor(ctx, R.color.notificationBgColor));
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(true);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setShowWhen(true);
+        builder.addAction(R.drawable.ic_share_gray_24dp, getString(R.string.share), sharePendingIntent);
+        builder.setPriority(Notification.PRIORITY_HIGH);
+        builder.setVibrate(new long[]{0});
 
         // If thumbnail creation returned null, the second posting stays a plain notification.
         if (thumbnail != null && thumbnailCreated) {
-            builder.z(DeviceHelper.cropToSquare(thumbnail));
-            n7.b style = new n7.b();
-            style.t(notificationTit);
-            style.u(notificationText);
-            style.s(thumbnail);
-            builder.I(style);
+            builder.setLargeIcon(DeviceHelper.cropToSquare(thumbnail));
+            NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+            style.setBigContentTitle(notificationTit);
+            style.setSummaryText(notificationText);
+            style.bigPicture(thumbnail);
+            builder.setStyle(style);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannelHelper notificationChannelHelper = new NotificationChannelHelper(mNotificationManager);
-            builder.o(notificationChannelHelper.getDefaultChannel().getId());
+            builder.setChannelId(notificationChannelHelper.getDefaultChannel().getId());
         }
         // Id 4 is the completion notice, 13 the stopped notice and 1 the foreground notice.
         // Distinct ids keep them from replacing each other.
-        mNotificationManager.notify(4, builder.c());
+        mNotificationManager.notify(4, builder.build());
 
         // This is the first of two stages. The notification is posted without a thumbnail, then
         // the thumbnail is built on the io executor and the same notification id is posted again
@@ -582,28 +583,28 @@ public class CaptureService extends Service {
         // content intent, so both share one PendingIntent.
         final PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        n7.e builder = new n7.e(ctx);
-        builder.G(R.drawable.ic_scr_icon);
-        builder.s(getString(R.string.app_name));
-        builder.r(message);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx);
+        builder.setSmallIcon(R.drawable.ic_scr_icon);
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setContentText(message);
 
-        n7.c bigText = new n7.c();
-        bigText.r(message);
-        builder.I(bigText);
-        builder.m(true);
+        NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+        bigText.bigText(message);
+        builder.setStyle(bigText);
+        builder.setAutoCancel(true);
 
-        builder.p(t7.d(ctx, R.color.notificationBgColor));
-        builder.q(pendingIntent);
-        builder.E(Notification.PRIORITY_HIGH);
-        builder.w(2);
+        builder.setColor(ContextCompat.getColor(ctx, R.color.notificationBgColor));
+        builder.setContentIntent(pendingIntent);
+        builder.setPriority(Notification.PRIORITY_HIGH);
+        builder.setDefaults(2);
         final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannelHelper notificationChannelHelper = new NotificationChannelHelper(notificationManager);
-            builder.o(notificationChannelHelper.getDefaultChannel().getId());
+            builder.setChannelId(notificationChannelHelper.getDefaultChannel().getId());
         }
 
-        notificationManager.notify(13, builder.c());
+        notificationManager.notify(13, builder.build());
 
     }
 
@@ -629,38 +630,38 @@ public class CaptureService extends Service {
         final Intent contentIntent = new Intent(ctx, RouterActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         final PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 3, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        n7.e builder = new n7.e(ctx);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx);
 
         // Set pending intent
-        builder.q(pendingIntent);
-        builder.D(true);
-        builder.M(1);
+        builder.setContentIntent(pendingIntent);
+        builder.setOngoing(true);
+        builder.setVisibility(1);
         // The icon and text show whether recording is running or paused. pauseRecording and
         // resumeRecording post this notification again with the new state.
-        builder.G(isRecording ? R.drawable.screen_recording_flash_new : R.drawable.notification_rec_on);
-        builder.s(getString(R.string.app_name));
-        builder.r(getString(isRecording ? R.string.recording_started : R.string.recording_paused));
-        builder.p(t7.d(ctx, R.color.notificationBgColor));
+        builder.setSmallIcon(isRecording ? R.drawable.screen_recording_flash_new : R.drawable.notification_rec_on);
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setContentText(getString(isRecording ? R.string.recording_started : R.string.recording_paused));
+        builder.setColor(ContextCompat.getColor(ctx, R.color.notificationBgColor));
 
-        builder.K(true);
+        builder.setUsesChronometer(true);
 
-        builder.n(Notification.CATEGORY_SERVICE);
+        builder.setCategory(Notification.CATEGORY_SERVICE);
 
-        builder.a(R.drawable.ic_camera_front_gray_24dp, getString(R.string.record_face_tit), face_cam_pi);
-        builder.a(R.drawable.ic_stop_white_24dp, getString(R.string.stop), stop_pi);
-        builder.a(R.drawable.ic_brush_white_24dp, getString(R.string.draw), draw_pi);
+        builder.addAction(R.drawable.ic_camera_front_gray_24dp, getString(R.string.record_face_tit), face_cam_pi);
+        builder.addAction(R.drawable.ic_stop_white_24dp, getString(R.string.stop), stop_pi);
+        builder.addAction(R.drawable.ic_brush_white_24dp, getString(R.string.draw), draw_pi);
 
         final boolean showProrityIconInNotification = AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.SHOW_NOTIFICATION_ICON_ON_RECORD, true);
         // Before Android O the priority sets the prominence. From O on, the channel chosen below
         // does.
-        builder.E(showProrityIconInNotification ? Notification.PRIORITY_HIGH : Notification.PRIORITY_MIN);
+        builder.setPriority(showProrityIconInNotification ? Notification.PRIORITY_HIGH : Notification.PRIORITY_MIN);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannelHelper notificationChannelHelper = new NotificationChannelHelper(mNotificationManager);
-            builder.o(showProrityIconInNotification ? notificationChannelHelper.getDefaultChannel().getId() : notificationChannelHelper.getSilentChannel().getId());
+            builder.setChannelId(showProrityIconInNotification ? notificationChannelHelper.getDefaultChannel().getId() : notificationChannelHelper.getSilentChannel().getId());
         }
 
-        startForeground(1, builder.c());
+        startForeground(1, builder.build());
     }
 
     public final void stopDrawing2() {
@@ -731,7 +732,8 @@ public class CaptureService extends Service {
     public final void hideFaceCam() {
         mFaceCamActive = false;
         if (mFaceCamLayout != null) {
-            mFaceCamLayout.removeView2();
+            // destroy stops the face cam's camera before removing its window.
+            mFaceCamLayout.destroy();
             mFaceCamLayout = null;
         }
     }

@@ -6,14 +6,15 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import androidx.annotation.NonNull;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+
 import com.ixvevex.screenrecorder.App;
 import com.ixvevex.screenrecorder.service.CaptureService;
 
-import unnamed.ad;
-import unnamed.bd;
 import unnamed.FcmAppInterface;
-import unnamed.kd;
-import unnamed.AppMessaging;
+import unnamed.MessagingConnector;
 import unnamed.MessageHandler;
 import unnamed.CaptureStateListener;
 
@@ -21,13 +22,13 @@ import unnamed.CaptureStateListener;
  * Keeps a binding to CaptureService for its owner and forwards service and recording events to
  * ComponentCallback.
  */
-public class MainActivityComponent implements bd {
+public class MainActivityComponent implements DefaultLifecycleObserver {
     public final Context context;
     public final ComponentCallback callback;
     public boolean connected;
     public CaptureStateListener menu;
 
-    public MainActivityComponent(final Context context, final kd lifecycleOwner, final ComponentCallback callback) {
+    public MainActivityComponent(final Context context, final LifecycleOwner lifecycleOwner, final ComponentCallback callback) {
         this.menu = new CaptureStateListener(new CaptureStateListener.Callback() {
             @Override
             public void onRecordClick() {
@@ -36,21 +37,21 @@ public class MainActivityComponent implements bd {
 
             @Override
             public void onRecordingChanged(boolean recording) {
-                callback.onRecordingChanged(false);
+                callback.onRecordingChanged(recording);
             }
         });
         this.context = context;
         this.callback = callback;
-        lifecycleOwner.getLifecycle().a(this);
+        lifecycleOwner.getLifecycle().addObserver(this);
     }
 
     public final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder service) {
-            CaptureService.ServiceBinder mCaptureServiceBinder = (CaptureService.ServiceBinder) service;
+            CaptureService.LocalBinder mCaptureServiceBinder = (CaptureService.LocalBinder) service;
             // The listener is attached before onServiceBound so the owner never holds a service
             // that reports to no one.
-            mCaptureServiceBinder.getService().setCaptureStateListener(menu);
+            mCaptureServiceBinder.getService().setMessageHandler(menu);
             callback.onServiceBound(mCaptureServiceBinder.getService());
 
             // connected is set only after both callbacks have run.
@@ -67,7 +68,7 @@ public class MainActivityComponent implements bd {
     };
 
     @Override
-    public void a(kd kdVar) {
+    public void onStart(@NonNull LifecycleOwner kdVar) {
         // Binds only when not already connected, so a repeat call does not issue a second bind.
         if (!connected) {
             context.bindService(new Intent(context, CaptureService.class), serviceConnection, Context.BIND_AUTO_CREATE);
@@ -75,13 +76,13 @@ public class MainActivityComponent implements bd {
     }
 
     @Override
-    public void b(kd kdVar) {
+    public void onDestroy(@NonNull LifecycleOwner kdVar) {
         context.unbindService(serviceConnection);
     }
 
     @Override
-    public void c(kd kdVar) {
-        // Unlike a(), this binds without checking connected.
+    public void onCreate(@NonNull LifecycleOwner kdVar) {
+        // Unlike onStart(), this binds without checking connected.
         bindCaptureService();
         initAppServices();
     }
@@ -98,24 +99,9 @@ public class MainActivityComponent implements bd {
     public final void initAppServices() {
         new FcmAppInterface(App.getAppContext()).registerAutomatically();
         //Check message
-        AppMessaging.enqueuePull(App.getAppContext());
-        AppMessaging.showSavedMessage(App.getAppContext(), new MessageHandler());
+        MessagingConnector.enqueuePeriodicPull(App.getAppContext());
+        MessagingConnector.showSavedMessage(App.getAppContext(), new MessageHandler());
 
-    }
-
-    @Override
-    public void e(kd kdVar) {
-
-    }
-
-    @Override
-    public void f(kd kdVar) {
-        ad.e(this, kdVar);
-    }
-
-    @Override
-    public void g(kd kdVar) {
-        ad.f(this, kdVar);
     }
 
     public interface ComponentCallback {
