@@ -105,7 +105,7 @@ public class CaptureService extends Service {
         public void onComplete(final boolean success) {
             // Pro users see the failure toast after 500 ms, others after 5000 ms. The success path
             // always waits 500 ms.
-            final long delay = App.isPro ? 500 : 5000;
+            final long delay = App.pro ? 500 : 5000;
             if (success) {
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
                     DeviceHelper.log(tag, "Encoding finished. Build recording file and show notification");
