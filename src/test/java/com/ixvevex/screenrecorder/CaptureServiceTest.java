@@ -1,0 +1,97 @@
+package com.ixvevex.screenrecorder;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.os.Looper;
+
+import com.ixvevex.screenrecorder.service.CaptureService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaCodec;
+
+import java.time.Duration;
+
+import unnamed.AppPreferences;
+import unnamed.RecordingConfig;
+import unnamed.ScreenRecorder2;
+import unnamed.ScreenRecorderMediaCodec;
+
+/** Job 4's rules, on a recording running in CaptureService: the stops, pause and resume, errors. */
+@RunWith(RobolectricTestRunner.class)
+public class CaptureServiceTest {
+    private Application app;
+    private CaptureService service;
+
+    @Before
+    public void setUp() {
+        app = RecordingHost.setUp(1L << 30);
+        service = RecordingHost.service(app);
+    }
+
+    private void record() {
+        service.startRecording(new RecordingConfig.Builder(app, Activity.RESULT_OK, RecordingHost.consent()).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(service.isRecording());
+    }
+
+    private String notificationText() {
+        return shadowOf(shadowOf(service).getLastForegroundNotification()).getContentText().toString();
+    }
+
+    @Test
+    public void screenOffStopsOnlyWhileStopOnSleep() {
+        AppPreferences.getInstance().putBoolean(AppPreferences.PrefKey.STOP_ON_SLEEP, false);
+        record();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(service.isRecording());
+
+        AppPreferences.getInstance().putBoolean(AppPreferences.PrefKey.STOP_ON_SLEEP, true);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(service.isRecording());
+        assertTrue(shadowOf(service).isForegroundStopped());
+        assertTrue(RecordingHost.projectionStopped);
+    }
+
+    @Test
+    public void mediaCodecEnginePausesAndResumes() {
+        // The host's H.264 encoder.
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
+        AppPreferences.getInstance().putString(AppPreferences.PrefKey.CAPTURE_ENGINE, "1");
+        record();
+        assertTrue(service.mScreenRecorder instanceof ScreenRecorderMediaCodec);
+        assertTrue(service.mPauseButton.isAttachedToWindow());
+
+        service.mPauseButton.performClick();
+        assertTrue(service.mScreenRecorder.isPaused());
+        assertEquals(app.getString(R.string.recording_paused), notificationText());
+
+        service.mPauseButton.performClick();
+        assertFalse(service.mScreenRecorder.isPaused());
+        assertEquals(app.getString(R.string.recording_started), notificationText());
+
+        service.onStartCommand(RecordingHost.action("ACTION_STOP"), 0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(service.isRecording());
+        assertFalse(service.mPauseButton.isAttachedToWindow());
+    }
+
+    @Test
+    public void recorderErrorEndsTheRecording() {
+        record();
+        MediaRecorder recorder = ((ScreenRecorder2) service.mScreenRecorder).mediaRecorder;
+        shadowOf(recorder).getErrorListener().onError(recorder, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(service.isRecording());
+        assertTrue(shadowOf(service).isForegroundStopped());
+    }
+}
