@@ -11,6 +11,8 @@ import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.Bundle;
 
+import androidx.startup.InitializationProvider;
+
 import com.ixvevex.screenrecorder.service.CaptureService;
 
 import org.robolectric.Robolectric;
@@ -37,6 +39,8 @@ class RecordingHost {
         projectionStopped = false;
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         freeSpace(freeBytes);
+        // The startup provider a device runs at launch (it initialises WorkManager).
+        Robolectric.setupContentProvider(InitializationProvider.class);
         return app;
     }
 

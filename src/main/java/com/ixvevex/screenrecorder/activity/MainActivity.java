@@ -1,30 +1,50 @@
 package com.ixvevex.screenrecorder.activity;
 
 import android.app.LoaderManager;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
 import android.content.Loader;
+import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvevex.screenrecorder.R;
+import com.ixvevex.screenrecorder.activity.components.MainActivityComponent;
+import com.ixvevex.screenrecorder.service.CaptureService;
 
 import java.io.File;
 import java.util.List;
 
 import unnamed.BaseActivity;
+import unnamed.CameraPermissionHelper;
 import unnamed.DeviceHelper;
 import unnamed.RecordedVideo;
 import unnamed.RecordingAdapter;
+import unnamed.RecordingConfig;
 import unnamed.RecordingsLoader;
 import unnamed.StorageHelper;
+import unnamed.StorageInfo;
 
-/** The main screen: the recordings in the recordings folder, to open, share or delete. */
-public class MainActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<List<RecordedVideo>>, RecordingAdapter.RecordingClickListener {
+/**
+ * The main screen: the recordings in the recordings folder, to open, share or delete, and the
+ * record control, which starts and stops a recording in CaptureService.
+ */
+public class MainActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<List<RecordedVideo>>, RecordingAdapter.RecordingClickListener, MainActivityComponent.ComponentCallback {
     public String tag = "MainActivity";
     public RecyclerView recyclerView;
+    public MainActivityComponent component;
+    public CaptureService captureService;
+    public RecordingConfig pendingConfig;
+    public Button recordButton;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -38,6 +58,81 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         } else {
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
         }
+        // Binds CaptureService for this screen's lifetime and starts the messaging.
+        component = new MainActivityComponent(this, this, this);
+        recordButton = (Button) findViewById(R.id.record);
+        recordButton.setOnClickListener(component.menu);
+    }
+
+    @Override
+    public void onRecordClick() {
+        if (captureService != null && captureService.isRecording()) {
+            captureService.stopRecording();
+            return;
+        }
+        CameraPermissionHelper permissionHelper = new CameraPermissionHelper(this);
+        if (!permissionHelper.hasPermissions()) {
+            ActivityCompat.requestPermissions(this, permissionHelper.getMissingPermissions(), 1);
+            return;
+        }
+        try {
+            // Request code 2, as WidgetDialogActivity asks for the consent.
+            MediaProjectionManager projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+            startActivityForResult(projectionManager.createScreenCaptureIntent(), 2);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, R.string.no_media_projection, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != 2) return;
+        if (resultCode != RESULT_OK || data == null) {
+            Toast.makeText(this, R.string.permission_error, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        StorageInfo storageInfo = new StorageInfo(StorageHelper.getStorageRoot());
+        if (!storageInfo.hasEnoughSpace()) {
+            Toast.makeText(this, String.format(getString(R.string.runout_of_space), DeviceHelper.formatFileSize(storageInfo.getAvailableSpace(), true), DeviceHelper.formatFileSize(storageInfo.getRequiredSpace(), true)), Toast.LENGTH_LONG).show();
+            return;
+        }
+        RecordingConfig.Builder paramsBuilder = new RecordingConfig.Builder(this, resultCode, data);
+        paramsBuilder.setMaxDuration(-1L);
+        pendingConfig = paramsBuilder.build();
+        // Without the binding yet, the recording starts once the service is bound.
+        if (captureService != null) {
+            startPendingRecording();
+        }
+    }
+
+    public final void startPendingRecording() {
+        RecordingConfig config = pendingConfig;
+        pendingConfig = null;
+        captureService.startRecording(config);
+    }
+
+    @Override
+    public void onRecordingChanged(boolean recording) {
+        recordButton.setText(recording ? R.string.stop : R.string.record);
+        // A finished recording is in the folder now.
+        if (!recording) {
+            loadRecordings();
+        }
+    }
+
+    @Override
+    public void onServiceBound(CaptureService captureService) {
+        this.captureService = captureService;
+        recordButton.setText(captureService.isRecording() ? R.string.stop : R.string.record);
+        if (pendingConfig != null) {
+            startPendingRecording();
+        }
+    }
+
+    @Override
+    public void onServiceLost() {
+        captureService = null;
     }
 
     @Override
