@@ -6,25 +6,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.os.Looper;
+import android.view.View;
 
 import com.ixvevex.screenrecorder.service.CaptureService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.List;
 
 import unnamed.AppPreferences;
 import unnamed.RecordingConfig;
 import unnamed.ScreenRecorder2;
 import unnamed.ScreenRecorderMediaCodec;
 
-/** Job 4's rules, on a recording running in CaptureService: the stops, pause and resume, errors. */
+/** Job 4's rules, on a recording running in CaptureService: the stops, pause and resume, errors; job 5's overlays. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureServiceTest {
     private Application app;
@@ -36,10 +43,19 @@ public class CaptureServiceTest {
         service = RecordingHost.service(app);
     }
 
+    @After
+    public void tearDown() {
+        ShadowView.setUseRealViewAnimations(false);
+    }
+
     private void record() {
         service.startRecording(new RecordingConfig.Builder(app, Activity.RESULT_OK, RecordingHost.consent()).build());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(service.isRecording());
+    }
+
+    private List<View> windows() {
+        return ((ShadowWindowManagerImpl) shadowOf(service.mWindowManager)).getViews();
     }
 
     private String notificationText() {
@@ -93,5 +109,37 @@ public class CaptureServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(service.isRecording());
         assertTrue(shadowOf(service).isForegroundStopped());
+    }
+
+    @Test
+    public void overlaySettingsShowBannerSplashAndFaceCamUntilStopped() throws Exception {
+        // Robolectric's stand-in view animation cannot run on a window's root view (the banner's fade).
+        ShadowView.setUseRealViewAnimations(true);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        AppPreferences.getInstance().putBoolean(AppPreferences.PrefKey.SHOW_VIDEO_BANNER_TEXT_NEW, true);
+        AppPreferences.getInstance().putString(AppPreferences.PrefKey.RECORDING_START_DELAY, "3");
+        AppPreferences.getInstance().putBoolean(AppPreferences.PrefKey.RECORD_FACE, true);
+        record();
+        assertTrue(windows().contains(service.mTimerOverlay) && windows().contains(service.mTouchOverlay));
+        assertNull(service.mFaceCamLayout);
+
+        // The face cam follows the splash once the start delay is over.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(service.mTouchOverlay);
+        for (int i = 0; i < 500 && (service.mFaceCamLayout.faceCam == null || service.mFaceCamLayout.faceCam.camera == null); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View faceCam = service.mFaceCamLayout;
+        Camera camera = service.mFaceCamLayout.faceCam.camera;
+        assertTrue(windows().contains(faceCam) && windows().contains(service.mTimerOverlay));
+        assertFalse(shadowOf(camera).isReleased());
+
+        service.onStartCommand(RecordingHost.action("ACTION_STOP"), 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(windows().isEmpty());
+        assertTrue(shadowOf(camera).isReleased());
     }
 }
