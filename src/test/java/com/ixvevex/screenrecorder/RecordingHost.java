@@ -39,8 +39,6 @@ class RecordingHost {
         projectionStopped = false;
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         freeSpace(freeBytes);
-        // The startup provider a device runs at launch (it initialises WorkManager).
-        Robolectric.setupContentProvider(InitializationProvider.class);
         return app;
     }
 
@@ -76,6 +74,12 @@ class RecordingHost {
         CaptureService service = Robolectric.setupService(CaptureService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CaptureService.class), service.onBind(null));
         return service;
+    }
+
+    /** What the main screen has on a device: the startup provider run (WorkManager) and CaptureService to bind. */
+    static CaptureService mainScreen(Application app) {
+        Robolectric.setupContentProvider(InitializationProvider.class);
+        return service(app);
     }
 
     static Intent action(String action) {

@@ -41,7 +41,7 @@ public class RecordingTest {
     private void recordFromMainScreen(long freeBytes) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RecordingHost.setUp(freeBytes);
-        service = RecordingHost.service(app);
+        service = RecordingHost.mainScreen(app);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.record).performClick();

@@ -49,6 +49,7 @@ public class RecordingsListTest {
         // Background tasks run at once; the main looper still delivers their results.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         context = RuntimeEnvironment.getApplication();
+        RecordingHost.mainScreen(RuntimeEnvironment.getApplication());
         emptyRecordingFolder();
         older = recording(context, "older.mp4", 1_600_000_000_000L);
         newer = recording(context, "newer.mp4", 1_700_000_000_000L);
