@@ -32,6 +32,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // What a device gives the main screen: the startup provider run and CaptureService to bind.
+        RecordingHost.mainScreen(org.robolectric.RuntimeEnvironment.getApplication());
         Activity first = launch();
         CheckBox policy = first.findViewById(R.id.legal_checkBox);
         if (policy != null) {
