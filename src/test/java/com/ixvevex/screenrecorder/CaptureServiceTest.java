@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
@@ -76,6 +78,16 @@ public class CaptureServiceTest {
         assertFalse(service.isRecording());
         assertTrue(shadowOf(service).isForegroundStopped());
         assertTrue(RecordingHost.projectionStopped);
+    }
+
+    @Test
+    public void storageRunningOutStopsWithANotice() {
+        record();
+        RecordingHost.freeSpace(10L << 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(service.isRecording());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(shadowOf(manager).getNotification(13)).getContentText().toString().startsWith("Not enough storage space"));
     }
 
     @Test
