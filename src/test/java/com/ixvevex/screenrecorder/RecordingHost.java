@@ -11,7 +11,10 @@ import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.Bundle;
 
-import androidx.startup.InitializationProvider;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.constraints.trackers.Trackers;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.ixvevex.screenrecorder.service.CaptureService;
 
@@ -76,9 +79,15 @@ class RecordingHost {
         return service;
     }
 
-    /** What the main screen has on a device: the startup provider run (WorkManager) and CaptureService to bind. */
+    /**
+     * What the main screen has on a device: WorkManager, which its startup provider starts there (here one
+     * that runs work on the calling thread, as the pull test's), and CaptureService to bind.
+     */
     static CaptureService mainScreen(Application app) {
-        Robolectric.setupContentProvider(InitializationProvider.class);
+        Configuration configuration = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration, new WorkManagerTaskExecutor(Runnable::run), true));
+        // Its constraint trackers stay with it: a later test's WorkManager watches that test's network.
+        Trackers.setInstance(null);
         return service(app);
     }
 
