@@ -6,8 +6,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.projection.IMediaProjection;
-import android.media.projection.IMediaProjectionCallback;
-import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.Bundle;
 
@@ -32,8 +30,7 @@ import unnamed.StorageHelper;
  * projection token), the bound CaptureService, the free space on the storage, and the permissions.
  */
 class RecordingHost {
-    /** The projection's system callback and whether the system side was stopped. */
-    static IMediaProjectionCallback projectionCallback;
+    /** Whether the projection was stopped on the system side. */
     static boolean projectionStopped;
 
     static Application setUp(long freeBytes) {
@@ -57,7 +54,6 @@ class RecordingHost {
                 new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
                     switch (method.getName()) {
                         case "asBinder": return token;
-                        case "start": projectionCallback = (IMediaProjectionCallback) args[0]; return null;
                         case "stop": projectionStopped = true; return null;
                         case "canProjectVideo": case "isValid": return true;
                         case "canProjectAudio": case "canProjectSecureVideo": return false;
