@@ -834,8 +834,8 @@ public class CaptureService extends Service {
 
         DeviceHelper.log(tag, "Sending broadcast to widget about recording status");
         // The widget hears UPDATE_RECORDING only for RECORDING. Every other state is reported as
-        // UPDATE_STOPPED.
-        sendBroadcast(new Intent(state == RecordingConfig.RecordingState.RECORDING ? "com.ixvevex.screenrecorder.widget.RecordWidget.UPDATE_RECORDING" : "com.ixvevex.screenrecorder.widget.RecordWidget.UPDATE_STOPPED"));
+        // UPDATE_STOPPED. The package makes it reach the widget's manifest receiver on API 26+.
+        sendBroadcast(new Intent(state == RecordingConfig.RecordingState.RECORDING ? "com.ixvevex.screenrecorder.widget.RecordWidget.UPDATE_RECORDING" : "com.ixvevex.screenrecorder.widget.RecordWidget.UPDATE_STOPPED").setPackage(getPackageName()));
     }
 
     public class LocalBinder extends Binder {
