@@ -22,10 +22,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixvevex.screenrecorder.R;
 import com.ixvevex.screenrecorder.activity.components.MainActivityComponent;
 import com.ixvevex.screenrecorder.service.CaptureService;
+import com.ixvevex.screenrecorder.service.MiniScrLayoutService;
 
 import java.io.File;
 import java.util.List;
 
+import unnamed.AppPreferences;
 import unnamed.BaseActivity;
 import unnamed.CameraPermissionHelper;
 import unnamed.DeviceHelper;
@@ -112,6 +114,11 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         RecordingConfig config = pendingConfig;
         pendingConfig = null;
         captureService.startRecording(config);
+        // With MINIMIZE_ON_RECORD the app moves aside and the floating mini recorder takes its place.
+        if (AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.MINIMIZE_ON_RECORD, false)) {
+            startService(new Intent(this, MiniScrLayoutService.class));
+            moveTaskToBack(true);
+        }
     }
 
     @Override

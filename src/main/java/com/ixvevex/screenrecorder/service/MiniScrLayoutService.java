@@ -56,7 +56,7 @@ public class MiniScrLayoutService extends Service {
             }
 
             @Override
-            public void onStartRecordClick() {
+            public void onRecordClick() {
                 AppLogger.log(logTag, "onRecordClick isRecording? ? " + recording);
                 // The local flag picks the action: while recording, stop through CaptureService;
                 // otherwise WidgetDialogActivity handles starting.
