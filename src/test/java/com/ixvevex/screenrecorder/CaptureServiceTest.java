@@ -81,13 +81,14 @@ public class CaptureServiceTest {
     }
 
     @Test
-    public void storageRunningOutStopsWithANotice() {
+    public void storageRunningOutStopsWithANotice() throws Exception {
         record();
         RecordingHost.freeSpace(10L << 20);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertFalse(service.isRecording());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(shadowOf(manager).getNotification(13)).getContentText().toString().startsWith("Not enough storage space"));
+        RecordingHost.finishBackgroundWork(service);
     }
 
     @Test

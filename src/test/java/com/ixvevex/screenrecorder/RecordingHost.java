@@ -21,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Proxy;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.AppPreferences;
 import unnamed.StorageHelper;
@@ -85,6 +88,15 @@ class RecordingHost {
         // Its constraint trackers stay with it: a later test's WorkManager watches that test's network.
         Trackers.setInstance(null);
         return service(app);
+    }
+
+    /** Waits for the service's thumbnail and media-scan work, so none of it runs on into the next test. */
+    static void finishBackgroundWork(CaptureService service) throws InterruptedException {
+        for (Executor executor : new Executor[]{service.executor.ioExecutor(), service.executor.backgroundExecutor()}) {
+            CountDownLatch done = new CountDownLatch(1);
+            executor.execute(done::countDown);
+            done.await(10, TimeUnit.SECONDS);
+        }
     }
 
     static Intent action(String action) {

@@ -78,6 +78,7 @@ public class RecordingTest {
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.ixvevex.screenrecorder.widget.RecordWidget.UPDATE_STOPPED".equals(i.getAction())));
         assertEquals(app.getString(R.string.record), ((Button) activity.findViewById(R.id.record)).getText().toString());
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recordingsList)).getAdapter().getItemCount());
+        RecordingHost.finishBackgroundWork(service);
     }
 
     @Test
