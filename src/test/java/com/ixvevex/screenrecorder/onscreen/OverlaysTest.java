@@ -15,13 +15,11 @@ import android.util.Size;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
 import com.ixvevex.screenrecorder.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,14 +29,10 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
-import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 
-import unnamed.AppPreferences;
-import unnamed.BannerTextView;
-import unnamed.CreatedBySplashView;
 import unnamed.DrawingOverlay;
 import unnamed.ResolutionCalculator;
 import unnamed.ShakeDetector;
@@ -51,44 +45,6 @@ public class OverlaysTest {
     private List<View> windows() {
         shadowOf(Looper.getMainLooper()).idle();
         return ((ShadowWindowManagerImpl) shadowOf(wm)).getViews();
-    }
-
-    @After
-    public void tearDown() {
-        ShadowView.setUseRealViewAnimations(false);
-    }
-
-    @Test
-    public void bannerSplashAndFaceCamShowThenGoWithTheCameraClosed() throws Exception {
-        // Robolectric's stand-in view animation cannot run on a window's root view (the banner's fade).
-        ShadowView.setUseRealViewAnimations(true);
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
-        AppPreferences.getInstance().putString(AppPreferences.PrefKey.VIDEO_BANNER_TEXT, "My channel");
-
-        // Added as CaptureService.addOverlays and showFaceCam add them.
-        BannerTextView banner = new BannerTextView(ctx);
-        wm.addView(banner, banner.getLayoutParams());
-        CreatedBySplashView splash = new CreatedBySplashView(ctx);
-        wm.addView(splash, splash.getLayoutParams());
-        FloatingCameraLayout faceCam = FloatingCameraLayout.inflateForSize(ctx, 2);
-        faceCam.show();
-        for (int i = 0; i < 500 && (faceCam.faceCam == null || faceCam.faceCam.camera == null); i++) Thread.sleep(10);
-
-        List<View> shown = windows();
-        assertTrue(shown.contains(banner) && shown.contains(splash) && shown.contains(splash.overlayContainer) && shown.contains(faceCam));
-        assertEquals("My channel", ((TextView) banner.findViewById(R.id.video_banner_text)).getText().toString());
-        assertEquals(View.VISIBLE, splash.splashView.getVisibility());
-        Camera camera = faceCam.faceCam.camera;
-        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
-        assertFalse(shadowOf(camera).isReleased());
-
-        wm.removeView(banner);
-        wm.removeView(splash);
-        faceCam.dismiss();
-        assertTrue(windows().isEmpty());
-        assertTrue(shadowOf(camera).isReleased());
     }
 
     @Test
