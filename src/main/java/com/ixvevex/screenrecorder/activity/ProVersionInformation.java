@@ -1,7 +1,6 @@
 package com.ixvevex.screenrecorder.activity;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import com.ixvevex.screenrecorder.R;
 
@@ -18,14 +17,5 @@ public class ProVersionInformation extends BaseActivity {
         configureActionBar();
         setTitle(R.string.pro_version_title);
         findViewById(R.id.buy).setOnClickListener(v -> ProVersionLauncher.launchBuyMe(this));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -2,7 +2,6 @@ package com.ixvevex.screenrecorder.activity;
 
 import android.Manifest;
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import androidx.core.app.ActivityCompat;
 
@@ -28,15 +27,6 @@ public class SettingsActivity extends BaseActivity implements CameraPermissionHe
         } else {
             settingsFragment = (SettingsFragment) getFragmentManager().findFragmentById(R.id.settings_container);
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override
