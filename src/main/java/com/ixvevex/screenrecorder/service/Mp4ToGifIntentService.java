@@ -237,13 +237,14 @@ public class Mp4ToGifIntentService extends IntentService {
         DeviceHelper.log(tag, "Sharing uri: " + outPutUri);
         Intent viewIntent = new Intent(Intent.ACTION_VIEW, outPutUri);
         // Both PendingIntents use request code 0. They stay distinct because their intent actions
-        // differ.
+        // differ; a share intent matches the previous one but for its extras, so FLAG_UPDATE_CURRENT
+        // puts this file's URI in it.
         PendingIntent viewPendingIntent = PendingIntent.getActivity(context, 0, viewIntent, 0);
 
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("image/*");
         shareIntent.putExtra(Intent.EXTRA_STREAM, outPutUri);
-        PendingIntent sharePendingIntent = PendingIntent.getActivity(context, 0, shareIntent, 0);
+        PendingIntent sharePendingIntent = PendingIntent.getActivity(context, 0, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String title = getString(R.string.app_name);
         String content = getString(R.string.gif_made);

@@ -48,15 +48,16 @@ import unnamed.NotificationIds;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {Mp4ServicesTest.Scanner.class, Mp4ServicesTest.TimedExtractor.class})
 public class Mp4ServicesTest {
-    static final Uri SCANNED = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), 1);
     static final int SAMPLE = 1000;
 
-    /** The host's media scanner: indexes the file and reports back, as a device's does. */
+    /** The host's media scanner: indexes each file under a new row and reports back, as a device's does. */
     @Implements(MediaScannerConnection.class)
     public static class Scanner {
+        static long rows;
+
         @Implementation
         protected static void scanFile(Context c, String[] paths, String[] types, MediaScannerConnection.OnScanCompletedListener l) {
-            for (String path : paths) l.onScanCompleted(path, SCANNED);
+            for (String path : paths) l.onScanCompleted(path, ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), ++rows));
         }
     }
 
@@ -108,7 +109,17 @@ public class Mp4ServicesTest {
         File[] out = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).listFiles();
         assertEquals(1, out.length);
         assertTrue(out[0].getName().startsWith("ScreenRecorder_Trimed_"));
-        return Files.readAllBytes(out[0].toPath());
+        byte[] trimmed = Files.readAllBytes(out[0].toPath());
+        assertTrue(out[0].delete());
+        return trimmed;
+    }
+
+    private static Uri opened(Notification n) {
+        return shadowOf(n.contentIntent).getSavedIntent().getData();
+    }
+
+    private static Uri shared(Notification n) {
+        return shadowOf(n.actions[0].actionIntent).getSavedIntent().getParcelableExtra(Intent.EXTRA_STREAM);
     }
 
     private static byte[] samples() {
@@ -118,13 +129,19 @@ public class Mp4ServicesTest {
     }
 
     @Test
-    public void trimWritesTheSpanAndEndsWithOpenShareNotification() throws Exception {
+    public void trimWritesTheSpanAndEndsWithOpenShareNotificationOfItsOwnFile() throws Exception {
         byte[] samples = samples();
         assertArrayEquals(Arrays.copyOf(samples, 2 * SAMPLE), trim(1_500_000L, samples));
         Notification done = notifications.getNotification(7);
-        assertEquals(SCANNED, shadowOf(done.contentIntent).getSavedIntent().getData());
+        Uri first = opened(done);
+        assertEquals(first, shared(done));
         assertEquals(app.getString(R.string.share), done.actions[0].title);
         assertNull(notifications.getNotification(NotificationIds.VIDEO_TRIM));
+
+        trim(2_500_000L, samples);
+        done = notifications.getNotification(7);
+        assertNotEquals(first, opened(done));
+        assertEquals(opened(done), shared(done));
     }
 
     @Test
@@ -134,18 +151,14 @@ public class Mp4ServicesTest {
     }
 
     @Test
-    public void gifHasOneFramePerStepOfTheSpanAtTheRate() throws Exception {
+    public void gifHasOneFramePerStepOfTheSpanAtTheRateAndSharesItsOwnFile() throws Exception {
         Uri recording = Uri.fromFile(new File(app.getFilesDir(), "rec.mp4"));
         for (long t = 0; t <= 3_000_000L; t += 200_000L) {
             Bitmap frame = Bitmap.createBitmap(160, 16, Bitmap.Config.ARGB_8888);
             frame.eraseColor(Color.rgb((int) (t / 20_000), 0, 255));
             ShadowMediaMetadataRetriever.addFrame(app, recording, t, frame);
         }
-        run(Mp4ToGifIntentService.class, new Intent(app, Mp4ToGifIntentService.class)
-                .putExtra("URI", recording.toString()).putExtra("FILE_NAME", "clip.gif")
-                .putExtra("FRAMES_PERSECOND", 5).putExtra("STARTTIME", 1_000_000L).putExtra("ENDTIME", 2_000_000L));
-
-        byte[] gif = Files.readAllBytes(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "clip.gif").toPath());
+        byte[] gif = gif(recording, "clip.gif");
         assertEquals("GIF89a", new String(gif, 0, 6, "US-ASCII"));
         assertEquals(720, u16(gif, 6));
         assertEquals(72, u16(gif, 8));
@@ -163,8 +176,21 @@ public class Mp4ServicesTest {
         }
         assertEquals(5, frames);
         Notification done = notifications.getNotification(6);
-        assertEquals(SCANNED, shadowOf(done.contentIntent).getSavedIntent().getData());
+        Uri first = opened(done);
+        assertEquals(first, shared(done));
         assertNull(notifications.getNotification(NotificationIds.GIF_EXPORT));
+
+        gif(recording, "clip2.gif");
+        done = notifications.getNotification(6);
+        assertNotEquals(first, opened(done));
+        assertEquals(opened(done), shared(done));
+    }
+
+    private byte[] gif(Uri recording, String name) throws Exception {
+        run(Mp4ToGifIntentService.class, new Intent(app, Mp4ToGifIntentService.class)
+                .putExtra("URI", recording.toString()).putExtra("FILE_NAME", name)
+                .putExtra("FRAMES_PERSECOND", 5).putExtra("STARTTIME", 1_000_000L).putExtra("ENDTIME", 2_000_000L));
+        return Files.readAllBytes(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name).toPath());
     }
 
     private static int u16(byte[] b, int p) {
