@@ -32,4 +32,6 @@ class VersionStore(context: Context) {
     fun saveVersion(version: Int) {
         this.version = version
     }
+
+    fun savedVersion() = version
 }

@@ -32,7 +32,7 @@ import unnamed.StorageHelper;
  * What a device gives a recording and Robolectric lacks: the system's screen-capture consent (a
  * projection token), the bound CaptureService, the free space on the storage, and the permissions.
  */
-class RecordingHost {
+public class RecordingHost {
     /** Whether the projection was stopped on the system side. */
     static boolean projectionStopped;
 
@@ -82,7 +82,7 @@ class RecordingHost {
      * What the main screen has on a device: WorkManager, which its startup provider starts there (here one
      * that runs work on the calling thread, as the pull test's), and CaptureService to bind.
      */
-    static CaptureService mainScreen(Application app) {
+    public static CaptureService mainScreen(Application app) {
         Configuration configuration = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration, new WorkManagerTaskExecutor(Runnable::run), true));
         // Its constraint trackers stay with it: a later test's WorkManager watches that test's network.

@@ -5,7 +5,9 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.Loader;
+import android.content.pm.PackageManager;
 import android.media.projection.MediaProjectionManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -37,6 +39,7 @@ import unnamed.RecordingConfig;
 import unnamed.RecordingsLoader;
 import unnamed.StorageHelper;
 import unnamed.StorageInfo;
+import unnamed.VersionStore;
 
 /**
  * The main screen: the recordings in the recordings folder, to open, share or delete, and the
@@ -200,6 +203,13 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main_menu, menu);
+        // Shown while a NewVersionIconInTheMenu push has announced a version above this one.
+        int installed = 0;
+        try {
+            installed = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException ignored) {
+        }
+        menu.findItem(R.id.action_new_version).setVisible(new VersionStore(this).savedVersion() > installed);
         return true;
     }
 
@@ -207,6 +217,14 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_settings) {
             startActivity(new Intent(this, SettingsActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.action_new_version) {
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(this, R.string.no_market, Toast.LENGTH_LONG).show();
+            }
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -13,12 +13,16 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.MenuItem;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.JobIntentService;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.ixvevex.screenrecorder.R;
+import com.ixvevex.screenrecorder.RecordingHost;
 import com.ixvevex.screenrecorder.activity.GCMAlertActivity;
 import com.ixvevex.screenrecorder.activity.MainActivity;
 
@@ -88,9 +92,13 @@ public class PushMessagesTest {
     }
 
     private List<Notification> push(String type, String sendFor) {
+        return push(type, sendFor, "New effects");
+    }
+
+    private List<Notification> push(String type, String sendFor, String body) {
         Robolectric.buildService(FCMMessagingService.class, new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
                 .putExtra("Type", type).putExtra("SendFor", sendFor).putExtra("Subject", "Hello")
-                .putExtra("Body", "New effects").putExtra("ExtraString", "https://example.org/news")).create().startCommand(0, 1);
+                .putExtra("Body", body).putExtra("ExtraString", "https://example.org/news")).create().startCommand(0, 1);
         return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
     }
 
@@ -133,6 +141,25 @@ public class PushMessagesTest {
         assertEquals(0, push("Notification", "pro").size());
         AppPreferences.getInstance().putBoolean(AppPreferences.PrefKey.PROMO_NOTIFICATION, false);
         assertEquals(0, push("Notification", "all").size());
+    }
+
+    @Test
+    public void newVersionPushShowsTheMainMenuItemThatOpensTheStorePage() throws Exception {
+        startBackend(app.getPackageName());
+        RecordingHost.mainScreen(app);
+        push("NewVersionIconInTheMenu", "all", "1"); // the installed version code
+        assertFalse(newVersionItem(Robolectric.buildActivity(MainActivity.class).setup().get()).isVisible());
+
+        push("NewVersionIconInTheMenu", "all", "4712");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(newVersionItem(main).isVisible());
+        shadowOf(main).clickMenuItem(R.id.action_new_version);
+        assertEquals("market://details?id=" + app.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    private static MenuItem newVersionItem(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((Toolbar) main.findViewById(R.id.toolbar_actionbar)).getMenu().findItem(R.id.action_new_version);
     }
 
     @Test
