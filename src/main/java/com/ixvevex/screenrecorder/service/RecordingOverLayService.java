@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -36,9 +37,10 @@ public class RecordingOverLayService extends Service {
 		wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		params = new WindowManager.LayoutParams();
 		params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-		// A system-alert window draws above other apps. Not focusable, so key input still goes to
-		// whatever app is underneath.
-		params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+		// A system-alert window draws above other apps (an application overlay from Android 8 on,
+		// which refuses the legacy type). Not focusable, so key input still goes to whatever app is
+		// underneath.
+		params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 		params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		params.format = PixelFormat.TRANSLUCENT;
 		params.width = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -63,7 +65,7 @@ public class RecordingOverLayService extends Service {
 						"VIDEO_BANNER_TEXT",
 						getString(R.string.app_name)));
 		video_banner_text.setTextColor(App.getAppSettings().getSettingInt(
-				"VIDEO_BANNER_TEXT_COLOR", Integer.valueOf(R.color.white)).intValue());
+				"VIDEO_BANNER_TEXT_COLOR", Integer.valueOf(getResources().getColor(R.color.white))).intValue());
 		// The size is stored as a string and read as sp, so the default "18" gives 18sp. A
 		// non-numeric value throws NumberFormatException here.
 		video_banner_text.setTextSize(TypedValue.COMPLEX_UNIT_SP,

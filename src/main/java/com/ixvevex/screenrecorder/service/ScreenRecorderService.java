@@ -10,6 +10,7 @@ import android.os.Binder;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
@@ -191,6 +192,11 @@ public class ScreenRecorderService extends Service {
                 AppHelper.showTouches(mContext, false);
                 stopService(new Intent(mContext, RecordingOverLayService.class));
                 sendRecordingStoppedMessageNameToUi(false);
+                // No stop follows a binary that failed, so the service is made ready again here. A
+                // state that a stop under way has already moved on from RECORDING is kept.
+                if (mState == RecordingState.RECORDING) {
+                    mState = RecordingState.READY;
+                }
             } else {
                 AppHelper.Log(tag, "Recording binary exited successfully");
             }
@@ -263,11 +269,21 @@ public class ScreenRecorderService extends Service {
                     }
 
                     public void onFinish() {
-                        mixSound();
+                        // ffmpeg runs for as long as the mix takes, so it is kept off the main
+                        // thread.
+                        new Thread(new Runnable() {
+                            public void run() {
+                                mixSound();
+                            }
+                        }).start();
                     }
                 }.start();
             } else {
-                // recordAudioToo==false
+                // recordAudioToo==false, or the audio recorder failed to start: then there is
+                // nothing to mix and the video is moved from the temp directory as it is.
+                if (recordAudioToo) {
+                    mOutputVideoFile.renameTo(AppHelper.getRecordingFileNameForAudiMixOut(AppHelper.getRecordingDirectory().getAbsolutePath(), mOutputVideoFile.getName()));
+                }
                 sentReloadListMessage();
                 mState = RecordingState.READY;
             }
@@ -352,6 +368,10 @@ public class ScreenRecorderService extends Service {
             // ffmpeg exits, so the temp inputs below are deleted only after ffmpeg has stopped
             // reading them.
             RootTools.getShell(true).add(command).waitForFinish();
+            // A failed mix keeps the temp inputs and is reported like an exception below.
+            if (command.exitCode() != 0) {
+                throw new Exception("FFmpeg mixSound command failed");
+            }
 
 
             //Remove temp audio file
@@ -366,6 +386,12 @@ public class ScreenRecorderService extends Service {
             AppHelper.Log(tag, "FFmpeg mixSound command finished");
         } catch (Exception e) {
             e.printStackTrace();
+            // This runs on the mixing thread, so the toast is shown from the main thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    Toast.makeText(mContext, R.string.audio_rec_err, Toast.LENGTH_LONG).show();
+                }
+            });
         }
 
 

@@ -30,8 +30,8 @@ import com.ixvevex.screenrecorder.helper.RawFrameHandler;
 import eu.chainfire.libsuperuser.Shell;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -64,6 +64,8 @@ public class ScreenShotService extends Service {
             int totalDeltaY = screenShotButtonLastY - screenShotButtonFirstY;
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
+                    // A new touch starts as a tap, whatever the previous touch was.
+                    touchconsumedbyMove = false;
                     screenShotButtonLastX = (int) event.getRawX();
                     screenShotButtonLastY = (int) event.getRawY();
                     screenShotButtonFirstX = screenShotButtonLastX;
@@ -134,8 +136,8 @@ public class ScreenShotService extends Service {
         params = new WindowManager.LayoutParams();
         params.gravity = Gravity.CENTER | Gravity.CENTER;
         // An overlay window drawn above other apps, which needs the system-alert-window
-        // permission.
-        params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        // permission. From Android 8 on only the application-overlay type is accepted.
+        params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         // The overlay never takes key focus, so keyboard input still goes to the app underneath.
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         params.format = PixelFormat.TRANSLUCENT;
@@ -238,9 +240,10 @@ public class ScreenShotService extends Service {
     private void useScreencap(File mOutputVideoFile) {
         String fileout = mOutputVideoFile.getAbsolutePath();
         // Opens a root shell with the watchdog disabled (timeout 0), so a slow capture is not cut
-        // off. The result arrives later through the listener.
-        new Shell.Builder().useSU().setWantSTDERR(true).setWatchdogTimeout(0).setMinimalLogging(true).open()
-                .addCommand("/system/bin/screencap -p " + fileout, 0, screenshotCommandResultListener);
+        // off. The result arrives later through the listener, and the shell closes once idle.
+        Shell.Interactive shell = new Shell.Builder().useSU().setWantSTDERR(true).setWatchdogTimeout(0).setMinimalLogging(true).open();
+        shell.addCommand("/system/bin/screencap -p " + fileout, 0, screenshotCommandResultListener);
+        shell.closeWhenIdle();
     }
 
     private void useFrameBuffer(File mOutputVideoFile) {
@@ -249,7 +252,9 @@ public class ScreenShotService extends Service {
             Bitmap b = mFrameBufferHelper.getFrameStreamBitmapRawImage();
             FileOutputStream fos = new FileOutputStream(mOutputVideoFile);
             b.compress(Bitmap.CompressFormat.PNG, 100, fos);
-        } catch (FileNotFoundException e) {
+            fos.flush();
+            fos.close();
+        } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(App.getContext(), R.string.take_screenshot_failed, Toast.LENGTH_LONG).show();
         }

@@ -33,8 +33,9 @@ public class VideoRecorder {
             // Sends SIGINT to every matching process. Both screenrecord and ffmpeg treat this as a
             // request to stop and finish writing their output.
             String cmd = "kill -SIGINT " + mProcessIdFinder.getPidsString();
-            new Shell.Builder().useSU().setWantSTDERR(true).setWatchdogTimeout(0).setMinimalLogging(true).open()
-                    .addCommand(cmd, 0, mCommandListener);
+            Shell.Interactive shell = new Shell.Builder().useSU().setWantSTDERR(true).setWatchdogTimeout(0).setMinimalLogging(true).open();
+            shell.addCommand(cmd, 0, mCommandListener);
+            shell.closeWhenIdle();
         } else {
             String r = appname + " wasn't running";
             AppHelper.Log(tag, r);
@@ -74,8 +75,9 @@ public class VideoRecorder {
         cmd.append(mediaOut.path);
 
         AppHelper.Log(tag, cmd.toString());
-        new Shell.Builder().useSU().setWantSTDERR(true).setWatchdogTimeout(0).setMinimalLogging(false).open()
-                .addCommand(cmd.toString(), 0, mCommandListener);
+        Shell.Interactive shell = new Shell.Builder().useSU().setWantSTDERR(true).setWatchdogTimeout(0).setMinimalLogging(false).open();
+        shell.addCommand(cmd.toString(), 0, mCommandListener);
+        shell.closeWhenIdle();
 
     }
 
@@ -106,11 +108,11 @@ public class VideoRecorder {
             // Splits the length into hours, minutes and seconds. For example, 125 becomes
             // "00:02:5.000000". Locale.US keeps the decimal point as '.'.
             double seconds = (double) videoLength;
-            String hours = String.format(Locale.US, "%s", (int) (seconds / 3600));
+            String hours = String.format(Locale.US, "%02d", (int) (seconds / 3600));
             seconds -= (Integer.parseInt(hours) * 3600);
-            String minutes = String.format(Locale.US, "%s", (int) (seconds / 60));
+            String minutes = String.format(Locale.US, "%02d", (int) (seconds / 60));
             seconds -= (Integer.parseInt(minutes) * 60);
-            cmd.append("0" + hours + ":0" + minutes + ":" + String.format(Locale.US, "%f", seconds));
+            cmd.append(hours + ":" + minutes + ":" + String.format(Locale.US, "%f", seconds));
             cmd.append(' ');
         }
 
@@ -146,8 +148,9 @@ public class VideoRecorder {
         cmd.append(mediaOut.path);
 
         AppHelper.Log(tag, cmd.toString());
-        new Shell.Builder().useSU().setWantSTDERR(true).setWatchdogTimeout(0).setMinimalLogging(true).open()
-                .addCommand(cmd.toString(), 0, mCommandListener);
+        Shell.Interactive shell = new Shell.Builder().useSU().setWantSTDERR(true).setWatchdogTimeout(0).setMinimalLogging(true).open();
+        shell.addCommand(cmd.toString(), 0, mCommandListener);
+        shell.closeWhenIdle();
 
     }
 
@@ -180,8 +183,9 @@ public class VideoRecorder {
         cmd.append(' ');
         cmd.append(outFilePath);
         AppHelper.Log(tag, cmd.toString());
-        new Shell.Builder().useSU().setWantSTDERR(true).setWatchdogTimeout(0).setMinimalLogging(true).open()
-                .addCommand(cmd.toString(), 0, mCommandListener);
+        Shell.Interactive shell = new Shell.Builder().useSU().setWantSTDERR(true).setWatchdogTimeout(0).setMinimalLogging(true).open();
+        shell.addCommand(cmd.toString(), 0, mCommandListener);
+        shell.closeWhenIdle();
     }
 
 
