@@ -104,6 +104,7 @@ public abstract class BinaryExtractor extends AsyncTask<Void, Void, Void> {
 					// result reaches mListener with code 0.
 					Shell.Interactive s = sb.useSU().setWantSTDERR(true).setWatchdogTimeout(5).setMinimalLogging(true).open();
 					s.addCommand(commands, 0, mListener);
+					s.closeWhenIdle();
 				}
 
 			} catch (Exception e) {
@@ -130,21 +131,25 @@ public abstract class BinaryExtractor extends AsyncTask<Void, Void, Void> {
 
 	/**
 	 * Copies in 1024-byte chunks until read() returns a negative count. An existing file at the
-	 * target is overwritten.
+	 * target is overwritten. Both streams are closed, also when the copy throws.
 	 */
 	private static void moveAssetToTargetFile(InputStream ins, File binFile) throws IOException {
 		AppHelper.Log(tag, "Extracting to temp path " + binFile.getAbsolutePath());
 		OutputStream os = new BufferedOutputStream(new FileOutputStream(binFile));
-		byte[] buf = new byte[1024];
-		while (true) {
-			int numRead = ins.read(buf);
-			if (numRead < 0)
-				break;
+		try {
+			byte[] buf = new byte[1024];
+			while (true) {
+				int numRead = ins.read(buf);
+				if (numRead < 0)
+					break;
 
-			os.write(buf, 0, numRead);
+				os.write(buf, 0, numRead);
+			}
+			os.flush();
+		} finally {
+			os.close();
+			ins.close();
 		}
-		os.flush();
-		os.close();
 	}
 
 }

@@ -54,6 +54,7 @@ public abstract class Cleaner extends AsyncTask<Void, Void, Void> {
 			// Runs asynchronously. clean() returns before the commands finish, and the outcome
 			// reaches mListener with code 0.
 			s.addCommand(commands, 0, mListener);
+			s.closeWhenIdle();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

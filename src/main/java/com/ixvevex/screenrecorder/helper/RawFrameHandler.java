@@ -65,28 +65,31 @@ public class RawFrameHandler {
 			ByteBuffer frameBuffer = ByteBuffer.allocate(displaySize);
 			acquireFrameBufferPermission();
 			DataInputStream dStream = new DataInputStream(new FileInputStream("dev/graphics/fb0"));
-			// readFully blocks until the whole buffer is filled or throws, and any exception makes
-			// this method return null.
-			dStream.readFully(buffer);
+			try {
+				// readFully blocks until the whole buffer is filled or throws, and any exception
+				// makes this method return null, after the stream is closed and the mode reverted.
+				dStream.readFully(buffer);
+			} finally {
+				dStream.close();
+				revertFrameBufferPermission();
+			}
 			frameBuffer.clear();
 			frameBuffer.put(buffer);
 			frameBuffer.rewind();
-			dStream.close();
-			revertFrameBufferPermission();
 			long startTime = System.currentTimeMillis();
 
 			// now convert the framebuffer to a bitmap
 			RawImage img = new RawImage();
 			img.version = 1;
-			// bits per pixel, assumed to be 32
+			// bits per pixel, 32 unless setRawImageRGB below knows the display's format
 			img.bpp = 32;
 			// size of image array
 			img.size = width * height * pixel;
 			// fill rest of the information
 			img.width = width;
 			img.height = height;
-			// Channel layout of one 32-bit pixel: blue in bits 0-7, green 8-15, red 16-23, alpha
-			// 24-31, the same order as an ARGB int.
+			// Default channel layout of one 32-bit pixel: blue in bits 0-7, green 8-15, red 16-23,
+			// alpha 24-31, the same order as an ARGB int.
 			img.red_offset = 16;
 			img.red_length = 8;
 			img.green_offset = 8;
@@ -95,6 +98,9 @@ public class RawFrameHandler {
 			img.blue_length = 8;
 			img.alpha_offset = 24;
 			img.alpha_length = 8;
+			// The display's own pixel format sets bpp and the layout, so 16- and 24-bit frames
+			// are read with the bytes per pixel the buffer was sized with.
+			setRawImageRGB(img, pixelFormat);
 			// move the frame buffer data to img
 			img.data = buffer;
 			// render the image data into the bitmap
@@ -106,8 +112,8 @@ public class RawFrameHandler {
 				for (int x = 0; x < img.width; x++) {
 					//each pixel contains Alpha - Red - Green - Blue
 					value = img.getARGB(index);
-					// Advances 4 bytes per pixel (32 >> 3), so pixel (x, y) starts at byte (y *
-					// width + x) * 4, e.g. x=10, y=2, width 720 gives 5800.
+					// Advances bpp >> 3 bytes per pixel, so with 4 bytes pixel (x, y) starts at
+					// byte (y * width + x) * 4, e.g. x=10, y=2, width 720 gives 5800.
 					index += IndexInc;
 					bitmap.setPixel(x, y, value);
 				}

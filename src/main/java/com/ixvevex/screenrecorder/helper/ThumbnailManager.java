@@ -65,6 +65,12 @@ public class ThumbnailManager {
 				fOut.flush();
 				fOut.close();
 			} catch (Exception e) {
+				// The retriever is released on this path too; release() may itself throw.
+				try {
+					retriever.release();
+				} catch (Exception releaseException) {
+					releaseException.printStackTrace();
+				}
 				// Unable to create thumbnail, use failed image
 				bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.thumb_fail);
 				e.printStackTrace();
