@@ -9,12 +9,13 @@ public class ExtendableMessage<M extends ExtendableMessage<M>> extends NanoMessa
 
     @Override
     public int getSerializedSize() {
+        int size = 0;
         if (extensions != null) {
             for (int i = 0; i < extensions.size(); i++) {
-                extensions.get(i).computeSize();
+                size += extensions.get(i).computeSize();
             }
         }
-        return 0;
+        return size;
     }
 
     @Override

@@ -38,12 +38,12 @@ public class LiteralByteString extends ie3 {
 
     @Override
     public final yd3 m(int beginIndex, int endIndex) {
-        final int length = yd3.B(0, endIndex, j());
+        final int length = yd3.B(beginIndex, endIndex, j());
 
         if (length == 0) {
             return yd3.a;
         } else {
-            return new ee3(bytes, getOffset(), length);
+            return new ee3(bytes, getOffset() + beginIndex, length);
         }
     }
 
@@ -74,15 +74,15 @@ public class LiteralByteString extends ie3 {
 
     @Override
     public final int l(int h, int offset, int length) {
-        return hf3.a(h, bytes, getOffset(), length);
+        return hf3.a(h, bytes, getOffset() + offset, length);
     }
 
     /**
-     * Compares the first {@code length} bytes of this string with the first
-     * {@code length} bytes of {@code other}.
+     * Compares the first {@code length} bytes of this string with the
+     * {@code length} bytes of {@code other} that start at {@code offset}.
      *
      * @param other  what to compare a substring in
-     * @param offset not used
+     * @param offset where the compared bytes start in {@code other}
      * @param length number of bytes to compare
      * @return true for equality of substrings, else false.
      */
@@ -91,9 +91,9 @@ public class LiteralByteString extends ie3 {
         if (length > other.j()) {
             throw new IllegalArgumentException("Length too large: " + length + j());
         }
-        if (length > other.j()) {
+        if (offset + length > other.j()) {
             throw new IllegalArgumentException(
-                "Ran off end of other: " + 0 + ", " + length + ", " + other.j());
+                "Ran off end of other: " + offset + ", " + length + ", " + other.j());
         }
 
         // If the other is also a LiteralByteString, compare the arrays directly.
@@ -102,7 +102,7 @@ public class LiteralByteString extends ie3 {
             byte[] thisBytes = bytes;
             byte[] otherBytes = lbsOther.bytes;
             final int thisLimit = getOffset() + length;
-            for (int thisIndex = getOffset(), otherIndex = lbsOther.getOffset();
+            for (int thisIndex = getOffset(), otherIndex = lbsOther.getOffset() + offset;
                  thisIndex < thisLimit; thisIndex++, otherIndex++) {
                 if (thisBytes[thisIndex] != otherBytes[otherIndex]) {
                     return false;
@@ -112,7 +112,7 @@ public class LiteralByteString extends ie3 {
         }
 
         // Otherwise compare the substrings through the other's equality method.
-        return other.m(0, length).equals(m(0, length));
+        return other.m(offset, offset + length).equals(m(0, length));
     }
 
     @Override

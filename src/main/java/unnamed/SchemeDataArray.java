@@ -110,7 +110,7 @@ public final class SchemeDataArray implements Parcelable, Comparator<SchemeDataA
       this.mimeType = mimeType;
       NullChecks.checkNotNull(data);
       this.data = data;
-      this.secure = false;
+      this.secure = z;
     }
 
     public SchemeData(Parcel parcel) {

@@ -3,8 +3,8 @@ package unnamed;
 import java.util.concurrent.Executor;
 
 /**
- * Builds a new TaskScheduler on every get() from the current timing listener and executor. Nothing
- * is cached.
+ * Builds a new ListenerExecutorPair on every get() from the current timing listener and executor.
+ * Nothing is cached.
  */
 public final class TaskExecutorFactory implements Factory {
     public final Provider<Executor> executorProvider;
@@ -21,7 +21,7 @@ public final class TaskExecutorFactory implements Factory {
 
     @Override
     public final Object get() {
-        TaskScheduler taskExecutor = new TaskScheduler<>(this.taskProvider.get(),
+        ListenerExecutorPair taskExecutor = new ListenerExecutorPair<>(this.taskProvider.get(),
                 this.executorProvider.get());
         // A new expression never yields null, so this check always passes.
         Preconditions.checkNotNull(taskExecutor, "Cannot return null from a non-@Nullable @Provides method");

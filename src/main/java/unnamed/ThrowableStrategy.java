@@ -11,5 +11,5 @@ public abstract class ThrowableStrategy {
    */
   public abstract void addSuppressed(Throwable caught, Throwable caused);
 
-  public abstract void getSuppressed(Throwable t);
+  public abstract Throwable[] getSuppressed(Throwable t);
 }

@@ -19,8 +19,8 @@ public final class WebViewCookieFactory implements ObjectFactory {
 
     @Override
     public final Object get() {
-        RequestBuilder settingsSource = this.settingsProvider.get();
-        Context context = this.contextProvider.get();
+        RequestBuilder settingsSource = this.settingsProvider.getValue();
+        Context context = this.contextProvider.getValue();
         // The cookie read gets one second; any Exception from it is replaced by
         // CookieFallback.INSTANCE instead of failing the request.
         RequestResult requestResult = settingsSource.newRequest(RequestType.WEBVIEW_COOKIE).withCallable(new CookieReader(context)).withTimeout(1L, TimeUnit.SECONDS).withFallback(Exception.class, CookieFallback.INSTANCE).build();
