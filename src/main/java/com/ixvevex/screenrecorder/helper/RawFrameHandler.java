@@ -81,7 +81,7 @@ public class RawFrameHandler {
 			// now convert the framebuffer to a bitmap
 			RawImage img = new RawImage();
 			img.version = 1;
-			// bits per pixel, 32 unless setRawImageRGB below knows the display's format
+			// bits per pixel, 32 unless the display has another pixel size (below)
 			img.bpp = 32;
 			// size of image array
 			img.size = width * height * pixel;
@@ -98,9 +98,10 @@ public class RawFrameHandler {
 			img.blue_length = 8;
 			img.alpha_offset = 24;
 			img.alpha_length = 8;
-			// The display's own pixel format sets bpp and the layout, so 16- and 24-bit frames
+			// A 16- or 24-bit display's own pixel format sets bpp and the layout, so its frames
 			// are read with the bytes per pixel the buffer was sized with.
-			setRawImageRGB(img, pixelFormat);
+			if (pixel != 4)
+				setRawImageRGB(img, pixelFormat);
 			// move the frame buffer data to img
 			img.data = buffer;
 			// render the image data into the bitmap
