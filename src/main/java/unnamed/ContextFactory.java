@@ -16,6 +16,6 @@ public final class ContextFactory implements ObjectFactory {
     @Override
     public final Object get() {
         // Builds a new ContextHolder on every get(); nothing is cached.
-        return new ContextHolder(this.contextProvider.get());
+        return new ContextHolder(this.contextProvider.getValue());
     }
 }

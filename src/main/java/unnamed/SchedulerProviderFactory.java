@@ -3,7 +3,7 @@ package unnamed;
 import java.util.concurrent.Executor;
 
 /**
- * Builds a new TaskScheduler on every get() from the current forwarder and executor. Nothing is
+ * Builds a new ListenerExecutorPair on every get() from the current forwarder and executor. Nothing is
  * cached.
  */
 public final class SchedulerProviderFactory implements Factory {
@@ -21,7 +21,7 @@ public final class SchedulerProviderFactory implements Factory {
 
     @Override
     public final Object get() {
-        TaskScheduler scheduler = new TaskScheduler<>(this.forwarderProvider.get(), this.executorProvider.get());
+        ListenerExecutorPair scheduler = new ListenerExecutorPair<>(this.forwarderProvider.get(), this.executorProvider.get());
         // A new expression never yields null, so this check always passes.
         Preconditions.checkNotNull(scheduler, "Cannot return null from a non-@Nullable @Provides method");
         return scheduler;
