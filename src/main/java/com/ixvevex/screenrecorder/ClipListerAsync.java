@@ -54,6 +54,10 @@ public class ClipListerAsync extends AsyncTask<File, Void, List<Clip>> {
 		File recording_path = path[0];
 
 		File[] allFilesInDir = recording_path.listFiles();
+		// A folder that does not exist yet or cannot be read lists as empty.
+		if (allFilesInDir == null) {
+			allFilesInDir = new File[0];
+		}
 
 		// Each file's timestamp is read once here, not on every comparison during the sort.
 		Pair[] pairs = new Pair[allFilesInDir.length];
