@@ -38,8 +38,12 @@ public class RecordedVideo {
         Exception e;
         try {
             MediaMetadataRetriever mm = new MediaMetadataRetriever();
-            mm.setDataSource(video.getAbsolutePath());
-            return mm.getFrameAtTime();
+            try {
+                mm.setDataSource(video.getAbsolutePath());
+                return mm.getFrameAtTime();
+            } finally {
+                mm.release();
+            }
         } catch (Exception e2) {
             e = e2;
             e.printStackTrace();
@@ -119,8 +123,13 @@ public class RecordedVideo {
         Exception e;
         try {
             MediaMetadataRetriever mm = new MediaMetadataRetriever();
-            mm.setDataSource(this.context, AttachmentProvider.getAttachmentUri(this));
-            Bitmap bitmap = mm.getFrameAtTime();
+            Bitmap bitmap;
+            try {
+                mm.setDataSource(this.context, AttachmentProvider.getAttachmentUri(this));
+                bitmap = mm.getFrameAtTime();
+            } finally {
+                mm.release();
+            }
             try {
                 ThumbnailCache.getInstance().put(getName(), bitmap);
                 return bitmap;
@@ -145,10 +154,15 @@ public class RecordedVideo {
         try {
             VideoMetadata m = new VideoMetadata();
             MediaMetadataRetriever mm = new MediaMetadataRetriever();
-            mm.setDataSource(this.context, AttachmentProvider.getAttachmentUri(this));
-            String height = mm.extractMetadata(19);
-            String width = mm.extractMetadata(18);
-            String durationMills = mm.extractMetadata(9);
+            String height, width, durationMills;
+            try {
+                mm.setDataSource(this.context, AttachmentProvider.getAttachmentUri(this));
+                height = mm.extractMetadata(19);
+                width = mm.extractMetadata(18);
+                durationMills = mm.extractMetadata(9);
+            } finally {
+                mm.release();
+            }
             if (durationMills != null) {
                 // Parsed as a double, then cut to whole milliseconds.
                 m.setDuration(formatDuration((int) Double.parseDouble(durationMills)));

@@ -214,10 +214,14 @@ public class AppHelper {
 		if (android.os.Build.VERSION.SDK_INT >= 10) {
 			try {
 				MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-				metaRetriever.setDataSource(file.getPath());
-				String out = metaRetriever
-						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-				metaRetriever.release();
+				String out;
+				try {
+					metaRetriever.setDataSource(file.getPath());
+					out = metaRetriever
+							.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+				} finally {
+					metaRetriever.release();
+				}
 				Log(tag, "Exact duration is: " + out);
 				boolean valid = false;
 

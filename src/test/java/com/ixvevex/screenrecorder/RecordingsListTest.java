@@ -26,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
@@ -33,10 +36,13 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import unnamed.AppPreferences;
 import unnamed.RecordedVideo;
 import unnamed.StorageHelper;
+import unnamed.ThumbnailCache;
 
 /** Job 2: the recordings folder listed on the main screen, opened, shared and deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,5 +149,47 @@ public class RecordingsListTest {
         }
         Uri climbing = AttachmentProvider.contentUri.buildUpon().appendPath("download").appendPath("../" + newer.getName()).build();
         assertThrows(SecurityException.class, () -> context.getContentResolver().openInputStream(climbing));
+    }
+
+    @Test
+    public void aFolderNotMadeYetListsNoClips() {
+        List<List<Clip>> listed = new ArrayList<>();
+        new ClipListerAsync(context, new AsyncTaskCompleteListener<Void>() {
+            public void onTaskStart(Void result) {}
+            public void onTaskComplete(Void result) {}
+            public void onTaskComplete(List<Clip> result) { listed.add(result); }
+        }).execute(new File(StorageHelper.getRecordingFolder(), "not-made-yet"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(List.of()), listed);
+    }
+
+    /** The device's decoder, counting the retrievers given a source and not released since. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class CountedRetriever extends ShadowMediaMetadataRetriever {
+        static int made, open;
+
+        @Implementation
+        protected void setDataSource(Context context, Uri uri) {
+            made++;
+            open++;
+            super.setDataSource(context, uri);
+        }
+
+        @Implementation
+        protected void release() {
+            open--;
+        }
+    }
+
+    @Test
+    @Config(shadows = CountedRetriever.class)
+    public void theRowsReleaseTheRetrieversTheyRead() {
+        ThumbnailCache.getInstance().cache.evictAll();
+        CountedRetriever.made = CountedRetriever.open = 0;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("01:05 | 1.5 kB | 1280x720", text(list(activity).getChildAt(0), R.id.thumbinfo));
+        // A thumbnail and the metadata for each of the two rows.
+        assertEquals(4, CountedRetriever.made);
+        assertEquals(0, CountedRetriever.open);
     }
 }
