@@ -59,8 +59,8 @@ public class AttachmentProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        // The same type is reported for every URI, thumbnails included.
-        return "video/mp4";
+        // Thumbnails are served as JPEG, everything else as the video itself.
+        return uriMatcher.match(uri) == 2 ? "image/jpeg" : "video/mp4";
     }
 
     @Override
@@ -98,16 +98,16 @@ public class AttachmentProvider extends ContentProvider {
                 ParcelFileDescriptor[] pipe = null;
 
                 try {
-                    // The thumbnail exists only in memory, so it is fed through a pipe. The caller
-                    // gets the read end at once while a thread writes.
-                    pipe = ParcelFileDescriptor.createPipe();
-
                     Bitmap thumbnail = RecordedVideo.extractFrame(resolveRecordingFile(uri.getLastPathSegment()));
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     // JPEG at quality 75.
                     thumbnail.compress(Bitmap.CompressFormat.JPEG, 75, baos);
                     byte[] thumbnailBytes = baos.toByteArray();
                     ByteArrayInputStream bais = new ByteArrayInputStream(thumbnailBytes);
+                    // The thumbnail exists only in memory, so it is fed through a pipe. The caller
+                    // gets the read end at once while a thread writes. The pipe is made only once
+                    // the JPEG is ready, so a failure above leaves no descriptor open.
+                    pipe = ParcelFileDescriptor.createPipe();
                     // AutoCloseOutputStream closes the write end when the copy ends, so the reader
                     // sees end of stream.
                     new StreamCopyThread(bais, new ParcelFileDescriptor.AutoCloseOutputStream(pipe[1])).start();
@@ -156,13 +156,12 @@ public class AttachmentProvider extends ContentProvider {
             final byte[] buf = new byte[8192];
             int len;
 
-            try {
-                while ((len = input.read(buf)) > 0) {
-                    output.write(buf, 0, len);
+            // Both streams are closed however the copy ends, a reader closing its end included.
+            try (InputStream in = input; OutputStream out = output) {
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
                 }
-                input.close();
-                output.flush();
-                output.close();
+                out.flush();
             } catch (IOException e) {
                 Log.e(StreamCopyThread.class.getSimpleName(), "Exception transferring file", e);
             }
