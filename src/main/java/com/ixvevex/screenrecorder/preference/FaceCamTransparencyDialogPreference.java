@@ -118,7 +118,7 @@ public class FaceCamTransparencyDialogPreference extends DialogPreference implem
             DeviceHelper.log("TransparencyDialogPreference", "onProgressChanged() value: " + newValue);
             applyAlpha(value);
             // The result is ignored, so a listener cannot veto the live preview.
-            callChangeListener(value);  //fire change event
+            callChangeListener(value + minValue);  //fire change event
         }
     }
 

@@ -112,7 +112,7 @@ public class ResolutionDialogPreference extends DialogPreference implements Seek
             else
                 s = valueFormat;
             textview.setText(String.format(s, String.valueOf(value + minValue)));
-            callChangeListener(Integer.valueOf(value));
+            callChangeListener(Integer.valueOf(value + minValue));
         }
     }
 
