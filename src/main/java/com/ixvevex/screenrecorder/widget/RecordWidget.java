@@ -7,11 +7,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.IBinder;
 import android.widget.RemoteViews;
 
 import com.ixvevex.screenrecorder.R;
 import com.ixvevex.screenrecorder.activity.MainActivity;
 import com.ixvevex.screenrecorder.activity.WidgetDialogActivity;
+import com.ixvevex.screenrecorder.service.CaptureService;
 
 import unnamed.CameraPermissionHelper;
 import unnamed.DeviceHelper;
@@ -118,9 +120,10 @@ public class RecordWidget extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager,
                          int[] appWidgetIds) {
-        // New or refreshed widgets always show the idle record button, whatever the current
-        // recording state.
-        updateWidgetState(context, false);
+        // New or refreshed widgets show the current recording state, read from the capture
+        // service when it is running.
+        IBinder binder = peekService(context, new Intent(context, CaptureService.class));
+        updateWidgetState(context, binder != null && ((CaptureService.LocalBinder) binder).getService().isRecording());
     }
 
 }
