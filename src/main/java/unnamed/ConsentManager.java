@@ -109,11 +109,16 @@ public class ConsentManager {
 
 
     public final void showConsentDialog() {
+        // The context is held weakly; once it is gone there is nothing to show the dialog on.
+        final Context context = contextRef.get();
+        if (context == null) {
+            return;
+        }
 
-        final Dialog alertDialog = new Dialog(contextRef.get());
+        final Dialog alertDialog = new Dialog(context);
         alertDialog.setCancelable(false);
 
-        final View view = LayoutInflater.from(contextRef.get()).inflate(R.layout.advert_consent_layout, null);
+        final View view = LayoutInflater.from(context).inflate(R.layout.advert_consent_layout, null);
         alertDialog.setContentView(view);
         final Button button = view.findViewById(R.id.buttonContinue);
         final RadioGroup radioGroup = view.findViewById(R.id.adChoices);

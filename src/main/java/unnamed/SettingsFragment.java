@@ -101,8 +101,9 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                 //revert switch
                 promoNotification.setChecked(registrationResult.getType() != RegistrationType.REGISTRATION);
                 // Listening resumes only after the revert, so setChecked above does not send
-                // another promo request.
-                SettingsFragment.this.getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(SettingsFragment.this);
+                // another promo request, and only while resumed; otherwise onResume registers it.
+                if (SettingsFragment.this.isResumed())
+                    SettingsFragment.this.getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(SettingsFragment.this);
             }
         }
     };
