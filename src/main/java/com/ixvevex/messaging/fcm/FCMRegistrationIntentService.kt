@@ -57,6 +57,9 @@ class FCMRegistrationIntentService : JobIntentService() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                // A failure clears the stored token, as a failed server request does, so the next
+                // run sends the token again.
+                fcmToken = ""
             }
 
         } else Logger.instance().apply {

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -109,6 +110,18 @@ public class PushMessagesTest {
         assertTrue(backend.tokens(app.getPackageName()).contains(token));
         assertTrue(promo());
         assertEquals(token, new FcmAppInterface(app).getFcmToken());
+    }
+
+    @Test
+    public void tokenIsSentAgainAfterTheProviderCallThrew() throws Exception {
+        startBackend(app.getPackageName());
+        String authority = app.getString(R.string.fcm_provider_authority);
+        // A command provider that was never created: its call throws.
+        ShadowContentResolver.registerProviderInternal(authority, new FCMAppCommandProvider());
+        refreshToken();
+        Robolectric.setupContentProvider(FCMAppCommandProvider.class, authority);
+        refreshToken();
+        assertTrue(backend.tokens(app.getPackageName()).contains(token));
     }
 
     @Test
