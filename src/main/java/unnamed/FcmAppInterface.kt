@@ -248,9 +248,9 @@ class FcmAppInterface(val context: Context) : NotificationHandler {
         notificationIntent.putExtra("Subject", title)
         notificationIntent.putExtra("Message", text)
         notificationIntent.putExtra("ExtraString", extra)
-        // With request code 0 and FLAG_UPDATE_CURRENT, every notification reuses one
-        // PendingIntent, and each build replaces its extras.
-        val intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        // The request code follows the extras, so each different message keeps its own
+        // PendingIntent and a repeated identical message reuses its earlier one.
+        val intent = PendingIntent.getActivity(context, (title + text + extra).hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
         val builder = NotificationCompat.Builder(context)
         // Notification channels exist only from API 26. On those releases, a notification without
         // a channel is not shown.
@@ -284,10 +284,14 @@ class FcmAppInterface(val context: Context) : NotificationHandler {
         }
         // The backend result here is neither used nor broadcast.
         GlobalScope.launch(Dispatchers.IO) {
-            val token = Tasks.await(FirebaseInstanceId.getInstance().instanceId).token
-            fcmToken = token
-            val registrationRequest = RegistrationRequest.create(context = context, fcmToken)
-            FCMHelper.talkToBackendServer(endpoints.registerUrl, registrationRequest)
+            try {
+                val token = Tasks.await(FirebaseInstanceId.getInstance().instanceId).token
+                fcmToken = token
+                val registrationRequest = RegistrationRequest.create(context = context, fcmToken)
+                FCMHelper.talkToBackendServer(endpoints.registerUrl, registrationRequest)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
     }
 }

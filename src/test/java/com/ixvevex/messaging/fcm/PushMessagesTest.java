@@ -149,6 +149,17 @@ public class PushMessagesTest {
     }
 
     @Test
+    public void eachOfTwoNotificationsOpensItsOwnMessage() throws Exception {
+        AppPreferences.getInstance().putBoolean(AppPreferences.PrefKey.PROMO_NOTIFICATION, true);
+        push("Notification", "all", "First news");
+        List<Notification> posted = push("Notification", "all", "Second news");
+        assertEquals(2, posted.size());
+        for (Notification n : posted) {
+            assertEquals(shadowOf(n).getContentText().toString(), shadowOf(n.contentIntent).getSavedIntent().getStringExtra("Message"));
+        }
+    }
+
+    @Test
     public void pushIsDroppedForProOnlyWhileFreeAndWhilePromoIsOff() throws Exception {
         AppPreferences.getInstance().putBoolean(AppPreferences.PrefKey.PROMO_NOTIFICATION, true);
         assertEquals(0, push("Notification", "pro").size());
