@@ -78,6 +78,7 @@ class FCMHelper {
                             it.get().debug(TAG, "Request was not successful")
                         }
                     }
+                    response.close()
                     return false
                 }
 
@@ -141,6 +142,7 @@ class FCMHelper {
                         it.get().debug(TAG, "sendPingToEndPoint response : ${fw.body()?.string()}")
                     }
                 }
+                fw.close()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -164,6 +164,7 @@ class MessagingConnector {
                             )
                         }
                     }
+                    fw.close()
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
