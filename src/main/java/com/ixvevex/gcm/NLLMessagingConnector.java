@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class NLLMessagingConnector{
 	
 	final static String TAG = "NLLMessagingConnector";
-	private static final String SERVER_URL = "http://messaging.example/GCMServer/NLLMessagingService.asmx";
+	private static final String SERVER_URL = "https://messaging.example/GCMServer/NLLMessagingService.asmx";
 	public static final String SERVER_REQUES_URL = SERVER_URL + "/MessagingNew";
 	public static final String PROPERTY_LAST_CHECK_MILLIS = "PROPERTY_LAST_CHECK_MILLIS";
 	public static final String PROPERTY_PERM_MESSAGE_ON = "PROPERTY_PERM_MESSAGE_ON";
@@ -58,8 +58,9 @@ public class NLLMessagingConnector{
         		pingBackendServer( context); 
         	}else{
         		Log(TAG,"No need to ping, last connect was  "+TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis()-lastconn)+" days ago");
-        		//overwrite last connection time, so it can do backoff added
+        		//overwrite last connection time with the backoff added, then clear the backoff so it is not added again
         		setLastConnect(context,lastconn);
+        		getMessagingPreferences(context).edit().putInt(PROPERTY_REQUEST_BACKOFF, 0).commit();
         	}
 
         	//now we pinged the server or it was not necessary to ping, check if last permenant message is relevant
@@ -203,6 +204,8 @@ public class NLLMessagingConnector{
         
         } catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return messagingMessage;
 
