@@ -134,7 +134,6 @@ public class GCMhelper {
 					}
 					Log(TAG, "registerInBackground: Calling gcm.register(" + params[0] + ")");
 					String regid = gcm.register(params[0]);
-					setRetryCount(context, (getRetryCount(context) + 1));
 					msg = "registerInBackground: regid is: " + regid;
 					Log(TAG, msg);
 					msg = "registerInBackground: Sending registration to app server";
@@ -144,6 +143,7 @@ public class GCMhelper {
 					storeRegistrationId(context, regid);
 				} catch (IOException ex) {
 					ex.printStackTrace();
+					setRetryCount(context, (getRetryCount(context) + 1));
 					//broadcast result here
 					Intent intent = new Intent("com.ixvevex.screenrecorder.broadcast.GCM_SERVICE_ERROR");
 					LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -299,6 +299,8 @@ public class GCMhelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
