@@ -67,7 +67,7 @@ public class GCMintentService extends GcmListenerService {
         notificationIntent.putExtra("Subject", subject);
         notificationIntent.putExtra("Message", body);
         notificationIntent.putExtra("ExtraString", extraString);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, (subject + body + extraString).hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationBuilder notifBuilder = new NotificationBuilder(context)
                 .setContentIntent(contentIntent)
                 .setContentTitle(subject)
@@ -82,7 +82,9 @@ public class GCMintentService extends GcmListenerService {
 
         }
         Notification notification = new BigTextStyle(notifBuilder).bigText(body).build();
-        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        if (autocancel) {
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        }
 
 
         return notification;
@@ -103,6 +105,8 @@ public class GCMintentService extends GcmListenerService {
             if (response.isSuccessful()) {
                 result = response.body().string();
                 GcmHelper.log("GCM", "Response was: " + result);
+            } else {
+                response.body().close();
             }
 
         } catch (Exception e) {
