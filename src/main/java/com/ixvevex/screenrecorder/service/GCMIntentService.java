@@ -82,14 +82,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 		AppHelper.Log(TAG, "Should message be processed? " + proccessMessage);
 		if (proccessMessage) {
 			// Type is matched case-sensitively against "Notification", "Alert" and "Ping". Any
-			// other value passes the filter and then does nothing.
-			if (mType.equals("Notification")) {
+			// other value, or none, passes the filter and then does nothing.
+			if ("Notification".equals(mType)) {
 				AppHelper.Log(TAG, "Type was Notification. Showing notification for message");
 				generateNotification(context, mSubject, mBody, mExtraString);
-			} else if (mType.equals("Alert")) {
+			} else if ("Alert".equals(mType)) {
 				AppHelper.Log(TAG, "Type was Alert. Showing alert");
 				showAlert(context, mSubject, mBody, mExtraString);
-			}else if(mType.equals("Ping")){
+			}else if("Ping".equals(mType)){
 				AppHelper.Log(TAG, "Type was ping. Sending ping to url in the message. Message hould contain only the URL");
 				// For a ping the Body carries the URL. Subject and ExtraString are ignored.
 				AppHelper.sendPing(mBody);
@@ -140,14 +140,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private boolean shouldMessageBeProcessed(Context context,String sendFor){
 		//Check if pro version is installed
 		final boolean isProInstalled=AppHelper.isProLicenceInstaled(AppSettings.PRO_PACKAGE_NAME, context);
-		// This starts true, so a SendFor other than "all", "free" or "pro" is processed for
-		// everyone. The comparisons are case-sensitive and lowercase.
+		// This starts true, so a SendFor other than "all", "free" or "pro", or none, is processed
+		// for everyone. The comparisons are case-sensitive and lowercase.
 		boolean process=true;
-		if(sendFor.equals("all")){
+		if("all".equals(sendFor)){
 			//Proccess for everyone
 			AppHelper.Log(TAG, "Received message for all, proccess mesage");
 			process=true;
-		}else if(sendFor.equals("free")){
+		}else if("free".equals(sendFor)){
 			//Proccess only for free
 			if(isProInstalled){
 				process=false;
@@ -156,7 +156,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				process=true;
 			}
 			
-		}else if(sendFor.equals("pro")){
+		}else if("pro".equals(sendFor)){
 			//Proccess only for pro
 			if(isProInstalled){
 				AppHelper.Log(TAG, "Received message for pro, proccess mesage");
