@@ -8,18 +8,18 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import unnamed.RequestCompletedReceiver
 
 /**
- * Registers [receiver] for local "request-completed" broadcasts on start and
+ * Registers [receiver] for local "request-completed" broadcasts on create and
  * unregisters it when the owner is destroyed.
  */
 
 class FCMResponseListenerComponent : DefaultLifecycleObserver {
     /**
-     * Both context and receiver must be assigned before the owner reaches onStart.
+     * Both context and receiver must be assigned before the owner reaches onCreate.
      */
     lateinit var context: Context
     lateinit var receiver: RequestCompletedReceiver
 
-    override fun onStart(owner: LifecycleOwner) {
+    override fun onCreate(owner: LifecycleOwner) {
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, IntentFilter("request-completed"))
     }
 
