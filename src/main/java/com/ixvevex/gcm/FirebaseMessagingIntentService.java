@@ -83,6 +83,7 @@ public class FirebaseMessagingIntentService extends FirebaseMessagingService {
                 GcmHelper.log("FirebaseMessagingIntentService", "Response was: " + reponseString);
                 return reponseString;
             }
+            response.body().close();
         } catch (Exception e) {
             e.printStackTrace();
         }
