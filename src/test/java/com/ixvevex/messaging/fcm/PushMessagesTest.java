@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -112,6 +113,18 @@ public class PushMessagesTest {
     }
 
     @Test
+    public void tokenIsSentAgainAfterTheProviderCallThrew() throws Exception {
+        startBackend(app.getPackageName());
+        String authority = app.getString(R.string.fcm_provider_authority);
+        // A command provider that was never created: its call throws.
+        ShadowContentResolver.registerProviderInternal(authority, new FCMAppCommandProvider());
+        refreshToken();
+        Robolectric.setupContentProvider(FCMAppCommandProvider.class, authority);
+        refreshToken();
+        assertTrue(backend.tokens(app.getPackageName()).contains(token));
+    }
+
+    @Test
     public void backendAnswerFalseTurnsPromoOffAndForgetsToken() throws Exception {
         startBackend("another.app");
         AppPreferences.getInstance().putBoolean(AppPreferences.PrefKey.PROMO_NOTIFICATION, true);
@@ -133,6 +146,17 @@ public class PushMessagesTest {
         posted = push("AlertWithNotification", "free");
         assertEquals(2, posted.size());
         assertEquals(GCMAlertActivity.class.getName(), shadowOf(posted.get(1).contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void eachOfTwoNotificationsOpensItsOwnMessage() throws Exception {
+        AppPreferences.getInstance().putBoolean(AppPreferences.PrefKey.PROMO_NOTIFICATION, true);
+        push("Notification", "all", "First news");
+        List<Notification> posted = push("Notification", "all", "Second news");
+        assertEquals(2, posted.size());
+        for (Notification n : posted) {
+            assertEquals(shadowOf(n).getContentText().toString(), shadowOf(n.contentIntent).getSavedIntent().getStringExtra("Message"));
+        }
     }
 
     @Test
