@@ -110,6 +110,7 @@ public class ScreenRecorder2 implements ScreenRecorder {
             callback.onError(e, 6);
             e.printStackTrace();
             // With the recorder cleared, a later start() hits null and reports code 7.
+            mediaRecorder.release();
             mediaRecorder = null;
         }
     }
@@ -122,6 +123,8 @@ public class ScreenRecorder2 implements ScreenRecorder {
             callback.onError(e, 7);
             e.printStackTrace();
             mediaRecorder = null;
+            // The caller must not go on as if recording had started.
+            throw e;
         }
     }
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 
 import com.ixvevex.screenrecorder.service.CaptureService;
@@ -20,8 +21,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -36,6 +43,20 @@ import unnamed.ScreenRecorderMediaCodec;
 /** Job 4's rules, on a recording running in CaptureService: the stops, pause and resume, errors; job 5's overlays. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureServiceTest {
+    /** A device's recorder while another app holds the microphone: start fails, and so does stop, as nothing started. */
+    @Implements(MediaRecorder.class)
+    public static class MicInUse extends ShadowMediaRecorder {
+        @Implementation
+        protected void start() {
+            throw new IllegalStateException("start failed");
+        }
+
+        @Implementation
+        protected void stop() {
+            throw new IllegalStateException("stop failed");
+        }
+    }
+
     private Application app;
     private CaptureService service;
 
@@ -122,6 +143,40 @@ public class CaptureServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(service.isRecording());
         assertTrue(shadowOf(service).isForegroundStopped());
+    }
+
+    @Test
+    @Config(shadows = MicInUse.class)
+    public void recorderFailingToStartEndsTheRecordingAndLetsTheScreenSleep() {
+        AppPreferences.getInstance().putBoolean(AppPreferences.PrefKey.RECORD_AUDIO, true);
+        service.startRecording(new RecordingConfig.Builder(app, Activity.RESULT_OK, RecordingHost.consent()).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(service.isRecording());
+        assertEquals(app.getString(R.string.mic_access_error), ShadowToast.getTextOfLatestToast());
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock == null || !wakeLock.isHeld());
+    }
+
+    @Test
+    public void recordingStoppedEarlyLeavesNoTimerBehind() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        AppPreferences.getInstance().putString(AppPreferences.PrefKey.RECORDING_START_DELAY, "3");
+        AppPreferences.getInstance().putBoolean(AppPreferences.PrefKey.RECORD_FACE, true);
+        service.startRecording(new RecordingConfig.Builder(app, Activity.RESULT_OK, RecordingHost.consent()).setMaxDuration(10_000L).build());
+        service.onStartCommand(RecordingHost.action("ACTION_STOP"), 0, 1);
+        // The end of the start delay brings no face cam to a stopped recording.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(service.mFaceCamLayout);
+        assertTrue(windows().isEmpty());
+
+        // Nor does its max duration stop the next recording.
+        AppPreferences.getInstance().putBoolean(AppPreferences.PrefKey.RECORD_FACE, false);
+        record();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(service.isRecording());
+        RecordingHost.finishBackgroundWork(service);
     }
 
     @Test

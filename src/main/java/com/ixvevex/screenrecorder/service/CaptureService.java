@@ -139,6 +139,8 @@ public class CaptureService extends Service {
         }
     };
     public Handler mainHandler = new Handler(Looper.getMainLooper());
+    // One instance, so stopRecording can cancel the max-duration stop it posted.
+    public final Runnable stopAfterDurationTask = this::stopAfterDuration;
 
     @Override
     public void onCreate() {
@@ -328,6 +330,7 @@ public class CaptureService extends Service {
                 showStartError(ex);
             }
             ex.printStackTrace();
+            return;
         }
 
         if (AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.KEEP_SCREEN_ON, true)) {
@@ -336,7 +339,7 @@ public class CaptureService extends Service {
 
         // The value is a delay in milliseconds for postDelayed. Zero or less means no time limit.
         if (mRecordingConfig.getMaxDuration() > 0L) {
-            mainHandler.postDelayed(this::stopAfterDuration, mRecordingConfig.getMaxDuration());
+            mainHandler.postDelayed(stopAfterDurationTask, mRecordingConfig.getMaxDuration());
         }
     }
 
@@ -451,8 +454,9 @@ public class CaptureService extends Service {
         if (mTouchOverlay != null && mTouchOverlay.isAttachedToWindow()) {
             mWindowManager.removeView(mTouchOverlay);
             mTouchOverlay = null;
-            // This is the deferred face cam from addOverlays for delayed starts.
-            if (mRecordingConfig.recordFace) {
+            // This is the deferred face cam from addOverlays for delayed starts, unless the
+            // recording was stopped during the delay.
+            if (mRecordingConfig.recordFace && isRecording) {
                 showFaceCam();
             }
         }
@@ -747,8 +751,8 @@ public class CaptureService extends Service {
 
         // Many paths call this: projection end, recorder error, shake, screen off, the widget, low
         // storage and the max-duration timer. Only the first call while isRecording is true runs
-        // the teardown. This method never clears the flag itself; it is cleared through
-        // updateRecordingState, which the recorder's onComplete calls with FINISHED.
+        // the teardown. The flag is cleared through updateRecordingState, which the recorder's
+        // onComplete calls with FINISHED, or the teardown below when the recorder cannot stop.
         if (!isRecording) {
             DeviceHelper.log(tag, "Stop called while not recording! Service must have been terminated! Cleanup");
             return;
@@ -783,6 +787,8 @@ public class CaptureService extends Service {
             DeviceHelper.log(tag, "Stored recording file: " + mRecordingConfig.targetFile.getAbsolutePath());
         } catch (RuntimeException ex) {
             ex.printStackTrace();
+            // The recorder never reaches onComplete, so the recording is marked ended here.
+            updateRecordingState(RecordingConfig.RecordingState.FINISHED);
         }
 
         if (mRecordingConfig.showTimer && mTimerOverlay != null && mTimerOverlay.isAttachedToWindow()) {
@@ -797,6 +803,7 @@ public class CaptureService extends Service {
 
         stopDrawing2();
         storageMonitor.stop();
+        mainHandler.removeCallbacks(stopAfterDurationTask);
         releaseWakeLock();
 
         //close systems dialogs,so notification menu is also closed
