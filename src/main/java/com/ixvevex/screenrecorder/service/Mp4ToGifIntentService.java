@@ -140,7 +140,8 @@ public class Mp4ToGifIntentService extends IntentService {
         // Example: 10 fps gives 100000 µs per frame. A span from 0 to 3000000 µs then gives 30
         // frames.
         long ms = 1000000 / framesPerSecond;// frame interval in microseconds
-        long totalFramestoExtract = (endTime - startTime) / ms;
+        // Rounded up, as the loop below takes a frame for each started interval.
+        long totalFramestoExtract = (endTime - startTime + ms - 1) / ms;
         showGifMakingNotification(0L, totalFramestoExtract);
         int step = 0;
         // Frame times run from startTime up to, but not including, endTime.
@@ -208,7 +209,8 @@ public class Mp4ToGifIntentService extends IntentService {
         waitingForMediaScanner = true;
         MediaScannerConnection.scanFile(context, new String[]{fileName.getAbsolutePath()}, null, new GifScanListener(this, fileName));
         // Blocks the worker thread until waitingForMediaScanner is cleared, either from outside or
-        // by the limit below. The counter counts 500 ms sleeps, not milliseconds.
+        // by the limit below. The counter counts 500 ms sleeps, so the limit ends the loop after
+        // 12 sleeps, about 6 s.
         while (waitingForMediaScanner) {
             DeviceHelper.log(tag, "Waiting for mediascanner: " + mediaScannerWaitTime);
             try {
@@ -216,7 +218,7 @@ public class Mp4ToGifIntentService extends IntentService {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if (mediaScannerWaitTime > 5000) {
+            if (mediaScannerWaitTime > 10) {
                 // stop waiting if the media scanner never reports back
                 DeviceHelper.log(tag, "Waited too long! waitingForMediaScanner is now false");
                 waitingForMediaScanner = false;

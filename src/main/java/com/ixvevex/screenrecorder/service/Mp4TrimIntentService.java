@@ -98,9 +98,8 @@ public class Mp4TrimIntentService extends IntentService {
             retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this, uri);
             App.getSettings().put("VIDEO_TRIM_SERVICE_RUNNING", true);
-            // trimMedia catches IllegalStateException itself, so finishTrimNotification still runs
-            // after that kind of failure. Other exceptions skip it and leave the indeterminate
-            // notification showing.
+            // Any failure, in trimMedia or before it, skips finishTrimNotification, and the
+            // trimming notification shows the error instead.
             try {
                 showTrimmingNotification();
                 // The timestamp has one-second resolution. Two trims in the same second get the
@@ -113,6 +112,7 @@ public class Mp4TrimIntentService extends IntentService {
                 finishTrimNotification(destinationFile);
             } catch (Exception e) {
                 e.printStackTrace();
+                notificationManager.notify(NotificationIds.VIDEO_TRIM, notificationBuilder.setContentText(getString(R.string.error)).setProgress(0, 0, false).build());
             }
 
             App.getSettings().put("VIDEO_TRIM_SERVICE_RUNNING", false);
@@ -221,10 +221,11 @@ public class Mp4TrimIntentService extends IntentService {
             }
 
             // stop() finalizes the MP4. An IllegalStateException from reading, writing or stopping
-            // lands in the catch, and release() always runs.
+            // lands in the catch and goes on to the caller, and release() always runs.
             mediaMuxer.stop();
         } catch (IllegalStateException ise) {
             DeviceHelper.log(tag, "The source video file is malformed");
+            throw ise;
         } finally {
             mediaMuxer.release();
         }

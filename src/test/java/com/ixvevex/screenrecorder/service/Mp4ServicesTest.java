@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
+import android.media.MediaMuxer;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
@@ -37,6 +38,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaMuxer;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -86,6 +88,23 @@ public class Mp4ServicesTest {
         @Implementation
         protected long getSampleTime() {
             return read * 1_000_000L;
+        }
+    }
+
+    /** A device's muxer when no sample was written: the file cannot be finished, and stop fails. */
+    @Implements(MediaMuxer.class)
+    public static class EmptyMuxer extends ShadowMediaMuxer {
+        @Implementation
+        protected static void nativeStop(long muxer) {
+            throw new IllegalStateException("Failed to stop the muxer");
+        }
+    }
+
+    /** A media scanner that never reports back. */
+    @Implements(MediaScannerConnection.class)
+    public static class SilentScanner {
+        @Implementation
+        protected static void scanFile(Context c, String[] paths, String[] types, MediaScannerConnection.OnScanCompletedListener l) {
         }
     }
 
@@ -151,13 +170,19 @@ public class Mp4ServicesTest {
     }
 
     @Test
+    @Config(shadows = EmptyMuxer.class)
+    public void trimOfARecordingWithoutSamplesEndsInAnErrorNotice() {
+        Uri recording = Uri.fromFile(new File(app.getFilesDir(), "empty.mp4"));
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, recording, null), MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[0]);
+        run(Mp4TrimIntentService.class, new Intent(app, Mp4TrimIntentService.class)
+                .putExtra("URI", recording.toString()).putExtra("STARTTIME", 0L).putExtra("ENDTIME", 0L));
+        assertNull(notifications.getNotification(7));
+        assertEquals(app.getString(R.string.error), shadowOf(notifications.getNotification(NotificationIds.VIDEO_TRIM)).getContentText().toString());
+    }
+
+    @Test
     public void gifHasOneFramePerStepOfTheSpanAtTheRateAndSharesItsOwnFile() throws Exception {
-        Uri recording = Uri.fromFile(new File(app.getFilesDir(), "rec.mp4"));
-        for (long t = 0; t <= 3_000_000L; t += 200_000L) {
-            Bitmap frame = Bitmap.createBitmap(160, 16, Bitmap.Config.ARGB_8888);
-            frame.eraseColor(Color.rgb((int) (t / 20_000), 0, 255));
-            ShadowMediaMetadataRetriever.addFrame(app, recording, t, frame);
-        }
+        Uri recording = recordingWithFrames();
         byte[] gif = gif(recording, "clip.gif");
         assertEquals("GIF89a", new String(gif, 0, 6, "US-ASCII"));
         assertEquals(720, u16(gif, 6));
@@ -184,6 +209,23 @@ public class Mp4ServicesTest {
         done = notifications.getNotification(6);
         assertNotEquals(first, opened(done));
         assertEquals(opened(done), shared(done));
+    }
+
+    @Test(timeout = 60_000)
+    @Config(shadows = SilentScanner.class)
+    public void gifWaitsForASilentMediaScannerOnlyAFewSeconds() throws Exception {
+        gif(recordingWithFrames(), "clip.gif");
+        assertNull(notifications.getNotification(NotificationIds.GIF_EXPORT));
+    }
+
+    private Uri recordingWithFrames() {
+        Uri recording = Uri.fromFile(new File(app.getFilesDir(), "rec.mp4"));
+        for (long t = 0; t <= 3_000_000L; t += 200_000L) {
+            Bitmap frame = Bitmap.createBitmap(160, 16, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(Color.rgb((int) (t / 20_000), 0, 255));
+            ShadowMediaMetadataRetriever.addFrame(app, recording, t, frame);
+        }
+        return recording;
     }
 
     private byte[] gif(Uri recording, String name) throws Exception {
