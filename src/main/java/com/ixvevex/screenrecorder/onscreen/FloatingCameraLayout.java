@@ -54,10 +54,12 @@ public class FloatingCameraLayout extends FloatingView {
     private void startFaceCam() {
         DeviceHelper.log(logTag , "Starting face cam");
 
-        faceCam = findViewById(R.id.face_cam_texture);
         // Reapplies the stored callback, since setTextureViewCamCallBack may have run before
-        // faceCam was found.
-        faceCam.setCameraCallBack(cameraCallback);
+        // faceCam was found. Both hold the lock, so neither applies an older callback over a newer.
+        synchronized (this) {
+            faceCam = findViewById(R.id.face_cam_texture);
+            faceCam.setCameraCallBack(cameraCallback);
+        }
         faceCam.startCamera();
 
     }
@@ -88,7 +90,7 @@ public class FloatingCameraLayout extends FloatingView {
     }
 
 
-    public void setTextureViewCamCallBack(TextureViewFaceCam.TextureViewCamCallback callback) {
+    public synchronized void setTextureViewCamCallBack(TextureViewFaceCam.TextureViewCamCallback callback) {
         cameraCallback = callback;
         // If faceCam is not found yet, the stored callback is applied later in startFaceCam.
         if (faceCam != null) faceCam.setCameraCallBack(callback);
@@ -104,8 +106,9 @@ public class FloatingCameraLayout extends FloatingView {
 
     public final void stopFaceCam() {
         DeviceHelper.log(logTag, "Stopping face cam");
-        // Needs faceCam to have been set by startFaceCam before destroy() runs.
-        faceCam.stopCamera();
+        // The child is looked up, as startFaceCam may not have set faceCam yet; once stopped, a start
+        // still on its way opens no camera.
+        ((TextureViewFaceCam) findViewById(R.id.face_cam_texture)).stopCamera();
 
     }
 

@@ -71,6 +71,20 @@ public class OverlaysTest {
     }
 
     @Test
+    public void faceCamDestroyedRightAfterInflationOpensNoCamera() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        FloatingCameraLayout faceCam = FloatingCameraLayout.inflateForSize(ctx, 1);
+        faceCam.destroy();
+        for (int i = 0; i < 500 && faceCam.faceCam == null; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(100);
+        assertNull(faceCam.faceCam.camera);
+    }
+
+    @Test
     public void strongShakeFiresAndLightOneDoesNot() {
         SensorManager sensors = (SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE);
         ShadowSensorManager shadowSensors = shadowOf(sensors);
