@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -81,13 +82,17 @@ public class RecordWidgetTest {
         assertFalse(service.isRecording());
     }
 
-    @Test
-    public void withTheLicenceRecordStartsAndStopStopsTheRecording() throws Exception {
+    private void installLicence() {
         PackageInfo licence = new PackageInfo();
         licence.packageName = AppSettings.PRO_PACKAGE_NAME;
         shadowOf(app.getPackageManager()).installPackage(licence);
         app.getPackageManager().setInstallerPackageName(AppSettings.PRO_PACKAGE_NAME, "com.android.vending");
         ((App) app).onCreate();
+    }
+
+    @Test
+    public void withTheLicenceRecordStartsAndStopStopsTheRecording() throws Exception {
+        installLicence();
         CaptureService service = RecordingHost.service(app);
         assertEquals(R.drawable.ic_record_white_24dp, widgetIcon());
 
@@ -108,5 +113,23 @@ public class RecordWidgetTest {
         assertFalse(service.isRecording());
         assertEquals(R.drawable.ic_record_white_24dp, widgetIcon());
     }
-}
 
+    @Test
+    public void consentBeforeTheBindingStartsOnceBoundThenClosesAndUnbinds() {
+        installLicence();
+        CaptureService service = RecordingHost.service(app);
+        widgets.getViewFor(widget).findViewById(R.id.widget_record).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The consent comes back while the dialog has no binding yet.
+        ActivityController<WidgetDialogActivity> controller = Robolectric.buildActivity(WidgetDialogActivity.class, shadowOf(app).getNextStartedActivity()).create();
+        WidgetDialogActivity dialog = controller.get();
+        shadowOf(dialog).receiveResult(shadowOf(dialog).getNextStartedActivityForResult().intent, Activity.RESULT_OK, RecordingHost.consent());
+        assertFalse(dialog.isFinishing());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(service.isRecording());
+        assertTrue(dialog.isFinishing());
+        controller.destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+    }
+}

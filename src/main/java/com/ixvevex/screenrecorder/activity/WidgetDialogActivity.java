@@ -58,6 +58,10 @@ public class WidgetDialogActivity extends Activity implements DialogInterface.On
                 }
 
             }
+            // The recording deferred by onActivityResult has its service now; the activity closes.
+            if (startAfterBind) {
+                finish();
+            }
 
 
         }
@@ -109,7 +113,8 @@ public class WidgetDialogActivity extends Activity implements DialogInterface.On
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result, including other request codes, ends with finish() below.
+        // Any result, including other request codes, ends with finish() below, except a start
+        // deferred until the binding arrives, which onServiceConnected finishes.
         if (requestCode == 2) {
             DeviceHelper.log(TAG, "requestCode : " + requestCode);
             // A declined consent dialog or missing result data leaves only the permission error
@@ -152,7 +157,9 @@ public class WidgetDialogActivity extends Activity implements DialogInterface.On
             }
         }
         //Close activity
-        finish();
+        if (!startAfterBind) {
+            finish();
+        }
     }
 
     @Override
