@@ -138,10 +138,11 @@ public class CameraConfig {
             }
 
         } catch (Exception e) {
-            // On any failure, including a non-numeric camera id, the profile fields stay 0 and the
-            // loaders that run next see zeros.
+            // On any failure, including a non-numeric camera id, the loaders that run next see the
+            // built-in defaults.
             DeviceHelper.log(TAG, "Cannot get camera list");
             e.printStackTrace();
+            loadCamcorderProfile(-1);
         }
     }
 

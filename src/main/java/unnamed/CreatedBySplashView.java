@@ -39,8 +39,9 @@ public class CreatedBySplashView extends View {
             public void onViewDetachedFromWindow(View v) {
                 splashView.startAnimation(fadeOutAnimation);
                 splashView.setVisibility(View.GONE);
-                // Detaching takes down the whole overlay window added in the constructor.
-                windowManager.removeView(overlayContainer);
+                // Detaching takes down the whole overlay window added in the constructor, once the
+                // fade-out has run.
+                splashView.postDelayed(() -> windowManager.removeView(overlayContainer), fadeOutAnimation.getDuration());
             }
         };
         addOnAttachStateChangeListener(attachListener);

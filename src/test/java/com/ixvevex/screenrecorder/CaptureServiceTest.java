@@ -9,9 +9,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.util.Size;
 import android.view.View;
 
 import com.ixvevex.screenrecorder.service.CaptureService;
@@ -25,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -36,7 +40,9 @@ import java.time.Duration;
 import java.util.List;
 
 import unnamed.AppPreferences;
+import unnamed.CameraConfig;
 import unnamed.RecordingConfig;
+import unnamed.ResolutionCalculator;
 import unnamed.ScreenRecorder2;
 import unnamed.ScreenRecorderMediaCodec;
 
@@ -158,6 +164,16 @@ public class CaptureServiceTest {
     }
 
     @Test
+    public void backCameraWithoutAProfileLeavesTheVideoAtTheDisplaysSize() {
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
+        record();
+        CameraConfig camera = service.mRecordingConfig.cameraConfig;
+        assertEquals(new ResolutionCalculator(app).calculateSize(100, 0), new Size(camera.screenWidth, camera.screenHeight));
+    }
+
+    @Test
     public void recordingStoppedEarlyLeavesNoTimerBehind() throws Exception {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -206,7 +222,8 @@ public class CaptureServiceTest {
         assertFalse(shadowOf(camera).isReleased());
 
         service.onStartCommand(RecordingHost.action("ACTION_STOP"), 0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        // The splash's window goes once its fade-out has run.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(windows().isEmpty());
         assertTrue(shadowOf(camera).isReleased());
     }
