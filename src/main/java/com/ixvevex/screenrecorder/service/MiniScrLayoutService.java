@@ -120,9 +120,8 @@ public class MiniScrLayoutService extends Service {
         floatingLayout.dismiss();
         unregisterReceiver(mRecieverRecordingStarted);
         unregisterReceiver(mRecieverRecordingStopped);
-        if (captureConnected) {
-            unbindService(mCaptureConnection);
-        }
+        // onCreate always binds, so the binding is released whether or not it has connected.
+        unbindService(mCaptureConnection);
         super.onDestroy();
     }
 
@@ -185,8 +184,7 @@ public class MiniScrLayoutService extends Service {
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            // Clearing this makes onDestroy skip unbindService and drops the stale service
-            // reference.
+            // Drops the stale service reference; onDestroy still unbinds.
             captureConnected = false;
             captureService = null;
         }
