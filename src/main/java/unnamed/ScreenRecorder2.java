@@ -109,8 +109,8 @@ public class ScreenRecorder2 implements ScreenRecorder {
         } catch (Exception e) {
             callback.onError(e, 6);
             e.printStackTrace();
-            // With the recorder cleared, a later start() hits null and reports code 7.
             mediaRecorder.release();
+            // With the recorder cleared, a later start() hits null and reports code 7.
             mediaRecorder = null;
         }
     }

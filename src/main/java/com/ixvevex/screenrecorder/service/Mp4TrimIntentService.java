@@ -98,7 +98,7 @@ public class Mp4TrimIntentService extends IntentService {
             retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this, uri);
             App.getSettings().put("VIDEO_TRIM_SERVICE_RUNNING", true);
-            // Any failure, in trimMedia or before it, skips finishTrimNotification, and the
+            // Any failure below, trimMedia's included, skips finishTrimNotification, and the
             // trimming notification shows the error instead.
             try {
                 showTrimmingNotification();
