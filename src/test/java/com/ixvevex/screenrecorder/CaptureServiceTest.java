@@ -173,11 +173,15 @@ public class CaptureServiceTest {
         assertEquals(new ResolutionCalculator(app).calculateSize(100, 0), new Size(camera.screenWidth, camera.screenHeight));
     }
 
-    @Test
-    public void recordingStoppedEarlyLeavesNoTimerBehind() throws Exception {
+    private static void addFrontCamera() {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
+    }
+
+    @Test
+    public void recordingStoppedEarlyLeavesNoTimerBehind() throws Exception {
+        addFrontCamera();
         AppPreferences.getInstance().putString(AppPreferences.PrefKey.RECORDING_START_DELAY, "3");
         AppPreferences.getInstance().putBoolean(AppPreferences.PrefKey.RECORD_FACE, true);
         service.startRecording(new RecordingConfig.Builder(app, Activity.RESULT_OK, RecordingHost.consent()).setMaxDuration(10_000L).build());
@@ -199,9 +203,7 @@ public class CaptureServiceTest {
     public void overlaySettingsShowBannerSplashAndFaceCamUntilStopped() throws Exception {
         // Robolectric's stand-in view animation cannot run on a window's root view (the banner's fade).
         ShadowView.setUseRealViewAnimations(true);
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
+        addFrontCamera();
         AppPreferences.getInstance().putBoolean(AppPreferences.PrefKey.SHOW_VIDEO_BANNER_TEXT_NEW, true);
         AppPreferences.getInstance().putString(AppPreferences.PrefKey.RECORDING_START_DELAY, "3");
         AppPreferences.getInstance().putBoolean(AppPreferences.PrefKey.RECORD_FACE, true);
