@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A recording engine CaptureService drives: ScreenRecorder2 (MediaRecorder) or
+ * A recording engine CaptureService drives: ScreenRecorderMediaRecorder (MediaRecorder) or
  * ScreenRecorderMediaCodec (MediaCodec and MediaMuxer, with pause).
  */
 public interface ScreenRecorder {

@@ -121,7 +121,7 @@ public class ScreenRecorderMediaCodec implements ScreenRecorder {
     }
 
     /**
-     * Reports the error and the failed end, as ScreenRecorder2 does for MediaRecorder errors.
+     * Reports the error and the failed end, as ScreenRecorderMediaRecorder does for MediaRecorder errors.
      */
     private void onEncoderError(Exception e) {
         callback.onError(e, 8);

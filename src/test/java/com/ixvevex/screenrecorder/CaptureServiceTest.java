@@ -43,10 +43,10 @@ import unnamed.AppPreferences;
 import unnamed.CameraConfig;
 import unnamed.RecordingConfig;
 import unnamed.ResolutionCalculator;
-import unnamed.ScreenRecorder2;
 import unnamed.ScreenRecorderMediaCodec;
+import unnamed.ScreenRecorderMediaRecorder;
 
-/** Job 4's rules, on a recording running in CaptureService: the stops, pause and resume, errors; job 5's overlays. */
+/** A recording running in CaptureService: its stops, pause and resume, errors and overlays. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureServiceTest {
     /** A device's recorder while another app holds the microphone: start fails, and so does stop, as nothing started. */
@@ -144,7 +144,7 @@ public class CaptureServiceTest {
     @Test
     public void recorderErrorEndsTheRecording() {
         record();
-        MediaRecorder recorder = ((ScreenRecorder2) service.mScreenRecorder).mediaRecorder;
+        MediaRecorder recorder = ((ScreenRecorderMediaRecorder) service.mScreenRecorder).mediaRecorder;
         shadowOf(recorder).getErrorListener().onError(recorder, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(service.isRecording());

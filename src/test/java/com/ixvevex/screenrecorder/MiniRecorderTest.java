@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import unnamed.AppPreferences;
 
-/** Job 7: the floating mini recorder, shown when a recording starts from the main screen with MINIMIZE_ON_RECORD. */
+/** The floating mini recorder, shown when a recording starts from the main screen with MINIMIZE_ON_RECORD. */
 @RunWith(RobolectricTestRunner.class)
 public class MiniRecorderTest {
     /** The next service start that names the class and action, past the earlier ones. */

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the pro screen says what pro adds; Buy opens the licence's store page, or says no store app is there. */
+/** The pro screen says what pro adds; Buy opens the licence's store page, or says no store app is there. */
 @RunWith(RobolectricTestRunner.class)
 public class ProVersionTest {
     @Test

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 6: the home-screen widget's record / stop button, through WidgetDialogActivity, gated on the licence. */
+/** The home-screen widget's record / stop button, through WidgetDialogActivity, gated on the licence. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordWidgetTest.HomeScreen.class)
 public class RecordWidgetTest {

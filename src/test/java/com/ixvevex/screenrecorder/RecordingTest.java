@@ -30,7 +30,7 @@ import java.time.Duration;
 
 import unnamed.StorageHelper;
 
-/** Job 4: a recording made from the main screen lands in the recordings folder and in the list. */
+/** A recording made from the main screen lands in the recordings folder and in the list. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
     private Application app;

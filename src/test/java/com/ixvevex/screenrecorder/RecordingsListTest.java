@@ -44,7 +44,7 @@ import unnamed.RecordedVideo;
 import unnamed.StorageHelper;
 import unnamed.ThumbnailCache;
 
-/** Job 2: the recordings folder listed on the main screen, opened, shared and deleted. */
+/** The recordings folder listed on the main screen, opened, shared and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsListTest {
     private Context context;

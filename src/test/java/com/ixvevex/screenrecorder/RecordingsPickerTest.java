@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 
-/** Job 3: another app asks for a video and gets the chosen recording's content URI. */
+/** Another app asks for a video and gets the chosen recording's content URI. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsPickerTest {
     @Test

@@ -34,7 +34,7 @@ import unnamed.AppPreferences;
 import server.RegistrationServer;
 import unnamed.SettingsFragment;
 
-/** Job 8: the settings screen, opened from the main screen's toolbar. */
+/** The settings screen, opened from the main screen's toolbar. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final String[] KEYS = {"BUY", "RECORD_AUDIO", "DEFAULT_MIC", "CAPTURE_ENGINE", "RECORDING_LOCATION",

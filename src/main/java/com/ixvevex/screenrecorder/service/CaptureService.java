@@ -45,10 +45,10 @@ import unnamed.NotificationChannelHelper;
 import unnamed.PauseButtonView;
 import unnamed.RecordedVideo;
 import unnamed.RecordingConfig;
+import unnamed.ScreenOnOffReceiver;
 import unnamed.ScreenRecorder;
-import unnamed.ScreenRecorder2;
 import unnamed.ScreenRecorderMediaCodec;
-import unnamed.ScreenStateReceiver2;
+import unnamed.ScreenRecorderMediaRecorder;
 import unnamed.ShakeDetector;
 import unnamed.ShakeListener;
 import unnamed.StorageInfo;
@@ -80,7 +80,7 @@ public class CaptureService extends Service {
     public boolean mDrawingActive;
     public PowerManager powerManager;
     public PowerManager.WakeLock wakeLock;
-    public ScreenStateReceiver2 screenStateReceiver;
+    public ScreenOnOffReceiver screenStateReceiver;
     public StorageMonitor storageMonitor;
     /**
      * When the system ends the projection, the recording is stopped.
@@ -152,7 +152,7 @@ public class CaptureService extends Service {
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         executor = new BackgroundExecutor();
-        screenStateReceiver = new ScreenStateReceiver2(this, new ScreenStateReceiver2.ScreenStateCallback() {
+        screenStateReceiver = new ScreenOnOffReceiver(this, new ScreenOnOffReceiver.ScreenStateCallback() {
             @Override
             public void onScreenOn() {
                 DeviceHelper.log(tag, "SCREEN_ON");
@@ -292,13 +292,13 @@ public class CaptureService extends Service {
         // Passing mainHandler makes onStop run on the main thread, like the rest of the teardown.
         mMediaProjection.registerCallback(mProjectionCallback, mainHandler);
 
-        // The engine preference is stored as a string. "0" selects ScreenRecorder2, any other
+        // The engine preference is stored as a string. "0" selects ScreenRecorderMediaRecorder, any other
         // number selects ScreenRecorderMediaCodec, and a non-numeric value makes parseInt throw
         // NumberFormatException.
         int mCaptureEngine = Integer.parseInt(AppPreferences.getInstance().getString(AppPreferences.PrefKey.CAPTURE_ENGINE, "0"));
         if (mCaptureEngine == 0) {
             DeviceHelper.log(tag, "Using ScreenRecorderAndroid");
-            mScreenRecorder = new ScreenRecorder2(mRecordingConfig, mMediaProjection);
+            mScreenRecorder = new ScreenRecorderMediaRecorder(mRecordingConfig, mMediaProjection);
         } else {
             DeviceHelper.log(tag, "Using ScreenRecorderMediaCodec");
             mScreenRecorder = new ScreenRecorderMediaCodec(mRecordingConfig, mMediaProjection);

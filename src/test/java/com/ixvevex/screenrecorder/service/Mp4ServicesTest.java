@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.NotificationIds;
 
-/** Job 12: trim a recording and make a GIF of it, each service started with its extras. */
+/** Trim a recording and make a GIF of it, each service started with its extras. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {Mp4ServicesTest.Scanner.class, Mp4ServicesTest.TimedExtractor.class})

@@ -8,12 +8,12 @@ import android.content.IntentFilter;
 /**
  * Reports the screen turning on and off while registered.
  */
-public class ScreenStateReceiver2 extends BroadcastReceiver {
+public class ScreenOnOffReceiver extends BroadcastReceiver {
     public final Context context;
     public final ScreenStateCallback callback;
     public boolean registered;
 
-    public ScreenStateReceiver2(Context context, ScreenStateCallback callback) {
+    public ScreenOnOffReceiver(Context context, ScreenStateCallback callback) {
         this.context = context;
         this.callback = callback;
     }

@@ -9,7 +9,7 @@ import android.media.projection.MediaProjection;
  * Records the projected screen through MediaRecorder into config.tempFile. Pause and resume do
  * nothing, and isPaused is always false.
  */
-public class ScreenRecorder2 implements ScreenRecorder {
+public class ScreenRecorderMediaRecorder implements ScreenRecorder {
     /**
      * Static, so setCallback on any instance replaces the listener for every instance.
      */
@@ -19,7 +19,7 @@ public class ScreenRecorder2 implements ScreenRecorder {
     public RecordingConfig config;
     public VirtualDisplay virtualDisplay;
 
-    public ScreenRecorder2(RecordingConfig config, MediaProjection mediaProjection) {
+    public ScreenRecorderMediaRecorder(RecordingConfig config, MediaProjection mediaProjection) {
         this.config = config;
         this.mediaProjection = mediaProjection;
     }
