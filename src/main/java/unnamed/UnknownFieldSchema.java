@@ -21,9 +21,9 @@ public abstract class UnknownFieldSchema<T, B> {
 
     public abstract int getSerializedSizeAsMessageSet(T t);
 
-    public abstract void writeAsMessageSetTo(T t, MessageWriter2 messageWriter2) throws ProtoException.ParseException;
+    public abstract void writeAsMessageSetTo(T t, FieldWriter writer) throws ProtoException.ParseException;
 
-    public abstract void writeTo(T t, MessageWriter2 messageWriter2) throws ProtoException.ParseException;
+    public abstract void writeTo(T t, FieldWriter writer) throws ProtoException.ParseException;
 
     public abstract void makeImmutable(Object obj);
 }

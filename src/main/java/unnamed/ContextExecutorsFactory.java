@@ -5,12 +5,12 @@ import android.content.Context;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ScheduledExecutorService;
 
-public final class ServiceFactory2 implements InstanceFactory {
+public final class ContextExecutorsFactory implements InstanceFactory {
   public final InstanceProvider<Context> contextProvider;
   public final InstanceProvider<ScheduledExecutorService> schedulerProvider;
   public final InstanceProvider<Executor> executorProvider;
 
-  public ServiceFactory2(
+  public ContextExecutorsFactory(
           InstanceProvider<Context> provider,
           InstanceProvider<ScheduledExecutorService> provider2,
           InstanceProvider<Executor> provider3) {
@@ -22,11 +22,11 @@ public final class ServiceFactory2 implements InstanceFactory {
   /**
    * This is the same as calling the constructor.
    */
-  public static ServiceFactory2 create(
+  public static ContextExecutorsFactory create(
       InstanceProvider<Context> provider,
       InstanceProvider<ScheduledExecutorService> provider2,
       InstanceProvider<Executor> provider3) {
-    return new ServiceFactory2(provider, provider2, provider3);
+    return new ContextExecutorsFactory(provider, provider2, provider3);
   }
 
   /**

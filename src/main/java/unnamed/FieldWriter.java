@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 /** Writes the fields of a message. */
-public interface MessageWriter2 {
+public interface FieldWriter {
     int getFieldNumber();
 
     /**
