@@ -65,7 +65,7 @@ public class CameraConfig {
         audioSamplingRate = 44100;
         // Integer.parseInt throws NumberFormatException on a non-numeric preference, and nothing
         // here catches it.
-        audioBitrate = Integer.parseInt(AppPreferences.getInstance().getString(((AppPreferences.PrefKey) null).AUDIO_BITRATE, "128000"));
+        audioBitrate = Integer.parseInt(AppPreferences.getInstance().getString(AppPreferences.PrefKey.AUDIO_BITRATE, "128000"));
 
         DeviceHelper.log(TAG, "audioBitrate: " + audioBitrate);
         DeviceHelper.log(TAG, "audioSamplingRate: " + audioSamplingRate);
@@ -81,7 +81,7 @@ public class CameraConfig {
         }
 
 
-        String mic = AppPreferences.getInstance().getString(((AppPreferences.PrefKey) null).DEFAULT_MIC, "MIC");
+        String mic = AppPreferences.getInstance().getString(AppPreferences.PrefKey.DEFAULT_MIC, "MIC");
         audioSource = resolveAudioSource(true, mic);
         // Channels follow the preference string, not the resolved source. On a Motorola device
         // with "MIC" the source is CAMCORDER but there is still one channel.
@@ -151,8 +151,8 @@ public class CameraConfig {
      * when resolution change is allowed.
      * */
     public final void adjustResolution(int requestWidth, int requestHeight) {
-        boolean AUTO = AppPreferences.getInstance().getBoolean(((AppPreferences.PrefKey) null).VIDEO_SIZE_AUTO, true);
-        boolean ALLOW = AppPreferences.getInstance().getBoolean(((AppPreferences.PrefKey) null).ALLOW_RESOLUTION_CHANGE, false);
+        boolean AUTO = AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.VIDEO_SIZE_AUTO, true);
+        boolean ALLOW = AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.ALLOW_RESOLUTION_CHANGE, false);
         if (AUTO || ALLOW) { //If both false then do not change.
             int w = maxVideoFrameWidth;
             int h = maxVideoFrameHeight;
@@ -252,7 +252,7 @@ public class CameraConfig {
 
 
     public final void loadVideoBitrate() {
-        videoBitrate = Integer.parseInt(AppPreferences.getInstance().getString(((AppPreferences.PrefKey) null).VIDEO_BITRATE, "4000000"));
+        videoBitrate = Integer.parseInt(AppPreferences.getInstance().getString(AppPreferences.PrefKey.VIDEO_BITRATE, "4000000"));
         DeviceHelper.log(TAG, "videoBitrate: " + videoBitrate);
 
         if (videoBitrate == 0) {
@@ -268,7 +268,7 @@ public class CameraConfig {
     }
 
     public final void loadFrameRate() {
-        frameRate = Integer.parseInt(AppPreferences.getInstance().getString(((AppPreferences.PrefKey) null).VIDEO_FRAMERATE, "30"));
+        frameRate = Integer.parseInt(AppPreferences.getInstance().getString(AppPreferences.PrefKey.VIDEO_FRAMERATE, "30"));
         DeviceHelper.log(TAG, "frameRate: " + frameRate);
 
         // Marker 0 picks the QUALITY_HIGH frame rate and marker 1 the QUALITY_LOW one.
@@ -292,8 +292,8 @@ public class CameraConfig {
         DisplayMetrics realMetrics = new DisplayMetrics();
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getRealMetrics(realMetrics);
-        int percents = AppPreferences.getInstance().getInt(((AppPreferences.PrefKey) null).VIDEO_SIZE_PERCENT_NEW, DeviceHelper.getDefaultScreenSizePercentage(realMetrics));
-        int rotation = Integer.parseInt(AppPreferences.getInstance().getString(((AppPreferences.PrefKey) null).VIDEO_ORIENTATION, "0"));
+        int percents = AppPreferences.getInstance().getInt(AppPreferences.PrefKey.VIDEO_SIZE_PERCENT_NEW, DeviceHelper.getDefaultScreenSizePercentage(realMetrics));
+        int rotation = Integer.parseInt(AppPreferences.getInstance().getString(AppPreferences.PrefKey.VIDEO_ORIENTATION, "0"));
 
         ResolutionCalculator calculator = new ResolutionCalculator(context);
         Size size = calculator.calculateSize(percents, rotation);
