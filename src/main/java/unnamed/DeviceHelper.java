@@ -142,7 +142,7 @@ public class DeviceHelper {
     }
 
     public static boolean isTablet(Context context) {
-        return (boolean) context.getResources().getBoolean(R.bool.isTablet);
+        return context.getResources().getBoolean(R.bool.isTablet);
     }
 
     // No-op.
@@ -151,7 +151,7 @@ public class DeviceHelper {
 
     public static void showSystemUiCrashWarning(Context context) {
         // Does nothing except on API 22.
-        if (Build.VERSION.SDK_INT != 22) return;
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.LOLLIPOP_MR1) return;
 
         // An unset count reads as 1, so the warning shows at most twice. Only the OK button
         // increments the count.
