@@ -526,7 +526,7 @@ public class CaptureService extends Service {
         builder.setContentText(notificationText);
         builder.setWhen(System.currentTimeMillis());
         builder.setShowWhen(true);
-        builder.setVisibility(1);
+        builder.setVisibility(Notification.VISIBILITY_PUBLIC);
         builder.setSmallIcon(R.drawable.ic_record_white_24dp);
         builder.setColor(ContextCompat.getColor(ctx, R.color.notificationBgColor));
         builder.setContentIntent(pendingIntent);
@@ -600,7 +600,7 @@ public class CaptureService extends Service {
         builder.setColor(ContextCompat.getColor(ctx, R.color.notificationBgColor));
         builder.setContentIntent(pendingIntent);
         builder.setPriority(Notification.PRIORITY_HIGH);
-        builder.setDefaults(2);
+        builder.setDefaults(Notification.DEFAULT_VIBRATE);
         final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -639,7 +639,7 @@ public class CaptureService extends Service {
         // Set pending intent
         builder.setContentIntent(pendingIntent);
         builder.setOngoing(true);
-        builder.setVisibility(1);
+        builder.setVisibility(Notification.VISIBILITY_PUBLIC);
         // The icon and text show whether recording is running or paused. pauseRecording and
         // resumeRecording post this notification again with the new state.
         builder.setSmallIcon(isRecording ? R.drawable.screen_recording_flash_new : R.drawable.notification_rec_on);
