@@ -250,11 +250,11 @@ public class CaptureService extends Service {
                         //if drawing active, turn it off. otherwise turn it on
                         if (mDrawingActive) {
                             sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-                            stopDrawing2();
+                            stopDrawing();
                         } else {
                             //close systems dialogs so notification menu is also closed when we update notifications and enable/disable PendingIntent
                             sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-                            startDrawing2();
+                            startDrawing();
                         }
                         break;
                     case "com.ixvevex.screenrecorder.widget.RecordWidget.ACTION_STOP":
@@ -668,7 +668,7 @@ public class CaptureService extends Service {
         startForeground(1, builder.build());
     }
 
-    public final void stopDrawing2() {
+    public final void stopDrawing() {
         DeviceHelper.log(tag, "stopDrawing()");
         if (mDrawingOverlay != null) {
             mDrawingOverlay.hide();
@@ -678,7 +678,7 @@ public class CaptureService extends Service {
         mDrawingActive = false;
     }
 
-    public final void startDrawing2() {
+    public final void startDrawing() {
         DeviceHelper.log(tag, "startDrawing()");
         mDrawingOverlay = new DrawingOverlay(ctx);
         mDrawingOverlay.show();
@@ -801,7 +801,7 @@ public class CaptureService extends Service {
             hideFaceCam();
         }
 
-        stopDrawing2();
+        stopDrawing();
         storageMonitor.stop();
         mainHandler.removeCallbacks(stopAfterDurationTask);
         releaseWakeLock();
