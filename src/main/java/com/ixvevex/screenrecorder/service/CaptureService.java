@@ -295,8 +295,8 @@ public class CaptureService extends Service {
         // The engine preference is stored as a string. "0" selects ScreenRecorderMediaRecorder, any other
         // number selects ScreenRecorderMediaCodec, and a non-numeric value makes parseInt throw
         // NumberFormatException.
-        int mCaptureEngine = Integer.parseInt(AppPreferences.getInstance().getString(AppPreferences.PrefKey.CAPTURE_ENGINE, "0"));
-        if (mCaptureEngine == 0) {
+        int captureEngine = Integer.parseInt(AppPreferences.getInstance().getString(AppPreferences.PrefKey.CAPTURE_ENGINE, "0"));
+        if (captureEngine == 0) {
             DeviceHelper.log(tag, "Using ScreenRecorderAndroid");
             mScreenRecorder = new ScreenRecorderMediaRecorder(mRecordingConfig, mMediaProjection);
         } else {
@@ -382,8 +382,8 @@ public class CaptureService extends Service {
         ctx.showToast(message);
     }
 
-    public static void showRecordingComplete(CaptureService ctx, RecordedVideo recording, Bitmap thumbnail, boolean thumBnailCreated) {
-        ctx.showCompleteNotification(recording, thumbnail, thumBnailCreated);
+    public static void showRecordingComplete(CaptureService ctx, RecordedVideo recording, Bitmap thumbnail, boolean thumbnailCreated) {
+        ctx.showCompleteNotification(recording, thumbnail, thumbnailCreated);
     }
 
     private void scanInBackground(RecordedVideo recording) {
