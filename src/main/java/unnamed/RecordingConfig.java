@@ -23,7 +23,7 @@ public class RecordingConfig {
     public File tempFile;
     public boolean recordFace;
     public boolean delayedStart;
-    public boolean showTimer;
+    public boolean showBanner;
     public boolean stopOnShake;
     public boolean showTouches;
     public boolean audioEnabled;
@@ -70,7 +70,7 @@ public class RecordingConfig {
             config.tempFile = AppHelper.getNewRecordingFile(new File(folder, "temp").getAbsolutePath());
             config.audioEnabled = preferences.getBoolean(AppPreferences.PrefKey.RECORD_AUDIO, false);
             config.recordFace = preferences.getBoolean(AppPreferences.PrefKey.RECORD_FACE, false);
-            config.showTimer = preferences.getBoolean(AppPreferences.PrefKey.SHOW_VIDEO_BANNER_TEXT_NEW, false);
+            config.showBanner = preferences.getBoolean(AppPreferences.PrefKey.SHOW_VIDEO_BANNER_TEXT_NEW, false);
             config.stopOnShake = preferences.getBoolean(AppPreferences.PrefKey.STOP_ON_SHAKE, false);
             config.showTouches = preferences.getBoolean(AppPreferences.PrefKey.SHOW_TOUCHES, false);
             startDelay = Integer.parseInt(preferences.getString(AppPreferences.PrefKey.RECORDING_START_DELAY, "0")) * 1000L;

@@ -208,7 +208,7 @@ public class CaptureServiceTest {
         AppPreferences.getInstance().putString(AppPreferences.PrefKey.RECORDING_START_DELAY, "3");
         AppPreferences.getInstance().putBoolean(AppPreferences.PrefKey.RECORD_FACE, true);
         record();
-        assertTrue(windows().contains(service.mTimerOverlay) && windows().contains(service.mTouchOverlay));
+        assertTrue(windows().contains(service.mBannerOverlay) && windows().contains(service.mTouchOverlay));
         assertNull(service.mFaceCamLayout);
 
         // The face cam follows the splash once the start delay is over.
@@ -220,7 +220,7 @@ public class CaptureServiceTest {
         }
         View faceCam = service.mFaceCamLayout;
         Camera camera = service.mFaceCamLayout.faceCam.camera;
-        assertTrue(windows().contains(faceCam) && windows().contains(service.mTimerOverlay));
+        assertTrue(windows().contains(faceCam) && windows().contains(service.mBannerOverlay));
         assertFalse(shadowOf(camera).isReleased());
 
         service.onStartCommand(RecordingHost.action("ACTION_STOP"), 0, 1);

@@ -72,7 +72,7 @@ public class CaptureService extends Service {
     public FloatingCameraLayout mFaceCamLayout;
     public RecordingConfig mRecordingConfig;
     public ShakeDetector mShakeDetector;
-    public BannerTextView mTimerOverlay;
+    public BannerTextView mBannerOverlay;
     public DrawingOverlay mDrawingOverlay;
     public PauseButtonView mPauseButton;
     public NotificationManager mNotificationManager;
@@ -485,9 +485,9 @@ public class CaptureService extends Service {
             mWindowManager.addView(mTouchOverlay, mTouchOverlay.getLayoutParams());
             mainHandler.postDelayed(this::removeTouchOverlay, RecordingConfig.startDelay);
         }
-        if (mRecordingConfig.showTimer) {
-            mTimerOverlay = new BannerTextView(ctx);
-            mWindowManager.addView(mTimerOverlay, mTimerOverlay.getLayoutParams());
+        if (mRecordingConfig.showBanner) {
+            mBannerOverlay = new BannerTextView(ctx);
+            mWindowManager.addView(mBannerOverlay, mBannerOverlay.getLayoutParams());
         }
 
         if (mRecordingConfig.stopOnShake) {
@@ -791,8 +791,8 @@ public class CaptureService extends Service {
             updateRecordingState(RecordingConfig.RecordingState.FINISHED);
         }
 
-        if (mRecordingConfig.showTimer && mTimerOverlay != null && mTimerOverlay.isAttachedToWindow()) {
-            mWindowManager.removeView(mTimerOverlay);
+        if (mRecordingConfig.showBanner && mBannerOverlay != null && mBannerOverlay.isAttachedToWindow()) {
+            mWindowManager.removeView(mBannerOverlay);
         }
 
         // The face cam is hidden whether it came from the config or was turned on from the
