@@ -208,12 +208,12 @@ public class CaptureServiceTest {
         AppPreferences.getInstance().putString(AppPreferences.PrefKey.RECORDING_START_DELAY, "3");
         AppPreferences.getInstance().putBoolean(AppPreferences.PrefKey.RECORD_FACE, true);
         record();
-        assertTrue(windows().contains(service.mBannerOverlay) && windows().contains(service.mTouchOverlay));
+        assertTrue(windows().contains(service.mBannerOverlay) && windows().contains(service.mSplashOverlay));
         assertNull(service.mFaceCamLayout);
 
         // The face cam follows the splash once the start delay is over.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertNull(service.mTouchOverlay);
+        assertNull(service.mSplashOverlay);
         for (int i = 0; i < 500 && (service.mFaceCamLayout.faceCam == null || service.mFaceCamLayout.faceCam.camera == null); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

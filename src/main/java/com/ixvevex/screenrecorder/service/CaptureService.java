@@ -65,7 +65,7 @@ public class CaptureService extends Service {
     public ScreenRecorder mScreenRecorder;
     public WindowManager mWindowManager;
     public Handler mMessageHandler;
-    public CreatedBySplashView mTouchOverlay;
+    public CreatedBySplashView mSplashOverlay;
     public Context ctx;
     public BackgroundExecutor executor;
     public boolean isRecording = false;
@@ -449,11 +449,11 @@ public class CaptureService extends Service {
         }
     }
 
-    private void removeTouchOverlay() {
+    private void removeSplashOverlay() {
         // The overlay is removed only if it is still attached to a window.
-        if (mTouchOverlay != null && mTouchOverlay.isAttachedToWindow()) {
-            mWindowManager.removeView(mTouchOverlay);
-            mTouchOverlay = null;
+        if (mSplashOverlay != null && mSplashOverlay.isAttachedToWindow()) {
+            mWindowManager.removeView(mSplashOverlay);
+            mSplashOverlay = null;
             // This is the deferred face cam from addOverlays for delayed starts, unless the
             // recording was stopped during the delay.
             if (mRecordingConfig.recordFace && isRecording) {
@@ -481,9 +481,9 @@ public class CaptureService extends Service {
         }
 
         if (mRecordingConfig.delayedStart) {
-            mTouchOverlay = new CreatedBySplashView(ctx);
-            mWindowManager.addView(mTouchOverlay, mTouchOverlay.getLayoutParams());
-            mainHandler.postDelayed(this::removeTouchOverlay, RecordingConfig.startDelay);
+            mSplashOverlay = new CreatedBySplashView(ctx);
+            mWindowManager.addView(mSplashOverlay, mSplashOverlay.getLayoutParams());
+            mainHandler.postDelayed(this::removeSplashOverlay, RecordingConfig.startDelay);
         }
         if (mRecordingConfig.showBanner) {
             mBannerOverlay = new BannerTextView(ctx);
@@ -496,7 +496,7 @@ public class CaptureService extends Service {
             mShakeDetector.start();
         }
 
-        // With a delayed start the face cam is not shown here. removeTouchOverlay shows it once
+        // With a delayed start the face cam is not shown here. removeSplashOverlay shows it once
         // the splash is gone.
         if (mRecordingConfig.recordFace && !mRecordingConfig.delayedStart) {
             showFaceCam();
