@@ -29,8 +29,7 @@ public class ScreenRecorderMediaRecorder implements ScreenRecorder {
      * mediaRecorder itself is left as it is.
      */
     private void onRecorderError(MediaRecorder mr, int what, int code) {
-        String tag = "ScreenRecorderAndroid";
-        DeviceHelper.log(tag, "somehow prepare failed errors don't reach here!");
+        DeviceHelper.log("ScreenRecorderAndroid", "somehow prepare failed errors don't reach here!");
         callback.onError(new Exception("MediaRecorder error"), what);
         callback.onComplete(false);
 
@@ -66,16 +65,16 @@ public class ScreenRecorderMediaRecorder implements ScreenRecorder {
         mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
         if (config.audioEnabled) {
             mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-            String dom = "ScreenRecorderAndroid";
+            String tag = "ScreenRecorderAndroid";
 
             // A non-positive sampling rate or bitrate becomes 44100 Hz or 128000 bps. The default
             // is written back into config, so later readers see it too.
             if (config.cameraConfig.audioSamplingRate <= 0) {
-                DeviceHelper.log(dom, "audioSamplingRate " + config.cameraConfig.audioSamplingRate + " , set default val " + 44100);
+                DeviceHelper.log(tag, "audioSamplingRate " + config.cameraConfig.audioSamplingRate + " , set default val " + 44100);
                 config.cameraConfig.audioSamplingRate = 44100;
             }
             if (config.cameraConfig.audioBitrate <= 0) {
-                DeviceHelper.log(dom, "audioBitrate " + config.cameraConfig.audioBitrate + " , set default val " + 128000);
+                DeviceHelper.log(tag, "audioBitrate " + config.cameraConfig.audioBitrate + " , set default val " + 128000);
                 config.cameraConfig.audioBitrate = 128000;
             }
             mediaRecorder.setAudioSamplingRate(config.cameraConfig.audioSamplingRate);
@@ -84,10 +83,10 @@ public class ScreenRecorderMediaRecorder implements ScreenRecorder {
         }
 
         mediaRecorder.setVideoFrameRate(this.config.cameraConfig.frameRate);
-        String dom = "ScreenRecorderAndroid";
+        String tag = "ScreenRecorderAndroid";
         // If either dimension is non-positive, both are reset to width 720 and height 1280.
         if (config.cameraConfig.screenWidth <= 0 || config.cameraConfig.screenHeight <= 0) {
-            DeviceHelper.log(dom, "screenWidth " + config.cameraConfig.screenWidth + " , screenHeight " + config.cameraConfig.screenHeight + ", set default val 1280x720");
+            DeviceHelper.log(tag, "screenWidth " + config.cameraConfig.screenWidth + " , screenHeight " + config.cameraConfig.screenHeight + ", set default val 1280x720");
             config.cameraConfig.screenWidth = 720;
             config.cameraConfig.screenHeight = 1280;
         }
@@ -96,7 +95,7 @@ public class ScreenRecorderMediaRecorder implements ScreenRecorder {
         mediaRecorder.setVideoEncodingBitRate(config.cameraConfig.videoBitrate);
 
         mediaRecorder.setOutputFile(config.tempFile.getAbsolutePath());
-        DeviceHelper.log(dom, "Temporary recording file: " + config.tempFile.getAbsolutePath());
+        DeviceHelper.log(tag, "Temporary recording file: " + config.tempFile.getAbsolutePath());
 
         try {
             mediaRecorder.prepare();
