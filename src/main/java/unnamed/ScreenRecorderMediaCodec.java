@@ -110,8 +110,8 @@ public class ScreenRecorderMediaCodec implements ScreenRecorder {
     private void writeSample(int index, MediaCodec.BufferInfo info) {
         ByteBuffer data = encoder.getOutputBuffer(index);
         // The codec config went to the muxer with the output format.
-        boolean config = (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0;
-        if (!config && info.size > 0 && muxerStarted && !paused) {
+        boolean codecConfig = (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0;
+        if (!codecConfig && info.size > 0 && muxerStarted && !paused) {
             info.presentationTimeUs -= pausedUs;
             data.position(info.offset);
             data.limit(info.offset + info.size);
