@@ -126,10 +126,10 @@ public class MiniScrLayoutService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intentx, int flags, int startId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // With START_STICKY the system may restart the service with a null intent.
-        if (intentx != null) {
-            String action = intentx.getAction();
+        if (intent != null) {
+            String action = intent.getAction();
             if (action != null) {
                 AppLogger.log(logTag, "Intent action is: " + action);
                 if (action.equals("FINISH")) {
