@@ -30,11 +30,11 @@ public class AspectRatio {
      * uses 9 / 18.5 = 0.48648649, while 18.5 / 9 gives 2.05555556.
      */
     public static AspectRatio RATIO_18_5_9 = new AspectRatio(9, 18.5, 9, AspectRatio.roundTo8Digits(18.5d / 9));
-    public static AspectRatio RATIO_9_18 = new AspectRatio(10, 9, 18, AspectRatio.roundTo8Digits(9d / 18.5));
+    public static AspectRatio RATIO_9_18_5 = new AspectRatio(10, 9, 18, AspectRatio.roundTo8Digits(9d / 18.5));
 
 
     public static AspectRatio RATIO_18_9 = new AspectRatio(11, 18, 9, AspectRatio.roundTo8Digits(18d / 9));
-    public static AspectRatio RATIO_9_18_ALT = new AspectRatio(12, 9, 18, AspectRatio.roundTo8Digits(9d / 18));
+    public static AspectRatio RATIO_9_18 = new AspectRatio(12, 9, 18, AspectRatio.roundTo8Digits(9d / 18));
 
 
     /**
@@ -57,10 +57,10 @@ public class AspectRatio {
 
         // The list is not in id order: 18:9 (ids 11, 12) comes before 18.5:9 (ids 9, 10).
         aspectRatios.add(AspectRatio.RATIO_18_9);
-        aspectRatios.add(AspectRatio.RATIO_9_18_ALT);
+        aspectRatios.add(AspectRatio.RATIO_9_18);
 
         aspectRatios.add(AspectRatio.RATIO_18_5_9);
-        aspectRatios.add(AspectRatio.RATIO_9_18);
+        aspectRatios.add(AspectRatio.RATIO_9_18_5);
         return aspectRatios;
     }
 

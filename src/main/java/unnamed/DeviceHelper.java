@@ -86,7 +86,7 @@ public class DeviceHelper {
         DeviceHelper.log("Helper", "getDefaultScreenSizePercentage displayMetrics.widthPixelsXdisplayMetrics.heightPixels " + displayMetrics.widthPixels + "x" + displayMetrics.heightPixels);
         // On Android 7+ the listed tall aspect ratios keep 100 even above the limit, because the
         // log says 75% crashes on them.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && (deviceAspectRatio == AspectRatio.RATIO_9_18_ALT || deviceAspectRatio == AspectRatio.RATIO_9_18 || deviceAspectRatio == AspectRatio.RATIO_18_5_9 || deviceAspectRatio == AspectRatio.RATIO_18_9)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && (deviceAspectRatio == AspectRatio.RATIO_9_18 || deviceAspectRatio == AspectRatio.RATIO_9_18_5 || deviceAspectRatio == AspectRatio.RATIO_18_5_9 || deviceAspectRatio == AspectRatio.RATIO_18_9)) {
             DeviceHelper.log("Helper", "getDefaultScreenSizePercentage This is an odd aspect ratio device such as S8, S8+ or G6 on Android 7+. Return 100. Because 75% crashes");
         } else if (actualResolution > lowResolutionLimit) {
             defaultScreenSizePercentage = 75;
