@@ -65,14 +65,14 @@ public class CaptureService extends Service {
     public ScreenRecorder mScreenRecorder;
     public WindowManager mWindowManager;
     public Handler mMessageHandler;
-    public CreatedBySplashView mTouchOverlay;
+    public CreatedBySplashView mSplashOverlay;
     public Context ctx;
     public BackgroundExecutor executor;
     public boolean isRecording = false;
     public FloatingCameraLayout mFaceCamLayout;
     public RecordingConfig mRecordingConfig;
     public ShakeDetector mShakeDetector;
-    public BannerTextView mTimerOverlay;
+    public BannerTextView mBannerOverlay;
     public DrawingOverlay mDrawingOverlay;
     public PauseButtonView mPauseButton;
     public NotificationManager mNotificationManager;
@@ -250,11 +250,11 @@ public class CaptureService extends Service {
                         //if drawing active, turn it off. otherwise turn it on
                         if (mDrawingActive) {
                             sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-                            stopDrawing2();
+                            stopDrawing();
                         } else {
                             //close systems dialogs so notification menu is also closed when we update notifications and enable/disable PendingIntent
                             sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-                            startDrawing2();
+                            startDrawing();
                         }
                         break;
                     case "com.ixvevex.screenrecorder.widget.RecordWidget.ACTION_STOP":
@@ -295,8 +295,8 @@ public class CaptureService extends Service {
         // The engine preference is stored as a string. "0" selects ScreenRecorderMediaRecorder, any other
         // number selects ScreenRecorderMediaCodec, and a non-numeric value makes parseInt throw
         // NumberFormatException.
-        int mCaptureEngine = Integer.parseInt(AppPreferences.getInstance().getString(AppPreferences.PrefKey.CAPTURE_ENGINE, "0"));
-        if (mCaptureEngine == 0) {
+        int captureEngine = Integer.parseInt(AppPreferences.getInstance().getString(AppPreferences.PrefKey.CAPTURE_ENGINE, "0"));
+        if (captureEngine == 0) {
             DeviceHelper.log(tag, "Using ScreenRecorderAndroid");
             mScreenRecorder = new ScreenRecorderMediaRecorder(mRecordingConfig, mMediaProjection);
         } else {
@@ -382,8 +382,8 @@ public class CaptureService extends Service {
         ctx.showToast(message);
     }
 
-    public static void showRecordingComplete(CaptureService ctx, RecordedVideo recording, Bitmap thumbnail, boolean thumBnailCreated) {
-        ctx.showCompleteNotification(recording, thumbnail, thumBnailCreated);
+    public static void showRecordingComplete(CaptureService ctx, RecordedVideo recording, Bitmap thumbnail, boolean thumbnailCreated) {
+        ctx.showCompleteNotification(recording, thumbnail, thumbnailCreated);
     }
 
     private void scanInBackground(RecordedVideo recording) {
@@ -449,11 +449,11 @@ public class CaptureService extends Service {
         }
     }
 
-    private void removeTouchOverlay() {
+    private void removeSplashOverlay() {
         // The overlay is removed only if it is still attached to a window.
-        if (mTouchOverlay != null && mTouchOverlay.isAttachedToWindow()) {
-            mWindowManager.removeView(mTouchOverlay);
-            mTouchOverlay = null;
+        if (mSplashOverlay != null && mSplashOverlay.isAttachedToWindow()) {
+            mWindowManager.removeView(mSplashOverlay);
+            mSplashOverlay = null;
             // This is the deferred face cam from addOverlays for delayed starts, unless the
             // recording was stopped during the delay.
             if (mRecordingConfig.recordFace && isRecording) {
@@ -481,13 +481,13 @@ public class CaptureService extends Service {
         }
 
         if (mRecordingConfig.delayedStart) {
-            mTouchOverlay = new CreatedBySplashView(ctx);
-            mWindowManager.addView(mTouchOverlay, mTouchOverlay.getLayoutParams());
-            mainHandler.postDelayed(this::removeTouchOverlay, RecordingConfig.startDelay);
+            mSplashOverlay = new CreatedBySplashView(ctx);
+            mWindowManager.addView(mSplashOverlay, mSplashOverlay.getLayoutParams());
+            mainHandler.postDelayed(this::removeSplashOverlay, RecordingConfig.startDelay);
         }
-        if (mRecordingConfig.showTimer) {
-            mTimerOverlay = new BannerTextView(ctx);
-            mWindowManager.addView(mTimerOverlay, mTimerOverlay.getLayoutParams());
+        if (mRecordingConfig.showBanner) {
+            mBannerOverlay = new BannerTextView(ctx);
+            mWindowManager.addView(mBannerOverlay, mBannerOverlay.getLayoutParams());
         }
 
         if (mRecordingConfig.stopOnShake) {
@@ -496,7 +496,7 @@ public class CaptureService extends Service {
             mShakeDetector.start();
         }
 
-        // With a delayed start the face cam is not shown here. removeTouchOverlay shows it once
+        // With a delayed start the face cam is not shown here. removeSplashOverlay shows it once
         // the splash is gone.
         if (mRecordingConfig.recordFace && !mRecordingConfig.delayedStart) {
             showFaceCam();
@@ -526,7 +526,7 @@ public class CaptureService extends Service {
         builder.setContentText(notificationText);
         builder.setWhen(System.currentTimeMillis());
         builder.setShowWhen(true);
-        builder.setVisibility(1);
+        builder.setVisibility(Notification.VISIBILITY_PUBLIC);
         builder.setSmallIcon(R.drawable.ic_record_white_24dp);
         builder.setColor(ContextCompat.getColor(ctx, R.color.notificationBgColor));
         builder.setContentIntent(pendingIntent);
@@ -600,7 +600,7 @@ public class CaptureService extends Service {
         builder.setColor(ContextCompat.getColor(ctx, R.color.notificationBgColor));
         builder.setContentIntent(pendingIntent);
         builder.setPriority(Notification.PRIORITY_HIGH);
-        builder.setDefaults(2);
+        builder.setDefaults(Notification.DEFAULT_VIBRATE);
         final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -639,7 +639,7 @@ public class CaptureService extends Service {
         // Set pending intent
         builder.setContentIntent(pendingIntent);
         builder.setOngoing(true);
-        builder.setVisibility(1);
+        builder.setVisibility(Notification.VISIBILITY_PUBLIC);
         // The icon and text show whether recording is running or paused. pauseRecording and
         // resumeRecording post this notification again with the new state.
         builder.setSmallIcon(isRecording ? R.drawable.screen_recording_flash_new : R.drawable.notification_rec_on);
@@ -668,7 +668,7 @@ public class CaptureService extends Service {
         startForeground(1, builder.build());
     }
 
-    public final void stopDrawing2() {
+    public final void stopDrawing() {
         DeviceHelper.log(tag, "stopDrawing()");
         if (mDrawingOverlay != null) {
             mDrawingOverlay.hide();
@@ -678,7 +678,7 @@ public class CaptureService extends Service {
         mDrawingActive = false;
     }
 
-    public final void startDrawing2() {
+    public final void startDrawing() {
         DeviceHelper.log(tag, "startDrawing()");
         mDrawingOverlay = new DrawingOverlay(ctx);
         mDrawingOverlay.show();
@@ -791,8 +791,8 @@ public class CaptureService extends Service {
             updateRecordingState(RecordingConfig.RecordingState.FINISHED);
         }
 
-        if (mRecordingConfig.showTimer && mTimerOverlay != null && mTimerOverlay.isAttachedToWindow()) {
-            mWindowManager.removeView(mTimerOverlay);
+        if (mRecordingConfig.showBanner && mBannerOverlay != null && mBannerOverlay.isAttachedToWindow()) {
+            mWindowManager.removeView(mBannerOverlay);
         }
 
         // The face cam is hidden whether it came from the config or was turned on from the
@@ -801,7 +801,7 @@ public class CaptureService extends Service {
             hideFaceCam();
         }
 
-        stopDrawing2();
+        stopDrawing();
         storageMonitor.stop();
         mainHandler.removeCallbacks(stopAfterDurationTask);
         releaseWakeLock();
