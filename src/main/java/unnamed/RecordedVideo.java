@@ -72,7 +72,7 @@ public class RecordedVideo {
         // forgets it. Returns whether the delete succeeded.
         ThumbnailCache.getInstance().remove(getName());
         boolean deleted = this.file.delete();
-        this.context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(this.file)));
+        this.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(this.file)));
         return deleted;
     }
 
@@ -80,14 +80,12 @@ public class RecordedVideo {
         Locale current;
         Resources res = this.context.getResources();
         Configuration config = res.getConfiguration();
-        int dateStyle = 1;
-        int timeStyle = 2;
         current = config.locale;
         // Falls back to the default locale when the configuration has none.
         if (current == null) {
             current = Locale.getDefault();
         }
-        return DateFormat.getDateTimeInstance(dateStyle, timeStyle, current).format(new Date(this.file.lastModified()));
+        return DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.MEDIUM, current).format(new Date(this.file.lastModified()));
     }
 
     public Date getLastModified() {
@@ -103,10 +101,10 @@ public class RecordedVideo {
     }
 
     public Intent createShareIntent(Context c) {
-        Intent shareFileIntent = new Intent("android.intent.action.SEND");
-        shareFileIntent.putExtra("android.intent.extra.SUBJECT", c.getString(R.string.sendMail_subject));
-        shareFileIntent.setFlags(1);
-        shareFileIntent.putExtra("android.intent.extra.STREAM", AttachmentProvider.getAttachmentUri(this));
+        Intent shareFileIntent = new Intent(Intent.ACTION_SEND);
+        shareFileIntent.putExtra(Intent.EXTRA_SUBJECT, c.getString(R.string.sendMail_subject));
+        shareFileIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        shareFileIntent.putExtra(Intent.EXTRA_STREAM, AttachmentProvider.getAttachmentUri(this));
         shareFileIntent.setType("video/*");
         return Intent.createChooser(shareFileIntent, c.getString(R.string.share));
     }
@@ -157,9 +155,9 @@ public class RecordedVideo {
             String height, width, durationMills;
             try {
                 mm.setDataSource(this.context, AttachmentProvider.getAttachmentUri(this));
-                height = mm.extractMetadata(19);
-                width = mm.extractMetadata(18);
-                durationMills = mm.extractMetadata(9);
+                height = mm.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                width = mm.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                durationMills = mm.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             } finally {
                 mm.release();
             }
@@ -202,8 +200,8 @@ public class RecordedVideo {
             intent.putExtra("video", this.file.getAbsolutePath());
             return intent;
         }
-        Intent intent2 = new Intent("android.intent.action.VIEW");
-        intent2.setFlags(1);
+        Intent intent2 = new Intent(Intent.ACTION_VIEW);
+        intent2.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent2.setDataAndType(AttachmentProvider.getAttachmentUri(this), "video/mp4");
         return intent2;
     }
