@@ -26,26 +26,24 @@ public class RecordedVideo {
     public Context context;
     public File file;
 
-    public RecordedVideo(Context c, File f) {
-        this.file = f;
-        this.context = c;
+    public RecordedVideo(Context context, File file) {
+        this.file = file;
+        this.context = context;
     }
 
     /**
      * Returns null on any failure, after printing the stack trace.
      */
     public static Bitmap extractFrame(File video) {
-        Exception e;
         try {
-            MediaMetadataRetriever mm = new MediaMetadataRetriever();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                mm.setDataSource(video.getAbsolutePath());
-                return mm.getFrameAtTime();
+                retriever.setDataSource(video.getAbsolutePath());
+                return retriever.getFrameAtTime();
             } finally {
-                mm.release();
+                retriever.release();
             }
-        } catch (Exception e2) {
-            e = e2;
+        } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
@@ -118,26 +116,23 @@ public class RecordedVideo {
      * caching.
      */
     public Bitmap getThumbnail() {
-        Exception e;
         try {
-            MediaMetadataRetriever mm = new MediaMetadataRetriever();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             Bitmap bitmap;
             try {
-                mm.setDataSource(this.context, AttachmentProvider.getAttachmentUri(this));
-                bitmap = mm.getFrameAtTime();
+                retriever.setDataSource(this.context, AttachmentProvider.getAttachmentUri(this));
+                bitmap = retriever.getFrameAtTime();
             } finally {
-                mm.release();
+                retriever.release();
             }
             try {
                 ThumbnailCache.getInstance().put(getName(), bitmap);
                 return bitmap;
-            } catch (Exception e2) {
-                e = e2;
+            } catch (Exception e) {
                 e.printStackTrace();
                 return null;
             }
-        } catch (Exception e3) {
-            e = e3;
+        } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
@@ -148,29 +143,27 @@ public class RecordedVideo {
      * or height appears as "null" in the resolution.
      */
     public VideoMetadata getMetadata() {
-        Exception e;
         try {
-            VideoMetadata m = new VideoMetadata();
-            MediaMetadataRetriever mm = new MediaMetadataRetriever();
+            VideoMetadata metadata = new VideoMetadata();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             String height, width, durationMills;
             try {
-                mm.setDataSource(this.context, AttachmentProvider.getAttachmentUri(this));
-                height = mm.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                width = mm.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                durationMills = mm.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                retriever.setDataSource(this.context, AttachmentProvider.getAttachmentUri(this));
+                height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                durationMills = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             } finally {
-                mm.release();
+                retriever.release();
             }
             if (durationMills != null) {
                 // Parsed as a double, then cut to whole milliseconds.
-                m.setDuration(formatDuration((int) Double.parseDouble(durationMills)));
+                metadata.setDuration(formatDuration((int) Double.parseDouble(durationMills)));
             }
             // File size here always uses decimal units.
-            m.setFileSize(formatFileSize(this.file.length(), true));
-            m.setResolution(width + "x" + height);
-            return m;
-        } catch (Exception e2) {
-            e = e2;
+            metadata.setFileSize(formatFileSize(this.file.length(), true));
+            metadata.setResolution(width + "x" + height);
+            return metadata;
+        } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
@@ -187,9 +180,9 @@ public class RecordedVideo {
         int seconds = totalSecs % 60;
         Formatter mFormatBuilder = new Formatter();
         if (hours > 0) {
-            return mFormatBuilder.format("%d:%02d:%02d", new Object[]{Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds)}).toString();
+            return mFormatBuilder.format("%d:%02d:%02d", hours, minutes, seconds).toString();
         }
-        return mFormatBuilder.format("%02d:%02d", new Object[]{Integer.valueOf(minutes), Integer.valueOf(seconds)}).toString();
+        return mFormatBuilder.format("%02d:%02d", minutes, seconds).toString();
     }
 
     public Intent createPlayIntent(Context c) {
@@ -200,9 +193,9 @@ public class RecordedVideo {
             intent.putExtra("video", this.file.getAbsolutePath());
             return intent;
         }
-        Intent intent2 = new Intent(Intent.ACTION_VIEW);
-        intent2.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent2.setDataAndType(AttachmentProvider.getAttachmentUri(this), "video/mp4");
-        return intent2;
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+        viewIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        viewIntent.setDataAndType(AttachmentProvider.getAttachmentUri(this), "video/mp4");
+        return viewIntent;
     }
 }
