@@ -55,24 +55,23 @@ public class RecordingsPickerFragment extends Fragment implements LoaderManager.
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.recordings_list, viewGroup, false);
-        this.recyclerView = (RecyclerView) inflate.findViewById(R.id.recordingsList);
+        View view = layoutInflater.inflate(R.layout.recordings_list, viewGroup, false);
+        this.recyclerView = (RecyclerView) view.findViewById(R.id.recordingsList);
         // Tablets show two columns and phones show a single list.
         if (DeviceHelper.isTablet(getActivity())) {
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
-            this.recyclerView.setLayoutManager(gridLayoutManager);
+            this.recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         } else {
             this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         }
-        return inflate;
+        return view;
     }
 
-    @Override // unnamed.RecordingAdapter.RecordingClickListener
+    @Override
     public void onDelete(RecordedVideo item) {
     }
 
     @Override
-    public Loader<List<RecordedVideo>> onCreateLoader(int i, Bundle bundle) {
+    public Loader<List<RecordedVideo>> onCreateLoader(int id, Bundle bundle) {
         return new RecordingsLoader(getActivity(), new File(bundle.getString("path")));
     }
 
@@ -87,27 +86,26 @@ public class RecordingsPickerFragment extends Fragment implements LoaderManager.
         this.recyclerView.swapAdapter(null, true);
     }
 
-    @Override // unnamed.RecordingAdapter.RecordingClickListener
+    @Override
     public void onItemSelected(RecordedVideo item) {
         // The launching intent is reused as the result.
         Intent intent = getActivity().getIntent();
-        // 1 is FLAG_GRANT_READ_URI_PERMISSION, so the caller may read the returned URI.
-        intent.setFlags(1);
+        // Lets the caller read the returned URI.
+        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setData(AttachmentProvider.getAttachmentUri(item));
-        // -1 is RESULT_OK.
-        getActivity().setResult(-1, intent);
+        getActivity().setResult(Activity.RESULT_OK, intent);
         getActivity().finish();
     }
 
-    @Override // unnamed.RecordingAdapter.RecordingClickListener
+    @Override
     public void onShare(RecordedVideo item) {
     }
 
-    @Override // unnamed.RecordingAdapter.RecordingClickListener
+    @Override
     public void onItemOpened(RecordedVideo item) {
     }
 
-    @Override // unnamed.RecordingAdapter.RecordingClickListener
+    @Override
     public void onMoreClicked(View view, RecordedVideo item) {
     }
 }
