@@ -40,14 +40,13 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
     }
 
     @Override
-    public void onBindViewHolder(RecordingViewHolder recordingViewHolder, int i) {
-        // i must be a valid index in items.
-        RecordedVideo di = items.get(i);
-        recordingViewHolder.bind(di);
+    public void onBindViewHolder(RecordingViewHolder recordingViewHolder, int position) {
+        // position must be a valid index in items.
+        recordingViewHolder.bind(items.get(position));
     }
 
     @Override
-    public RecordingViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecordingViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView adds the view itself; the parent only
         // supplies layout params.
         View itemView = ((LayoutInflater) viewGroup.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
