@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -53,7 +54,7 @@ public class ThumbnailLoader extends AsyncTask<RecordedVideo, Void, Bitmap> {
             if (bitmap != null) {
                 // Fades from transparent to the thumbnail over 500 ms.
                 final TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[]{
-                        new ColorDrawable(0x00000000),
+                        new ColorDrawable(Color.TRANSPARENT),
                         new BitmapDrawable(imageView.getContext().getResources(), bitmap)});
                 imageView.setImageDrawable(transitionDrawable);
                 transitionDrawable.startTransition(500);
