@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A cache to hold all bitmaps.
@@ -22,8 +21,6 @@ public final class BitmapCache {
     public BitmapCache() {
         // A concurrent map allows lookups from any thread, and it rejects null keys and values.
         cache = new ConcurrentHashMap<>();
-
-        new AtomicInteger(0);
     }
 
     /**
