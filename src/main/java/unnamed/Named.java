@@ -8,12 +8,12 @@ public interface Named {
      * Callbacks receive the named object itself as their first argument.
      */
     interface OnNamedEvent {
-        void onEvent(Named e, String msg);
+        void onEvent(Named named, String msg);
     }
 
     interface OnNamedDone {
 
-        void onDone(Named e);
+        void onDone(Named named);
     }
 
     String getName();
