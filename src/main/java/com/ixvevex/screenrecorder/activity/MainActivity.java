@@ -68,7 +68,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         // Binds CaptureService for this screen's lifetime and starts the messaging.
         component = new MainActivityComponent(this, this, this);
         recordButton = (Button) findViewById(R.id.record);
-        recordButton.setOnClickListener(component.menu);
+        recordButton.setOnClickListener(component.captureStateListener);
     }
 
     @Override

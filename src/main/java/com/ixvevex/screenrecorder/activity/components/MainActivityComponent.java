@@ -26,10 +26,10 @@ public class MainActivityComponent implements DefaultLifecycleObserver {
     public final Context context;
     public final ComponentCallback callback;
     public boolean connected;
-    public CaptureStateListener menu;
+    public CaptureStateListener captureStateListener;
 
     public MainActivityComponent(final Context context, final LifecycleOwner lifecycleOwner, final ComponentCallback callback) {
-        this.menu = new CaptureStateListener(new CaptureStateListener.Callback() {
+        this.captureStateListener = new CaptureStateListener(new CaptureStateListener.Callback() {
             @Override
             public void onRecordClick() {
                 callback.onRecordClick();
@@ -48,11 +48,11 @@ public class MainActivityComponent implements DefaultLifecycleObserver {
     public final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder service) {
-            CaptureService.LocalBinder mCaptureServiceBinder = (CaptureService.LocalBinder) service;
+            CaptureService.LocalBinder binder = (CaptureService.LocalBinder) service;
             // The listener is attached before onServiceBound so the owner never holds a service
             // that reports to no one.
-            mCaptureServiceBinder.getService().setMessageHandler(menu);
-            callback.onServiceBound(mCaptureServiceBinder.getService());
+            binder.getService().setMessageHandler(captureStateListener);
+            callback.onServiceBound(binder.getService());
 
             // connected is set only after both callbacks have run.
             connected = true;
@@ -68,7 +68,7 @@ public class MainActivityComponent implements DefaultLifecycleObserver {
     };
 
     @Override
-    public void onStart(@NonNull LifecycleOwner kdVar) {
+    public void onStart(@NonNull LifecycleOwner owner) {
         // Binds only when not already connected, so a repeat call does not issue a second bind.
         if (!connected) {
             context.bindService(new Intent(context, CaptureService.class), serviceConnection, Context.BIND_AUTO_CREATE);
@@ -76,12 +76,12 @@ public class MainActivityComponent implements DefaultLifecycleObserver {
     }
 
     @Override
-    public void onDestroy(@NonNull LifecycleOwner kdVar) {
+    public void onDestroy(@NonNull LifecycleOwner owner) {
         context.unbindService(serviceConnection);
     }
 
     @Override
-    public void onCreate(@NonNull LifecycleOwner kdVar) {
+    public void onCreate(@NonNull LifecycleOwner owner) {
         // Unlike onStart(), this binds without checking connected.
         bindCaptureService();
         initAppServices();
