@@ -133,19 +133,19 @@ public class Mp4ToGifIntentService extends IntentService {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
         GifEncoder gifEncoder = new GifEncoder();
-        gifEncoder.setFrameRate((float) framesPerSecond);
+        gifEncoder.setFrameRate(framesPerSecond);
         gifEncoder.setQuality(20);
 
         gifEncoder.start(bos);
         // Example: 10 fps gives 100000 µs per frame. A span from 0 to 3000000 µs then gives 30
         // frames.
-        long ms = 1000000 / framesPerSecond;// frame interval in microseconds
+        long frameIntervalUs = 1000000 / framesPerSecond;// frame interval in microseconds
         // Rounded up, as the loop below takes a frame for each started interval.
-        long totalFramestoExtract = (endTime - startTime + ms - 1) / ms;
+        long totalFramestoExtract = (endTime - startTime + frameIntervalUs - 1) / frameIntervalUs;
         showGifMakingNotification(0L, totalFramestoExtract);
         int step = 0;
         // Frame times run from startTime up to, but not including, endTime.
-        for (long currentTime = startTime; currentTime < endTime; currentTime += ms) {
+        for (long currentTime = startTime; currentTime < endTime; currentTime += frameIntervalUs) {
             Bitmap bmp = retriever.getFrameAtTime(currentTime, MediaMetadataRetriever.OPTION_CLOSEST);
             Bitmap scaledBitmap = scaleBitmap(bmp, 720);
             gifEncoder.addFrame(scaledBitmap);
@@ -153,7 +153,7 @@ public class Mp4ToGifIntentService extends IntentService {
             scaledBitmap.recycle();
             bmp.recycle();
 
-            long framesRomaining = (endTime - currentTime) / ms;
+            long framesRomaining = (endTime - currentTime) / frameIntervalUs;
             DeviceHelper.log(tag, "Step: " + step + ", frame time:" + currentTime + " out of " + totalFramestoExtract + " added remaining " + framesRomaining);
             // step * 100 is computed before dividing. Example: step 15 of 30 gives 50.
             int currProgress = (int) ((step * 100) / totalFramestoExtract);
