@@ -10,8 +10,8 @@ public class Clip implements Comparable<Clip> {
 	public Clip() {
 	}
 
-	public Clip(String string) {
-		path = string;
+	public Clip(String path) {
+		this.path = path;
 	}
 
 	/**
@@ -20,16 +20,16 @@ public class Clip implements Comparable<Clip> {
 	 */
 	@Override
 	public int compareTo(Clip clip) {
-		int i = -1;
+		int result = -1;
 		try {
 			final Long date1 = Long
 					.valueOf(this.file.getName().substring(2, 15));
 			final Long date2 = Long.valueOf(clip.file.getName().substring(2,
 					15));
-			i = date1 >= date2 ? date2.equals(date1) ? 0 : 1 : -1;
+			result = date1 >= date2 ? date2.equals(date1) ? 0 : 1 : -1;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return i;
+		return result;
 	}
 }
