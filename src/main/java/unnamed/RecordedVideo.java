@@ -26,26 +26,24 @@ public class RecordedVideo {
     public Context context;
     public File file;
 
-    public RecordedVideo(Context c, File f) {
-        this.file = f;
-        this.context = c;
+    public RecordedVideo(Context context, File file) {
+        this.file = file;
+        this.context = context;
     }
 
     /**
      * Returns null on any failure, after printing the stack trace.
      */
     public static Bitmap extractFrame(File video) {
-        Exception e;
         try {
-            MediaMetadataRetriever mm = new MediaMetadataRetriever();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                mm.setDataSource(video.getAbsolutePath());
-                return mm.getFrameAtTime();
+                retriever.setDataSource(video.getAbsolutePath());
+                return retriever.getFrameAtTime();
             } finally {
-                mm.release();
+                retriever.release();
             }
-        } catch (Exception e2) {
-            e = e2;
+        } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
@@ -72,7 +70,7 @@ public class RecordedVideo {
         // forgets it. Returns whether the delete succeeded.
         ThumbnailCache.getInstance().remove(getName());
         boolean deleted = this.file.delete();
-        this.context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(this.file)));
+        this.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(this.file)));
         return deleted;
     }
 
@@ -80,14 +78,12 @@ public class RecordedVideo {
         Locale current;
         Resources res = this.context.getResources();
         Configuration config = res.getConfiguration();
-        int dateStyle = 1;
-        int timeStyle = 2;
         current = config.locale;
         // Falls back to the default locale when the configuration has none.
         if (current == null) {
             current = Locale.getDefault();
         }
-        return DateFormat.getDateTimeInstance(dateStyle, timeStyle, current).format(new Date(this.file.lastModified()));
+        return DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.MEDIUM, current).format(new Date(this.file.lastModified()));
     }
 
     public Date getLastModified() {
@@ -103,10 +99,10 @@ public class RecordedVideo {
     }
 
     public Intent createShareIntent(Context c) {
-        Intent shareFileIntent = new Intent("android.intent.action.SEND");
-        shareFileIntent.putExtra("android.intent.extra.SUBJECT", c.getString(R.string.sendMail_subject));
-        shareFileIntent.setFlags(1);
-        shareFileIntent.putExtra("android.intent.extra.STREAM", AttachmentProvider.getAttachmentUri(this));
+        Intent shareFileIntent = new Intent(Intent.ACTION_SEND);
+        shareFileIntent.putExtra(Intent.EXTRA_SUBJECT, c.getString(R.string.sendMail_subject));
+        shareFileIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        shareFileIntent.putExtra(Intent.EXTRA_STREAM, AttachmentProvider.getAttachmentUri(this));
         shareFileIntent.setType("video/*");
         return Intent.createChooser(shareFileIntent, c.getString(R.string.share));
     }
@@ -120,26 +116,23 @@ public class RecordedVideo {
      * caching.
      */
     public Bitmap getThumbnail() {
-        Exception e;
         try {
-            MediaMetadataRetriever mm = new MediaMetadataRetriever();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             Bitmap bitmap;
             try {
-                mm.setDataSource(this.context, AttachmentProvider.getAttachmentUri(this));
-                bitmap = mm.getFrameAtTime();
+                retriever.setDataSource(this.context, AttachmentProvider.getAttachmentUri(this));
+                bitmap = retriever.getFrameAtTime();
             } finally {
-                mm.release();
+                retriever.release();
             }
             try {
                 ThumbnailCache.getInstance().put(getName(), bitmap);
                 return bitmap;
-            } catch (Exception e2) {
-                e = e2;
+            } catch (Exception e) {
                 e.printStackTrace();
                 return null;
             }
-        } catch (Exception e3) {
-            e = e3;
+        } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
@@ -150,29 +143,27 @@ public class RecordedVideo {
      * or height appears as "null" in the resolution.
      */
     public VideoMetadata getMetadata() {
-        Exception e;
         try {
-            VideoMetadata m = new VideoMetadata();
-            MediaMetadataRetriever mm = new MediaMetadataRetriever();
+            VideoMetadata metadata = new VideoMetadata();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             String height, width, durationMills;
             try {
-                mm.setDataSource(this.context, AttachmentProvider.getAttachmentUri(this));
-                height = mm.extractMetadata(19);
-                width = mm.extractMetadata(18);
-                durationMills = mm.extractMetadata(9);
+                retriever.setDataSource(this.context, AttachmentProvider.getAttachmentUri(this));
+                height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                durationMills = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             } finally {
-                mm.release();
+                retriever.release();
             }
             if (durationMills != null) {
                 // Parsed as a double, then cut to whole milliseconds.
-                m.setDuration(formatDuration((int) Double.parseDouble(durationMills)));
+                metadata.setDuration(formatDuration((int) Double.parseDouble(durationMills)));
             }
             // File size here always uses decimal units.
-            m.setFileSize(formatFileSize(this.file.length(), true));
-            m.setResolution(width + "x" + height);
-            return m;
-        } catch (Exception e2) {
-            e = e2;
+            metadata.setFileSize(formatFileSize(this.file.length(), true));
+            metadata.setResolution(width + "x" + height);
+            return metadata;
+        } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
@@ -189,9 +180,9 @@ public class RecordedVideo {
         int seconds = totalSecs % 60;
         Formatter mFormatBuilder = new Formatter();
         if (hours > 0) {
-            return mFormatBuilder.format("%d:%02d:%02d", new Object[]{Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds)}).toString();
+            return mFormatBuilder.format("%d:%02d:%02d", hours, minutes, seconds).toString();
         }
-        return mFormatBuilder.format("%02d:%02d", new Object[]{Integer.valueOf(minutes), Integer.valueOf(seconds)}).toString();
+        return mFormatBuilder.format("%02d:%02d", minutes, seconds).toString();
     }
 
     public Intent createPlayIntent(Context c) {
@@ -202,9 +193,9 @@ public class RecordedVideo {
             intent.putExtra("video", this.file.getAbsolutePath());
             return intent;
         }
-        Intent intent2 = new Intent("android.intent.action.VIEW");
-        intent2.setFlags(1);
-        intent2.setDataAndType(AttachmentProvider.getAttachmentUri(this), "video/mp4");
-        return intent2;
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+        viewIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        viewIntent.setDataAndType(AttachmentProvider.getAttachmentUri(this), "video/mp4");
+        return viewIntent;
     }
 }
