@@ -2,9 +2,12 @@ package unnamed;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -50,30 +53,28 @@ public class BannerTextView extends LinearLayout
     LinearLayout.inflate(context, R.layout.banner_text, this);
     fadeOutAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_out);
     fadeInAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_in);
-    bannerText = ((TextView)findViewById(R.id.video_banner_text));
+    bannerText = findViewById(R.id.video_banner_text);
     // The text view's background must be a GradientDrawable, or the cast below throws
     // ClassCastException.
-    int i = AppPreferences.getInstance().getInt(AppPreferences.PrefKey.VIDEO_BANNER_TEXT_BG_COLOR, ContextCompat.getColor(context, R.color.appColorPrimary));
-    ((GradientDrawable)bannerText.getBackground()).setColor(i);
+    ((GradientDrawable)bannerText.getBackground()).setColor(AppPreferences.getInstance().getInt(AppPreferences.PrefKey.VIDEO_BANNER_TEXT_BG_COLOR, ContextCompat.getColor(context, R.color.appColorPrimary)));
     bannerText.setText(AppPreferences.getInstance().getString(AppPreferences.PrefKey.VIDEO_BANNER_TEXT, context.getString(R.string.app_name)));
-    i = AppPreferences.getInstance().getInt(AppPreferences.PrefKey.VIDEO_BANNER_TEXT_COLOR, ContextCompat.getColor(context, R.color.white));
-    bannerText.setTextColor(i);
+    bannerText.setTextColor(AppPreferences.getInstance().getInt(AppPreferences.PrefKey.VIDEO_BANNER_TEXT_COLOR, ContextCompat.getColor(context, R.color.white)));
     // The stored size is a string read as whole sp units; a non-integer value throws
     // NumberFormatException.
-    bannerText.setTextSize(2, Integer.valueOf(AppPreferences.getInstance().getString(AppPreferences.PrefKey.VIDEO_BANNER_TEXT_SIZE, "18")).intValue());
+    bannerText.setTextSize(TypedValue.COMPLEX_UNIT_SP, Integer.valueOf(AppPreferences.getInstance().getString(AppPreferences.PrefKey.VIDEO_BANNER_TEXT_SIZE, "18")));
   }
   
   @SuppressLint({"RtlHardcoded"})
   public static int getStartGravity()
   {
-    int i;
+    int gravity;
     // In right-to-left locales the start side is the right edge, otherwise the left.
-    if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == 1) {
-      i = 5;
+    if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
+      gravity = Gravity.RIGHT;
     } else {
-      i = 3;
+      gravity = Gravity.LEFT;
     }
-    return i;
+    return gravity;
   }
   
   @Override
@@ -82,17 +83,17 @@ public class BannerTextView extends LinearLayout
     WindowManager.LayoutParams params = new WindowManager.LayoutParams();
     // API 26 and later use the application overlay window type; older releases use the earlier
     // system type.
-    if (Build.VERSION.SDK_INT >= 26) {
-      params.type = 2038;
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
     } else {
-      params.type = 2010;
+      params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
     }
-    params.flags = 66344;
-    params.format = -3;
-    params.width = -2;
-    params.height = -2;
+    params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+    params.format = PixelFormat.TRANSLUCENT;
+    params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+    params.height = WindowManager.LayoutParams.WRAP_CONTENT;
     // Pins the banner to the bottom edge on the locale's start side.
-    params.gravity = (0x50 | getStartGravity());
+    params.gravity = Gravity.BOTTOM | getStartGravity();
     return params;
   }
 }
