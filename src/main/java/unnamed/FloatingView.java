@@ -85,8 +85,8 @@ public class FloatingView extends FrameLayout {
         if (stickToWall) {
             // Snaps to the nearer edge. With a 1080 px screen and a 200 px view, maxX is 880 and
             // the midpoint is 440. maxX is only set on ACTION_DOWN.
-            int x = maxX / 2;
-            float targetX = getViewParams().x < x ? 0 : maxX;
+            int middle = maxX / 2;
+            float targetX = getViewParams().x < middle ? 0 : maxX;
             wallAnimator.start(targetX, getViewParams().y);
         }
 
@@ -176,8 +176,7 @@ public class FloatingView extends FrameLayout {
         if (!moveOnTouch) return super.onTouchEvent(event);
 
         if (event != null) {
-            final int eventAction = event.getAction();
-            switch (eventAction) {
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     startX = getViewParams().x;
                     startY = getViewParams().y;
@@ -201,10 +200,10 @@ public class FloatingView extends FrameLayout {
                 case MotionEvent.ACTION_MOVE:
                     // The position is absolute, start plus total finger offset, so rounding does
                     // not build up over many move events.
-                    final int deltaX = startX + (int) (event.getRawX() - downRawX);
-                    final int deltaY = startY + (int) (event.getRawY() - downRawY);
-                    getViewParams().x = deltaX;
-                    getViewParams().y = deltaY;
+                    final int newX = startX + (int) (event.getRawX() - downRawX);
+                    final int newY = startY + (int) (event.getRawY() - downRawY);
+                    getViewParams().x = newX;
+                    getViewParams().y = newY;
                     getWindowManager().updateViewLayout(this, getViewParams());
                     break;
             }
