@@ -93,23 +93,23 @@ public class FloatingView extends FrameLayout {
 
     }
 
-    public void addView2() {
+    public void addView() {
         postAddView(this);
     }
 
-    public void removeView2() {
+    public void removeView() {
         postRemoveView(this);
     }
 
     public void show() {
-        addView2();
+        addView();
     }
 
     /**
      * Subclasses release what they hold (the face cam its camera) before the window is removed.
      */
     public void destroy() {
-        removeView2();
+        removeView();
     }
 
     public void dismiss() {

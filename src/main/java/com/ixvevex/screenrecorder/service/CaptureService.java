@@ -704,7 +704,7 @@ public class CaptureService extends Service {
             public void onCameraError(Exception e) {
                 //something went wrong and cannot change front cam view, remove from screen and tell user
                 if (getRecordingConfig(CaptureService.this).recordFace) {
-                    getFaceCamLayout(CaptureService.this).removeView2();
+                    getFaceCamLayout(CaptureService.this).removeView();
                     setFaceCamLayout(CaptureService.this, null);
                     getRecordingConfig(CaptureService.this).recordFace = false;
                     showMessage(CaptureService.this, getString(R.string.camera_error));
@@ -718,7 +718,7 @@ public class CaptureService extends Service {
                     // A missing front camera also clears the saved preference, so later recordings
                     // start without the face cam.
                     AppPreferences.getInstance().putBoolean(AppPreferences.PrefKey.RECORD_FACE, false);
-                    getFaceCamLayout(CaptureService.this).removeView2();
+                    getFaceCamLayout(CaptureService.this).removeView();
                     setFaceCamLayout(CaptureService.this, null);
                     getRecordingConfig(CaptureService.this).recordFace = false;
                     showMessage(CaptureService.this, getString(R.string.no_front_cam_found));
@@ -730,7 +730,7 @@ public class CaptureService extends Service {
         int alpha = AppPreferences.getInstance().getInt(AppPreferences.PrefKey.FACECAMERA_TRANSPARENCY, 100);
         mFaceCamLayout.setAlpha(alpha * 0.01f);
 
-        mFaceCamLayout.addView2();
+        mFaceCamLayout.addView();
     }
 
     public final void hideFaceCam() {
