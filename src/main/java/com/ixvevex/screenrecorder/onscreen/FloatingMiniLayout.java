@@ -24,7 +24,7 @@ public class FloatingMiniLayout extends FloatingView {
     public ImageButton recordButton;
 
     public boolean recording = false;
-    public FloatingMiniLayout.MiniLayoutCallback callback2;
+    public FloatingMiniLayout.MiniLayoutCallback miniLayoutCallback;
 
 
     public interface MiniLayoutCallback {
@@ -51,24 +51,24 @@ public class FloatingMiniLayout extends FloatingView {
      * Clicks are dropped until setCallBack has supplied a callback.
      */
     private void onExitClick(View view) {
-        if (callback2 != null) callback2.onExitClick();
+        if (miniLayoutCallback != null) miniLayoutCallback.onExitClick();
 
     }
 
     private void onRecordClick(View view) {
-        if (callback2 != null) callback2.onRecordClick();
+        if (miniLayoutCallback != null) miniLayoutCallback.onRecordClick();
     }
 
     private void onDrawClick(View view) {
-        if (callback2 != null) callback2.onDrawClick();
+        if (miniLayoutCallback != null) miniLayoutCallback.onDrawClick();
     }
 
     private void onRecordingsClick(View view) {
-        if (callback2 != null) callback2.onRecordingsClick();
+        if (miniLayoutCallback != null) miniLayoutCallback.onRecordingsClick();
     }
 
     private void onSettingsClick(View view) {
-        if (callback2 != null) callback2.onSettingsClick();
+        if (miniLayoutCallback != null) miniLayoutCallback.onSettingsClick();
     }
 
 
@@ -119,7 +119,7 @@ public class FloatingMiniLayout extends FloatingView {
 
 
     public void setCallBack(FloatingMiniLayout.MiniLayoutCallback callback) {
-        callback2 = callback;
+        miniLayoutCallback = callback;
     }
 
 
