@@ -31,10 +31,10 @@ public class FaceCamTransparencyDialogPreference extends DialogPreference implem
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SeekBarDialogPreference);
         // Read by index from the seek bar styleable. Defaults are max 0, min 0 and step 1 when the
         // attributes are absent.
-        maxValue = ta.getInteger(0, 0);
-        minValue = ta.getInteger(1, 0);
-        step = ta.getInteger(2, 1);
-        ta.getString(3);
+        maxValue = ta.getInteger(R.styleable.SeekBarDialogPreference_max, 0);
+        minValue = ta.getInteger(R.styleable.SeekBarDialogPreference_min, 0);
+        step = ta.getInteger(R.styleable.SeekBarDialogPreference_step, 1);
+        ta.getString(R.styleable.SeekBarDialogPreference_format);
         ta.recycle();   //ta is no longer used
     }
 
@@ -42,16 +42,16 @@ public class FaceCamTransparencyDialogPreference extends DialogPreference implem
      * Scales a percentage to a view alpha. For example, 75 gives 0.75, and 0..100 maps to
      * 0.0..1.0.
      */
-    public float getConvertedValue2(int value) {
-        float s = (float) value * 0.01f;
-        DeviceHelper.log("TransparencyDialogPreference", "getConvertedValue() value: " + value + ", float value:" + s);
-        return s;
+    public float getConvertedValue(int value) {
+        float alpha = value * 0.01f;
+        DeviceHelper.log("TransparencyDialogPreference", "getConvertedValue() value: " + value + ", float value:" + alpha);
+        return alpha;
     }
 
     /**
      * Persists on every call, but listeners are notified only when the value actually differs.
      */
-    public void setValue2(int value) {
+    public void setValue(int value) {
         if (shouldPersist()) {
             DeviceHelper.log("TransparencyDialogPreference", "setValue(): " + value);
             persistInt(value);
@@ -67,7 +67,7 @@ public class FaceCamTransparencyDialogPreference extends DialogPreference implem
      * it only after onCreateDialogView.
      */
     public final void applyAlpha(int val) {
-        float alpha = getConvertedValue2((val + minValue));
+        float alpha = getConvertedValue(val + minValue);
         dialogView.setAlpha(alpha);
     }
 
@@ -76,7 +76,7 @@ public class FaceCamTransparencyDialogPreference extends DialogPreference implem
     public void onClick(DialogInterface dialog, int which) {
         // Only the positive button saves. Dismissing leaves the persisted value untouched.
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            setValue2(value + minValue);
+            setValue(value + minValue);
         }
         super.onClick(dialog, which);
     }
@@ -84,7 +84,7 @@ public class FaceCamTransparencyDialogPreference extends DialogPreference implem
     @Override
     public View onCreateDialogView() {
         dialogView = LayoutInflater.from(getContext()).inflate(R.layout.camera_opacity_dialog_preference_layout, null);
-        SeekBar seekBar = (SeekBar) dialogView.findViewById(R.id.seekbar);
+        SeekBar seekBar = dialogView.findViewById(R.id.seekbar);
         value = getPersistedInt(value) - minValue;  //load last persisted seekbar value, offset by minValue
         // A persisted value below minValue would give negative progress, so it is clamped to the
         // bar's start.
@@ -123,9 +123,9 @@ public class FaceCamTransparencyDialogPreference extends DialogPreference implem
     }
 
     @Override
-    public void onSetInitialValue(boolean restorePersistedValue, Object default_Value_Object) {
+    public void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
         DeviceHelper.log("TransparencyDialogPreference", "onSetInitialValue(): restoreValue ? " + restorePersistedValue);
-        setValue2(restorePersistedValue ? getPersistedInt(value - minValue) : (Integer) default_Value_Object);
+        setValue(restorePersistedValue ? getPersistedInt(value - minValue) : (Integer) defaultValue);
     }
 
     @Override
