@@ -31,28 +31,22 @@ public class ResolutionDialogPreference extends DialogPreference implements Seek
 
     public ResolutionDialogPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        valueTextView = null;
-        maxValue = 0;
-        minValue = 0;
-        step = 0;
-        valueFormat = null;
-        value = 0;
         this.context = context;
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SeekBarDialogPreference);
-        maxValue = ta.getInteger(0, 0);
-        minValue = ta.getInteger(1, 0);
-        step = ta.getInteger(2, 1);
-        valueFormat = ta.getString(3);
+        maxValue = ta.getInteger(R.styleable.SeekBarDialogPreference_max, 0);
+        minValue = ta.getInteger(R.styleable.SeekBarDialogPreference_min, 0);
+        step = ta.getInteger(R.styleable.SeekBarDialogPreference_step, 1);
+        valueFormat = ta.getString(R.styleable.SeekBarDialogPreference_format);
         ta.recycle();
     }
 
-    public void setValue3(int i) {
+    public void setValue(int newValue) {
         if (shouldPersist()) {
-            DeviceHelper.log(TAG, (new StringBuilder()).append("setValue(): ").append(value).toString());
-            persistInt(i);
+            DeviceHelper.log(TAG, "setValue(): " + value);
+            persistInt(newValue);
         }
-        if (value != i) {
-            value = i;
+        if (value != newValue) {
+            value = newValue;
             notifyChanged();
         }
     }
@@ -65,24 +59,23 @@ public class ResolutionDialogPreference extends DialogPreference implements Seek
         valueTextView.setText(String.format(Locale.ENGLISH, "%dx%d", size.getWidth(), size.getHeight()));
     }
 
-    public void onClick(DialogInterface dialoginterface, int i) {
-        // -1 is DialogInterface.BUTTON_POSITIVE. Other buttons do not save.
-        if (i == -1) {
-            int newVal = value + minValue;
-            setValue3(newVal);
+    public void onClick(DialogInterface dialog, int which) {
+        // Other buttons do not save.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
+            setValue(value + minValue);
         }
-        super.onClick(dialoginterface, i);
+        super.onClick(dialog, which);
     }
 
     public View onCreateDialogView() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.resolution_dialog_preference_layout, null);
-        SeekBar seekbar = (SeekBar) view.findViewById(R.id.seekbar);
-        valueTextView = (TextView) view.findViewById(R.id.valueText);
+        SeekBar seekbar = view.findViewById(R.id.seekbar);
+        valueTextView = view.findViewById(R.id.valueText);
         value = getPersistedInt(value) - minValue;
         // Keeps progress non-negative when the persisted value is below minValue.
         if (value < 0)
             value = 0;
-        DeviceHelper.log(TAG, (new StringBuilder()).append("onCreateDialogView() value: ").append(value).toString());
+        DeviceHelper.log(TAG, "onCreateDialogView() value: " + value);
         seekbar.setOnSeekBarChangeListener(this);
         seekbar.setKeyProgressIncrement(step);
         seekbar.setMax(maxValue - minValue);
@@ -92,38 +85,37 @@ public class ResolutionDialogPreference extends DialogPreference implements Seek
         return view;
     }
 
-    public Object onGetDefaultValue(TypedArray typedarray, int i) {
-        return Integer.valueOf(typedarray.getInt(i, 0));
+    public Object onGetDefaultValue(TypedArray a, int index) {
+        return a.getInt(index, 0);
     }
 
-    public void onProgressChanged(SeekBar seekbar, int value1, boolean changedByUser) {
+    public void onProgressChanged(SeekBar seekbar, int progress, boolean changedByUser) {
         if (changedByUser) {
             if (step >= 1)
-                value = Math.round((float) value1 / step) * step;
+                value = Math.round((float) progress / step) * step;
             else
-                value = value1;
+                value = progress;
             // While dragging, the label shows the plain number through valueFormat. The width x
             // height text returns in onStopTrackingTouch.
-            TextView textview = valueTextView;
-            String s;
+            String format;
             // A missing format becomes "", which formats to empty text.
             if (valueFormat == null)
-                s = "";
+                format = "";
             else
-                s = valueFormat;
-            textview.setText(String.format(s, String.valueOf(value + minValue)));
-            callChangeListener(Integer.valueOf(value + minValue));
+                format = valueFormat;
+            valueTextView.setText(String.format(format, String.valueOf(value + minValue)));
+            callChangeListener(value + minValue);
         }
     }
 
     public void onSetInitialValue(boolean restoreValue, Object defaultValue) {
-        DeviceHelper.log(TAG, (new StringBuilder()).append("onSetInitialValue(): restoreValue ? ").append(restoreValue).toString());
+        DeviceHelper.log(TAG, "onSetInitialValue(): restoreValue ? " + restoreValue);
         // Real metrics cover the full physical display, system bars included, so the default
         // follows the whole screen size.
         DisplayMetrics metrics = new DisplayMetrics();
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(metrics);
         // The XML default is not used. The fallback is derived from the display.
-        setValue3(restoreValue ? getPersistedInt(value) : DeviceHelper.getDefaultScreenSizePercentage(metrics).intValue());
+        setValue(restoreValue ? getPersistedInt(value) : DeviceHelper.getDefaultScreenSizePercentage(metrics).intValue());
     }
 
     public void onStartTrackingTouch(SeekBar seekbar) {
