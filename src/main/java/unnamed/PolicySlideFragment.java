@@ -46,7 +46,7 @@ public class PolicySlideFragment extends Fragment implements ISlidePolicy {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.intro_slide_one, container, false);
-        legalCheckBox = (AppCompatCheckBox) view.findViewById(R.id.legal_checkBox);
+        legalCheckBox = view.findViewById(R.id.legal_checkBox);
         TextView readPrivacyPolicy = view.findViewById(R.id.legal_text);
         readPrivacyPolicy.setOnClickListener(this::toggleLegalCheckBox);
 
@@ -55,10 +55,7 @@ public class PolicySlideFragment extends Fragment implements ISlidePolicy {
         legalCheckBoxTextView.setMovementMethod(LinkMovementMethod.getInstance());
         // This is the same view as above, so this listener replaces toggleLegalCheckBox. Taps
         // toggle the box only while it is enabled.
-        legalCheckBoxTextView.setOnClickListener((
-                this::toggleIfEnabled
-
-        ));
+        legalCheckBoxTextView.setOnClickListener(this::toggleIfEnabled);
         return view;
     }
 
