@@ -22,7 +22,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void initToolbar() {
         // Call after setContentView so the toolbar view exists.
-        toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        toolbar = findViewById(R.id.toolbar_actionbar);
         setSupportActionBar(toolbar);
     }
 
