@@ -206,7 +206,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         recordingStartDelay = (ListPreference) findPreference("RECORDING_START_DELAY");
         showVideoBannerText = (SwitchPreference) findPreference("SHOW_VIDEO_BANNER_TEXT_NEW");
         videoBannerTextSize = (ListPreference) findPreference("VIDEO_BANNER_TEXT_SIZE");
-        videoBannerText = ((EditTextPreference) findPreference("VIDEO_BANNER_TEXT"));
+        videoBannerText = (EditTextPreference) findPreference("VIDEO_BANNER_TEXT");
         selectedLocale = (ListPreference) findPreference("SELECTED_LOCALE");
         recordingLocation = (ListPreference) findPreference("RECORDING_LOCATION");
         recordFace = (SwitchPreference) findPreference("RECORD_FACE");
@@ -255,10 +255,10 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         }
 
         // A zero-length array used only to give toArray its element type.
-        CharSequence[] mEntries = new CharSequence[0];
+        CharSequence[] emptyArray = new CharSequence[0];
         String selectedLang = AppPreferences.getInstance().getString(AppPreferences.PrefKey.SELECTED_LOCALE, "");
-        selectedLocale.setEntries(listEntries.toArray(mEntries));
-        selectedLocale.setEntryValues(listValues.toArray(mEntries));
+        selectedLocale.setEntries(listEntries.toArray(emptyArray));
+        selectedLocale.setEntryValues(listValues.toArray(emptyArray));
         // If the saved locale is not among the filtered values, getEntry() returns null and the
         // title becomes null.
         selectedLocale.setValue(selectedLang);
@@ -267,18 +267,18 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
         //populate recording storage
         try {
-            List<StorageVolume> storageVolumeHelpers = StorageHelper.getVolumes(context);
+            List<StorageVolume> storageVolumes = StorageHelper.getVolumes(context);
 
             List<CharSequence> entries = new ArrayList<>();
             List<CharSequence> values = new ArrayList<>();
-            for (StorageVolume sv : storageVolumeHelpers) {
+            for (StorageVolume sv : storageVolumes) {
                 entries.add(sv.getLabel());
                 // Values are volume UUIDs, read back by getVolume when RECORDING_LOCATION changes.
                 values.add(sv.getUuid());
                 DeviceHelper.log(tag, "Volume data: " + sv.toString());
             }
-            recordingLocation.setEntries(entries.toArray(mEntries));
-            recordingLocation.setEntryValues(values.toArray(mEntries));
+            recordingLocation.setEntries(entries.toArray(emptyArray));
+            recordingLocation.setEntryValues(values.toArray(emptyArray));
 
 
         } catch (Exception e) {
@@ -319,9 +319,9 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         //Proversion stuff that should  not be allowed in free version
         if (key.equals("DEFAULT_MIC")) {
             boolean anythingOtherThanDefault;
-            CharSequence[] arr = getResources().getStringArray(R.array.Mics);
+            CharSequence[] mics = getResources().getStringArray(R.array.Mics);
             String selected = defaultMic.getValue();
-            DeviceHelper.log(tag, "Selected mic: " + selected + ", Mics:" + arr[0]);
+            DeviceHelper.log(tag, "Selected mic: " + selected + ", Mics:" + mics[0]);
             anythingOtherThanDefault = !selected.equals(getResources().getStringArray(R.array.Mics)[0]);
             if (!App.pro && anythingOtherThanDefault) {
                 defaultMic.setValueIndex(0);
@@ -347,16 +347,16 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
         //enable or disable analytics
         if (key.equals("ANALYTICS_ENABLED")) {
-            boolean setAnalyticsCollectionEnabled = AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.ANALYTICS_ENABLED, true);
-            DeviceHelper.log(tag, "setAnalyticsCollectionEnabled: " + setAnalyticsCollectionEnabled);
-            ((App) App.getAppContext()).getAnalytics().setAnalyticsCollectionEnabled(setAnalyticsCollectionEnabled);
+            boolean analyticsEnabled = AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.ANALYTICS_ENABLED, true);
+            DeviceHelper.log(tag, "setAnalyticsCollectionEnabled: " + analyticsEnabled);
+            ((App) App.getAppContext()).getAnalytics().setAnalyticsCollectionEnabled(analyticsEnabled);
         }
 
 
         //Show warning if we ever disable internal player
         if (key.equals("USE_INTERNAL_PLAYER")) {
-            boolean opt = AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.USE_INTERNAL_PLAYER, true);
-            if (!opt)
+            boolean useInternalPlayer = AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.USE_INTERNAL_PLAYER, true);
+            if (!useInternalPlayer)
                 showVideoPlayerWarning();
         }
 
@@ -465,8 +465,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         }
 
         if (key.equals("ABOUT")) {
-            AboutTask at = new AboutTask(context, "");
-            at.execute();
+            new AboutTask(context, "").execute();
         }
 
         if (key.equals("PRIVACY_POLICY")) {
@@ -583,9 +582,8 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
 
         // Transparency defaults to 100 when unset.
-        int mFacecameraTransparency = AppPreferences.getInstance().getInt(AppPreferences.PrefKey.FACECAMERA_TRANSPARENCY, 100);
-        String summaryFacecameraTransparency = String.format(getString(R.string.video_resolution_percent), String.valueOf(mFacecameraTransparency));
-        faceCamTransparency.setSummary(summaryFacecameraTransparency);
+        int transparency = AppPreferences.getInstance().getInt(AppPreferences.PrefKey.FACECAMERA_TRANSPARENCY, 100);
+        faceCamTransparency.setSummary(String.format(getString(R.string.video_resolution_percent), String.valueOf(transparency)));
 
 
     }
@@ -673,7 +671,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                 context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.custom_warning_dialog, null);
-        final CheckBox checkBox = (CheckBox) view.findViewById(R.id.skip);
+        final CheckBox checkBox = view.findViewById(R.id.skip);
         alertDialog.setView(view);
         alertDialog.setCancelable(false);
         alertDialog.setTitle(getString(R.string.warning));
