@@ -183,7 +183,7 @@ public class FloatingLayout extends FrameLayout {
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        maxX = (size.x - getWidth());
+        maxX = size.x - getWidth();
     }
 
     /**
@@ -210,19 +210,19 @@ public class FloatingLayout extends FrameLayout {
     }
 
     public WindowManager.LayoutParams createLayoutParams(int x, int y, int gravity) {
-        WindowManager.LayoutParams mParams;
+        WindowManager.LayoutParams params;
         // From Android O, apps must use TYPE_APPLICATION_OVERLAY for overlay windows.
         // FLAG_NOT_FOCUSABLE lets key input reach the windows behind.
-        mParams = new WindowManager.LayoutParams(
+        params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                 PixelFormat.TRANSPARENT);
-        mParams.gravity = gravity;
-        mParams.x = x;
-        mParams.y = y;
-        return mParams;
+        params.gravity = gravity;
+        params.x = x;
+        params.y = y;
+        return params;
     }
 
     /**
