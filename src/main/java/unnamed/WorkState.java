@@ -4,8 +4,6 @@ public enum WorkState
 {
   ENQUEUED,  RUNNING,  SUCCEEDED,  FAILED,  BLOCKED,  CANCELLED;
   
-  private WorkState() {}
-  
   /**
    * ENQUEUED, RUNNING and BLOCKED are unfinished; only the three terminal states return true.
    */
