@@ -79,7 +79,7 @@ public class ConsentManager {
             @Override
             public void onFailedToUpdateConsentInfo(String reason) {
                 DeviceHelper.log(TAG, "User's consent status failed to update with error: " + reason + ". Call consentListener.onConsent(false)");
-                listener.onConsent2(false);
+                listener.onConsent(false);
             }
 
             @Override
@@ -89,7 +89,7 @@ public class ConsentManager {
                     applyStatus(consentStatus);
                 } else {
                     DeviceHelper.log(TAG, "Not in the EU. No consent needed. Call consentListener.onConsent(false)");
-                    listener.onConsent2(false);
+                    listener.onConsent(false);
                 }
             }
 
@@ -104,7 +104,7 @@ public class ConsentManager {
     }
 
     public static SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences(context.getPackageName() + "", Context.MODE_PRIVATE);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 
 
@@ -147,11 +147,11 @@ public class ConsentManager {
         switch (status) {
             case PERSONALIZED:
                 DeviceHelper.log(TAG, "User selected PERSONALIZED. Call consentListener.onConsent(false)");
-                listener.onConsent2(false);
+                listener.onConsent(false);
                 break;
             case NON_PERSONALIZED:
                 DeviceHelper.log(TAG, "User selected NON_PERSONALIZED. Call onConsent(true)");
-                listener.onConsent2(true);
+                listener.onConsent(true);
                 break;
             case UNKNOWN:
                 DeviceHelper.log(TAG, "User's consent status is UNKNOWN. Call requestConsentForm");
@@ -174,13 +174,13 @@ public class ConsentManager {
             case R.id.see_relevant_ads:
                 DeviceHelper.log(TAG, "Relevant ads selected");
                 saveStatus(contextRef.get(), ConsentStatus.PERSONALIZED);
-                listener.onConsent2(false);
+                listener.onConsent(false);
                 ViewItemEvents.logViewItem("ad_consent", "PERSONALIZED");
                 break;
             case R.id.see_non_relevant_ads:
                 DeviceHelper.log(TAG, "Non-Relevant ads selected");
                 saveStatus(contextRef.get(), ConsentStatus.NON_PERSONALIZED);
-                listener.onConsent2(true);
+                listener.onConsent(true);
                 ViewItemEvents.logViewItem("ad_consent", "NON_PERSONALIZED");
                 break;
             case R.id.no_ads:
@@ -197,7 +197,7 @@ public class ConsentManager {
         /**
          * @param shouldHide true when non-personalized ads were chosen
          */
-        void onConsent2(boolean shouldHide);
+        void onConsent(boolean shouldHide);
 
         /* Called when the pro upgrade is selected */
         void onUpgrade();
