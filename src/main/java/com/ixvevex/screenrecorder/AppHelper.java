@@ -211,7 +211,7 @@ public class AppHelper {
 	@SuppressLint("NewApi")
 	public static long getDuration(File file, long roughDuration) {
 		Log(tag, "Rough duration is: " + roughDuration);
-		if (android.os.Build.VERSION.SDK_INT >= 10) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			try {
 				MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
 				String out;
@@ -350,7 +350,7 @@ public class AppHelper {
 	 * "01:02:03" and 90000000 gives "25:00:00".
 	 */
 	public static String formatInterval(final long l) {
-		return Build.VERSION.SDK_INT > 8 ? formatIntervalApi9(l)
+		return Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? formatIntervalApi9(l)
 				: formatIntervalBelow9(l);
 	}
 
@@ -408,7 +408,7 @@ public class AppHelper {
 	 * API 19 and above use the screenrecorder asset, and older versions use the ffmpeg one.
 	 */
 	public static String getBinaryName() {
-		return android.os.Build.VERSION.SDK_INT >= 19 ? AppSettings.SCREENRECORDER_BINARY_NAME_IN_ASSETS
+		return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? AppSettings.SCREENRECORDER_BINARY_NAME_IN_ASSETS
 				: AppSettings.FFMPEG_BINARY_NAME_IN_ASSETS;
 	}
 
