@@ -471,10 +471,10 @@ public class AppHelper {
 		params.put("app", context.getPackageName());
 		// The language is the default locale's display name in English. "N/A" replaces an empty
 		// name so the server always gets a value.
-		String s = Locale.getDefault().getDisplayLanguage(Locale.ENGLISH);
-		if (s.isEmpty())
-			s = "N/A";
-		params.put("language", s);
+		String language = Locale.getDefault().getDisplayLanguage(Locale.ENGLISH);
+		if (language.isEmpty())
+			language = "N/A";
+		params.put("language", language);
 
 		long backoff = WAIT_FOR_MILLIS + random.nextInt(1000);
 
@@ -556,9 +556,9 @@ public class AppHelper {
 		}
 
 		try {
-			String str = EntityUtils.toString(response.getEntity());
-			Log("GCM", "Response was: " + str);
-			JSONObject postResponseJSON = new JSONObject(str);
+			String responseText = EntityUtils.toString(response.getEntity());
+			Log("GCM", "Response was: " + responseText);
+			JSONObject postResponseJSON = new JSONObject(responseText);
 			result = postResponseJSON.getBoolean("d");
 			Log("GCM", "Result was: " + result);
 		} catch (Exception e) {
@@ -579,13 +579,13 @@ public class AppHelper {
 		HttpProtocolParams.setUserAgent(client.getParams(), "GCMUA");
 
 		try {
-			HttpGet post = new HttpGet(serverUrl);
+			HttpGet get = new HttpGet(serverUrl);
 			HttpResponse response = null;
-			response = client.execute(post);
+			response = client.execute(get);
 			if (response != null) {
-				String str = EntityUtils.toString(response.getEntity());
-				Log("GCM", "Response was: " + str);
-				return str;
+				String responseText = EntityUtils.toString(response.getEntity());
+				Log("GCM", "Response was: " + responseText);
+				return responseText;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
