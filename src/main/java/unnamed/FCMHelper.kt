@@ -23,7 +23,7 @@ class FCMHelper {
          */
         private fun saveToServer(
             serviceEndPoint: String,
-            hashMap: Map<String, String>
+            parameters: Map<String, String>
         ): Boolean {
 
             MessagingLogger.also {
@@ -41,7 +41,7 @@ class FCMHelper {
                     addInterceptor(RequestInterceptor())
                 }
 
-            val okClientBuilderInstance: OkHttpClient =
+            val client: OkHttpClient =
                 okClientBuilder.build()
             val mediaType: MediaType? =
                 MediaType.parse("application/json; charset=utf-8")
@@ -49,7 +49,7 @@ class FCMHelper {
             // If a put throws, the loop stops, and the object keeps only the entries added before
             // that point.
             try {
-                val set = hashMap.entries
+                val set = parameters.entries
                 for ((key, value) in set) {
                     json.put(key, value)
                 }
@@ -62,16 +62,16 @@ class FCMHelper {
                     it.get().debug(TAG, "Data is: $json")
                 }
             }
-            val mdw: Request.Builder =
+            val requestBuilder: Request.Builder =
                 Request.Builder()
-            mdw.url(serviceEndPoint)
-            mdw.header("User-Agent", "GCMUA")
-            mdw.addHeader("Accept", "application/json")
-            mdw.post(RequestBody.create(mediaType, json.toString()))
-            val httpRequest: Request = mdw.build()
-            val resp: String?
+            requestBuilder.url(serviceEndPoint)
+            requestBuilder.header("User-Agent", "GCMUA")
+            requestBuilder.addHeader("Accept", "application/json")
+            requestBuilder.post(RequestBody.create(mediaType, json.toString()))
+            val httpRequest: Request = requestBuilder.build()
+            val responseBody: String?
             try {
-                val response: Response = okClientBuilderInstance.newCall(httpRequest).execute()
+                val response: Response = client.newCall(httpRequest).execute()
                 if (!response.isSuccessful) {
                     MessagingLogger.also {
                         if (it.get().isLoggable()) {
@@ -82,9 +82,9 @@ class FCMHelper {
                     return false
                 }
 
-                resp = response.body()?.string()
+                responseBody = response.body()?.string()
 
-                if (resp == null) {
+                if (responseBody == null) {
                     MessagingLogger.also {
                         if (it.get().isLoggable()) {
                             it.get().debug(TAG, "response.body was null. Return false")
@@ -95,7 +95,7 @@ class FCMHelper {
                 } else {
                     MessagingLogger.also {
                         if (it.get().isLoggable()) {
-                            it.get().debug(TAG, "Response was: $resp")
+                            it.get().debug(TAG, "Response was: $responseBody")
                         }
                     }
                 }
@@ -104,15 +104,15 @@ class FCMHelper {
                 return false
             }
 
-            var data = false
+            var isSaved = false
             try {
-                // A missing or non-boolean "d" leaves data false.
-                data = JSONObject(resp).getBoolean("d")
+                // A missing or non-boolean "d" leaves isSaved false.
+                isSaved = JSONObject(responseBody).getBoolean("d")
             } catch (e: Exception) {
                 e.printStackTrace()
             }
 
-            return data
+            return isSaved
         }
 
         /**
@@ -127,22 +127,22 @@ class FCMHelper {
                     writeTimeout(10000L, TimeUnit.MILLISECONDS)
                 }
 
-                val okClientBuilderInstance = okClientBuilder.build()
+                val client = okClientBuilder.build()
 
-                val mdw = Request.Builder().apply {
+                val requestBuilder = Request.Builder().apply {
                     url(endpoint)
                 }
 
-                val httpRequest = mdw.build()
+                val httpRequest = requestBuilder.build()
 
-                val fw = okClientBuilderInstance.newCall(httpRequest).execute()
+                val response = client.newCall(httpRequest).execute()
 
                 MessagingLogger.also {
                     if (it.get().isLoggable()) {
-                        it.get().debug(TAG, "sendPingToEndPoint response : ${fw.body()?.string()}")
+                        it.get().debug(TAG, "sendPingToEndPoint response : ${response.body()?.string()}")
                     }
                 }
-                fw.close()
+                response.close()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -166,18 +166,15 @@ class FCMHelper {
             // Only a thrown exception leads to a wait. A false result from saveToServer goes
             // straight to the next attempt with no delay.
             for (attempt in 1..maxRetry) {
-                val itShouldLog =
-                    MessagingLogger.also {
-                        if (it.get().isLoggable()) {
-                            it.get().debug(TAG, "Attempt #$attempt to registerManually")
-                        }
+                MessagingLogger.also {
+                    if (it.get().isLoggable()) {
+                        it.get().debug(TAG, "Attempt #$attempt to registerManually")
                     }
+                }
                 try {
                     isSaved = saveToServer(serviceEndPoint, registrationParameters.toMap())
                     MessagingLogger.also {
-                        // itShouldLog is MessagingLogger itself, because also returns its
-                        // receiver.
-                        if (itShouldLog.get().isLoggable()) {
+                        if (it.get().isLoggable()) {
                             it.get().debug(TAG, "Result is:  $isSaved")
                         }
                     }
