@@ -32,26 +32,26 @@ class MessagingConnector {
          */
         fun fetchAndSave(context: Context) {
             // The system property "messaging.pull" points runs at another messaging server.
-            val pullMessageService = getMessageFromServer(
+            val serverResponse = getMessageFromServer(
                 System.getProperty("messaging.pull", "https://messaging.example/GCMServer/MessagingService.asmx/MessagingNew"),
                 PullRequestParameters.create(context)
             )
 
-            if (pullMessageService != null) {
-                val message = PulledMessage.parse(pullMessageService)
+            if (serverResponse != null) {
+                val message = PulledMessage.parse(serverResponse)
                 if (message != null) {
                     MessagingLogger.also {
                         if (it.get().isLoggable()) {
                             it.get().debug(
                                 "NLLMessagingConnector",
-                                "Save message as string ($pullMessageService)"
+                                "Save message as string ($serverResponse)"
                             )
                         }
                     }
 
                     var savedMessage by preference(context.applicationContext, "saved-nll-message", "")
                     savedMessage =
-                        pullMessageService
+                        serverResponse
                 } else {
                     MessagingLogger.also {
                         if (it.get().isLoggable()) {
@@ -122,7 +122,7 @@ class MessagingConnector {
                     writeTimeout(10000L, TimeUnit.MILLISECONDS)
                 }
 
-            val okClientBuilderInstance: OkHttpClient =
+            val client: OkHttpClient =
                 okClientBuilder.build()
             val mediaType: MediaType? =
                 MediaType.parse("application/json; charset=utf-8")
@@ -143,18 +143,18 @@ class MessagingConnector {
                 }
             }
 
-            val mdw: Request.Builder =
+            val requestBuilder: Request.Builder =
                 Request.Builder()
-            mdw.url(serviceEndPoint)
-            mdw.header("User-Agent", "GCMUA")
-            mdw.addHeader("Accept", "application/json")
-            mdw.post(RequestBody.create(mediaType, json.toString()))
-            val httpRequest: Request = mdw.build()
+            requestBuilder.url(serviceEndPoint)
+            requestBuilder.header("User-Agent", "GCMUA")
+            requestBuilder.addHeader("Accept", "application/json")
+            requestBuilder.post(RequestBody.create(mediaType, json.toString()))
+            val httpRequest: Request = requestBuilder.build()
 
             try {
-                val fw = okClientBuilderInstance.newCall(httpRequest).execute()
-                if (fw.isSuccessful) {
-                    return fw.body()?.string()
+                val response = client.newCall(httpRequest).execute()
+                if (response.isSuccessful) {
+                    return response.body()?.string()
                 } else {
                     MessagingLogger.also {
                         if (it.get().isLoggable()) {
@@ -164,7 +164,7 @@ class MessagingConnector {
                             )
                         }
                     }
-                    fw.close()
+                    response.close()
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
@@ -208,15 +208,15 @@ class MessagingConnector {
                     }
                 } else {
                     // Show message
-                    val showMessageAppInterface =
+                    val intent =
                         Intent(context, messagingAppInterface.activityClass())
-                    showMessageAppInterface.putExtra("Subject", message.subject)
-                    showMessageAppInterface.putExtra("Message", message.message)
-                    showMessageAppInterface.putExtra("ExtraString", message.extraString)
+                    intent.putExtra("Subject", message.subject)
+                    intent.putExtra("Message", message.message)
+                    intent.putExtra("ExtraString", message.extraString)
                     // Android requires NEW_TASK when an activity is started from a non-activity
                     // context such as the application context.
-                    showMessageAppInterface.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                    context.startActivity(showMessageAppInterface)
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                    context.startActivity(intent)
 
                     // Recording the id means the next call skips this message unless alwaysShow is
                     // set.
