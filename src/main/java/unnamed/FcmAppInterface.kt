@@ -240,8 +240,8 @@ class FcmAppInterface(val context: Context) : NotificationHandler {
     /**
      * The shown code always returns a non-null notification.
      */
-    fun buildNotification(c: Class<*>, ticker: String, title: String, text: String, extra: String): Notification? {
-        val notificationIntent = Intent(context, c)
+    fun buildNotification(activityClass: Class<*>, ticker: String, title: String, text: String, extra: String): Notification? {
+        val notificationIntent = Intent(context, activityClass)
         // CLEAR_TOP with SINGLE_TOP reuses a running instance of the target activity instead of
         // stacking a new one.
         notificationIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -250,7 +250,7 @@ class FcmAppInterface(val context: Context) : NotificationHandler {
         notificationIntent.putExtra("ExtraString", extra)
         // The request code follows the extras, so each different message keeps its own
         // PendingIntent and a repeated identical message reuses its earlier one.
-        val intent = PendingIntent.getActivity(context, (title + text + extra).hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getActivity(context, (title + text + extra).hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
         val builder = NotificationCompat.Builder(context)
         // Notification channels exist only from API 26. On those releases, a notification without
         // a channel is not shown.
@@ -259,7 +259,7 @@ class FcmAppInterface(val context: Context) : NotificationHandler {
             builder.setChannelId(channel.id)
         }
         builder.apply {
-            setContentIntent(intent)
+            setContentIntent(pendingIntent)
             setContentTitle(title)
             setContentText(text)
             setTicker(ticker)
