@@ -65,7 +65,7 @@ class FcmAppInterface(val context: Context) : NotificationHandler {
                 val token = Tasks.await(FirebaseInstanceId.getInstance().instanceId).token
                 // The freshly fetched token overwrites the stored one before it is sent.
                 fcmToken = token
-                val registrationRequest = RegistrationRequest.create(context, fcmToken)
+                val registrationRequest = RegistrationParameters.create(context, fcmToken)
                 val result = FCMHelper.talkToBackendServer(endpoints.unregisterUrl, registrationRequest)
                 if (AppLogger.instance.isEnabled()) {
                     AppLogger.instance.log(tagFcm, "UnRegister result to be broadcast is $result")
@@ -199,7 +199,7 @@ class FcmAppInterface(val context: Context) : NotificationHandler {
                 //Do get current id
                 val token = Tasks.await(FirebaseInstanceId.getInstance().instanceId).token
                 fcmToken = token
-                val registrationRequest = RegistrationRequest.create(context, fcmToken)
+                val registrationRequest = RegistrationParameters.create(context, fcmToken)
                 val result = FCMHelper.talkToBackendServer(endpoints.registerUrl, registrationRequest)
                 if (AppLogger.instance.isEnabled()) {
                     AppLogger.instance.log(tagFcm, "UnRegister result to be broadcast is $result")
@@ -219,7 +219,7 @@ class FcmAppInterface(val context: Context) : NotificationHandler {
      * @param token The token to be saved
      */
     override suspend fun saveTokenToServer(token: String): Boolean {
-        val registrationRequest = RegistrationRequest.create(context = context, token)
+        val registrationRequest = RegistrationParameters.create(context = context, token)
         val result = FCMHelper.talkToBackendServer(endpoints.registerUrl, registrationRequest)
         // A failed save also turns them off.
         setUpdateNotificationEnabled(result)//if saved to server is true, then notifications are enabled
@@ -287,7 +287,7 @@ class FcmAppInterface(val context: Context) : NotificationHandler {
             try {
                 val token = Tasks.await(FirebaseInstanceId.getInstance().instanceId).token
                 fcmToken = token
-                val registrationRequest = RegistrationRequest.create(context = context, fcmToken)
+                val registrationRequest = RegistrationParameters.create(context = context, fcmToken)
                 FCMHelper.talkToBackendServer(endpoints.registerUrl, registrationRequest)
             } catch (e: Exception) {
                 e.printStackTrace()

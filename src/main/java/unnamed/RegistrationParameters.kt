@@ -17,8 +17,6 @@ class RegistrationParameters(private val token: String, private val app: String,
     }
 }
 
-typealias RegistrationRequest = RegistrationParameters
-
 /** The base URL of the registration backend and its two methods. */
 data class ServiceEndpoints(val baseUrl: String, val registerUrl: String, val unregisterUrl: String)
 
