@@ -26,8 +26,8 @@ class PulledMessage(val subject: String, val message: String, val extraString: S
         /** Null when [json] is not such a message. */
         fun parse(json: String): PulledMessage? = try {
             val outer = JSONObject(json)
-            val o = if (outer.has("d")) JSONObject(outer.getString("d")) else outer
-            PulledMessage(o.getString("title"), o.getString("body"), o.optString("url"), o.getLong("id"), o.optBoolean("permanent"))
+            val fields = if (outer.has("d")) JSONObject(outer.getString("d")) else outer
+            PulledMessage(fields.getString("title"), fields.getString("body"), fields.optString("url"), fields.getLong("id"), fields.optBoolean("permanent"))
         } catch (e: Exception) {
             null
         }
