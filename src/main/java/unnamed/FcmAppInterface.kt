@@ -238,7 +238,7 @@ class FcmAppInterface(val context: Context) : NotificationHandler {
     }
 
     /**
-     * The shown code always returns a non-null notification.
+     * Always returns a non-null notification, though the type allows null.
      */
     fun buildNotification(activityClass: Class<*>, ticker: String, title: String, text: String, extra: String): Notification? {
         val notificationIntent = Intent(context, activityClass)
