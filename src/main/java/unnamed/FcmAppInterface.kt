@@ -65,7 +65,7 @@ class FcmAppInterface(val context: Context) : NotificationHandler {
                 val token = Tasks.await(FirebaseInstanceId.getInstance().instanceId).token
                 // The freshly fetched token overwrites the stored one before it is sent.
                 fcmToken = token
-                val registrationRequest = RegistrationRequest.create(context, fcmToken)
+                val registrationRequest = RegistrationParameters.create(context, fcmToken)
                 val result = FCMHelper.talkToBackendServer(endpoints.unregisterUrl, registrationRequest)
                 if (AppLogger.instance.isEnabled()) {
                     AppLogger.instance.log(tagFcm, "UnRegister result to be broadcast is $result")
@@ -199,7 +199,7 @@ class FcmAppInterface(val context: Context) : NotificationHandler {
                 //Do get current id
                 val token = Tasks.await(FirebaseInstanceId.getInstance().instanceId).token
                 fcmToken = token
-                val registrationRequest = RegistrationRequest.create(context, fcmToken)
+                val registrationRequest = RegistrationParameters.create(context, fcmToken)
                 val result = FCMHelper.talkToBackendServer(endpoints.registerUrl, registrationRequest)
                 if (AppLogger.instance.isEnabled()) {
                     AppLogger.instance.log(tagFcm, "UnRegister result to be broadcast is $result")
@@ -219,7 +219,7 @@ class FcmAppInterface(val context: Context) : NotificationHandler {
      * @param token The token to be saved
      */
     override suspend fun saveTokenToServer(token: String): Boolean {
-        val registrationRequest = RegistrationRequest.create(context = context, token)
+        val registrationRequest = RegistrationParameters.create(context = context, token)
         val result = FCMHelper.talkToBackendServer(endpoints.registerUrl, registrationRequest)
         // A failed save also turns them off.
         setUpdateNotificationEnabled(result)//if saved to server is true, then notifications are enabled
@@ -238,10 +238,10 @@ class FcmAppInterface(val context: Context) : NotificationHandler {
     }
 
     /**
-     * The shown code always returns a non-null notification.
+     * Always returns a non-null notification, though the type allows null.
      */
-    fun buildNotification(c: Class<*>, ticker: String, title: String, text: String, extra: String): Notification? {
-        val notificationIntent = Intent(context, c)
+    fun buildNotification(activityClass: Class<*>, ticker: String, title: String, text: String, extra: String): Notification? {
+        val notificationIntent = Intent(context, activityClass)
         // CLEAR_TOP with SINGLE_TOP reuses a running instance of the target activity instead of
         // stacking a new one.
         notificationIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -250,7 +250,7 @@ class FcmAppInterface(val context: Context) : NotificationHandler {
         notificationIntent.putExtra("ExtraString", extra)
         // The request code follows the extras, so each different message keeps its own
         // PendingIntent and a repeated identical message reuses its earlier one.
-        val intent = PendingIntent.getActivity(context, (title + text + extra).hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getActivity(context, (title + text + extra).hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
         val builder = NotificationCompat.Builder(context)
         // Notification channels exist only from API 26. On those releases, a notification without
         // a channel is not shown.
@@ -259,7 +259,7 @@ class FcmAppInterface(val context: Context) : NotificationHandler {
             builder.setChannelId(channel.id)
         }
         builder.apply {
-            setContentIntent(intent)
+            setContentIntent(pendingIntent)
             setContentTitle(title)
             setContentText(text)
             setTicker(ticker)
@@ -287,7 +287,7 @@ class FcmAppInterface(val context: Context) : NotificationHandler {
             try {
                 val token = Tasks.await(FirebaseInstanceId.getInstance().instanceId).token
                 fcmToken = token
-                val registrationRequest = RegistrationRequest.create(context = context, fcmToken)
+                val registrationRequest = RegistrationParameters.create(context = context, fcmToken)
                 FCMHelper.talkToBackendServer(endpoints.registerUrl, registrationRequest)
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -211,7 +211,7 @@ public class AppHelper {
 	@SuppressLint("NewApi")
 	public static long getDuration(File file, long roughDuration) {
 		Log(tag, "Rough duration is: " + roughDuration);
-		if (android.os.Build.VERSION.SDK_INT >= 10) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			try {
 				MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
 				String out;
@@ -350,7 +350,7 @@ public class AppHelper {
 	 * "01:02:03" and 90000000 gives "25:00:00".
 	 */
 	public static String formatInterval(final long l) {
-		return Build.VERSION.SDK_INT > 8 ? formatIntervalApi9(l)
+		return Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? formatIntervalApi9(l)
 				: formatIntervalBelow9(l);
 	}
 
@@ -408,7 +408,7 @@ public class AppHelper {
 	 * API 19 and above use the screenrecorder asset, and older versions use the ffmpeg one.
 	 */
 	public static String getBinaryName() {
-		return android.os.Build.VERSION.SDK_INT >= 19 ? AppSettings.SCREENRECORDER_BINARY_NAME_IN_ASSETS
+		return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? AppSettings.SCREENRECORDER_BINARY_NAME_IN_ASSETS
 				: AppSettings.FFMPEG_BINARY_NAME_IN_ASSETS;
 	}
 
@@ -471,10 +471,10 @@ public class AppHelper {
 		params.put("app", context.getPackageName());
 		// The language is the default locale's display name in English. "N/A" replaces an empty
 		// name so the server always gets a value.
-		String s = Locale.getDefault().getDisplayLanguage(Locale.ENGLISH);
-		if (s.isEmpty())
-			s = "N/A";
-		params.put("language", s);
+		String language = Locale.getDefault().getDisplayLanguage(Locale.ENGLISH);
+		if (language.isEmpty())
+			language = "N/A";
+		params.put("language", language);
 
 		long backoff = WAIT_FOR_MILLIS + random.nextInt(1000);
 
@@ -556,9 +556,9 @@ public class AppHelper {
 		}
 
 		try {
-			String str = EntityUtils.toString(response.getEntity());
-			Log("GCM", "Response was: " + str);
-			JSONObject postResponseJSON = new JSONObject(str);
+			String responseText = EntityUtils.toString(response.getEntity());
+			Log("GCM", "Response was: " + responseText);
+			JSONObject postResponseJSON = new JSONObject(responseText);
 			result = postResponseJSON.getBoolean("d");
 			Log("GCM", "Result was: " + result);
 		} catch (Exception e) {
@@ -579,13 +579,13 @@ public class AppHelper {
 		HttpProtocolParams.setUserAgent(client.getParams(), "GCMUA");
 
 		try {
-			HttpGet post = new HttpGet(serverUrl);
+			HttpGet get = new HttpGet(serverUrl);
 			HttpResponse response = null;
-			response = client.execute(post);
+			response = client.execute(get);
 			if (response != null) {
-				String str = EntityUtils.toString(response.getEntity());
-				Log("GCM", "Response was: " + str);
-				return str;
+				String responseText = EntityUtils.toString(response.getEntity());
+				Log("GCM", "Response was: " + responseText);
+				return responseText;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
