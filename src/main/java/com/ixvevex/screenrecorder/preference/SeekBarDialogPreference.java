@@ -61,14 +61,14 @@ public class SeekBarDialogPreference extends DialogPreference implements SeekBar
 		final String tag = "onSetInitialValue()";
 		final String msg = tag + ": restoreValue ? " + restoreValue;
 
-		this.setValue2(restoreValue ? this.getPersistedInt(this.progress)
+		this.setValue(restoreValue ? this.getPersistedInt(this.progress)
 				: ((Integer) defaultValue).intValue());
 	}
 
 	/**
 	 * Persists the absolute value, then notifies only when the cached progress actually changes.
 	 */
-	private void setValue2(int value) {
+	private void setValue(int value) {
 		if (this.shouldPersist()) {
 			final String tag = "setValue()";
 			final String msg = tag + ": " + this.progress;
@@ -156,7 +156,7 @@ public class SeekBarDialogPreference extends DialogPreference implements SeekBar
 		if (which == DialogInterface.BUTTON_POSITIVE) {
 			// Only the positive button stores a value, converting the offset back to an absolute
 			// value.
-			this.setValue2(this.progress + this.minValue);
+			this.setValue(this.progress + this.minValue);
 		}
 		super.onClick(dialog, which);
 	}
