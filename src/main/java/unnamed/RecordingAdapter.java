@@ -76,12 +76,12 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
             super(v);
             this.listener = listener;
             this.selectionMode = selectionMode;
-            this.nameView = (TextView) v.findViewById(R.id.name);
-            this.thumbView = (ImageViewTopCrop) v.findViewById(R.id.thumb);
-            this.infoView = (TextView) v.findViewById(R.id.thumbinfo);
-            this.shareButton = (ImageView) v.findViewById(R.id.share);
-            this.deleteButton = (ImageView) v.findViewById(R.id.delete);
-            this.moreButton = (ImageView) v.findViewById(R.id.more);
+            this.nameView = v.findViewById(R.id.name);
+            this.thumbView = v.findViewById(R.id.thumb);
+            this.infoView = v.findViewById(R.id.thumbinfo);
+            this.shareButton = v.findViewById(R.id.share);
+            this.deleteButton = v.findViewById(R.id.delete);
+            this.moreButton = v.findViewById(R.id.more);
         }
 
         public void bind(RecordedVideo recording) {

@@ -56,7 +56,7 @@ public class RecordingsPickerFragment extends Fragment implements LoaderManager.
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.recordings_list, viewGroup, false);
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.recordingsList);
+        this.recyclerView = view.findViewById(R.id.recordingsList);
         // Tablets show two columns and phones show a single list.
         if (DeviceHelper.isTablet(getActivity())) {
             this.recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));

@@ -58,7 +58,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         initToolbar();
-        recyclerView = (RecyclerView) findViewById(R.id.recordingsList);
+        recyclerView = findViewById(R.id.recordingsList);
         // Tablets show two columns and phones show a single list, as in the picker.
         if (DeviceHelper.isTablet(this)) {
             recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         }
         // Binds CaptureService for this screen's lifetime and starts the messaging.
         component = new MainActivityComponent(this, this, this);
-        recordButton = (Button) findViewById(R.id.record);
+        recordButton = findViewById(R.id.record);
         recordButton.setOnClickListener(component.captureStateListener);
     }
 
